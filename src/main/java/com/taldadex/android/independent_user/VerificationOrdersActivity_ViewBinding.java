@@ -1,0 +1,88 @@
+package com.taldadex.android.independent_user;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.taldadex.android.R;
+
+/**
+ * Binds VerificationOrdersActivity's annotated views and its click handler. unbind reverses both.
+ */
+public class VerificationOrdersActivity_ViewBinding implements Unbinder {
+  private VerificationOrdersActivity target;
+
+  private View view2131296287;
+
+  private View view2131296291;
+
+  @UiThread
+  public VerificationOrdersActivity_ViewBinding(VerificationOrdersActivity target) {
+    // Looks views up from the window's decor view, so the content view must already be set.
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public VerificationOrdersActivity_ViewBinding(final VerificationOrdersActivity target,
+      View source) {
+    this.target = target;
+
+    View view;
+    // A required lookup throws if the id is missing from the layout, and the message names the
+    // field.
+    target.mIVMenu = Utils.findRequiredViewAsType(source, R.id.actionbar_menu, "field 'mIVMenu'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.actionbar_back, "field 'mIVBack' and method 'onClick'");
+    target.mIVBack = Utils.castView(view, R.id.actionbar_back, "field 'mIVBack'", ImageView.class);
+    // Kept so unbind can detach the listener from this view.
+    view2131296287 = view;
+    // The debouncing listener ignores a second click that arrives before the first is handled, so
+    // a double tap runs onClick once.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.actionbar_search, "field 'mIVSearch' and method 'onClick'");
+    target.mIVSearch = Utils.castView(view, R.id.actionbar_search, "field 'mIVSearch'", ImageView.class);
+    view2131296291 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.actionbar_title, "field 'mTitle'", TextView.class);
+    target.mVerificationOrdersView = Utils.findRequiredViewAsType(source, R.id.rv_verification_orders, "field 'mVerificationOrdersView'", RecyclerView.class);
+    target.mNoOrderView = Utils.findRequiredViewAsType(source, R.id.tv_no_orders, "field 'mNoOrderView'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    VerificationOrdersActivity target = this.target;
+    // A second unbind throws instead of clearing twice.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mIVMenu = null;
+    target.mIVBack = null;
+    target.mIVSearch = null;
+    target.mTitle = null;
+    target.mVerificationOrdersView = null;
+    target.mNoOrderView = null;
+
+    // Removing the listeners drops the views' references to the activity.
+    view2131296287.setOnClickListener(null);
+    view2131296287 = null;
+    view2131296291.setOnClickListener(null);
+    view2131296291 = null;
+  }
+}

@@ -1,0 +1,95 @@
+package module.base;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.support.v7.app.AppCompatActivity;
+
+import module.data.ApplicationPrefs;
+
+/**
+ * Shared base for activities: progress dialog, connectivity check with an alert, and a visibility
+ * flag kept in ApplicationPrefs.
+ */
+public class BaseActivity extends AppCompatActivity {
+    public Context context;
+    public ApplicationPrefs prefs = new ApplicationPrefs(this);
+    ProgressDialog pDialog;
+
+    /**
+     * This is the PersistableBundle overload, which Android calls only for activities declared to
+     * persist across reboots. Otherwise context and pDialog stay unset, which is why show and
+     * dismiss check pDialog for null.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+        super.onCreate(savedInstanceState, persistentState);
+        context = getApplicationContext();
+        initProgressDialog();
+    }
+
+    @Override
+    protected void onResume() {
+        // The visibility flag is true between onResume and onPause.
+        ApplicationPrefs.getInstance(this).setActivityVisible(true);
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        ApplicationPrefs.getInstance(this).setActivityVisible(false);
+        super.onPause();
+    }
+
+    //to check if user is online
+    public boolean isOnline() {
+        ConnectivityManager cm =
+                (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+        if (netInfo != null && netInfo.isConnected() && netInfo.isAvailable()) {
+            return true;
+        }
+
+        final AlertDialog alertDialog = new AlertDialog.Builder(BaseActivity.this).create();
+        alertDialog.setTitle("No Internet Connection");
+        alertDialog.setMessage("Please check your Internet connection and try again");
+        alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                alertDialog.dismiss();
+            }
+        });
+
+        alertDialog.show();
+
+        return false;
+    }
+
+    //initialize progress dialog
+    public void initProgressDialog() {
+        pDialog = new ProgressDialog(this, ProgressDialog.STYLE_SPINNER);
+        pDialog.setMessage("Loading...");
+        // Not cancelable, so the back key does not close it. Callers must call
+        // dismissProgressDialog.
+        pDialog.setCancelable(false);
+    }
+
+    //display the progress dialog
+    public void showProgressDialog() {
+        if (pDialog != null && !pDialog.isShowing()) {
+            pDialog.show();
+        }
+    }
+
+    //hide the progress dialog
+    public void dismissProgressDialog() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+    }
+}
