@@ -21,6 +21,7 @@ import java.util.List;
 import module.bin.WorkerAllData;
 import module.blu.AppUtility;
 import module.blu.CircleTransform;
+import module.blu.ServerHelper;
 
 /**
  * Shows workers for attaching, each with a radio group whose checks go to the registered listener.
@@ -54,7 +55,7 @@ public class AttachWorkerRecyclerAdapter extends RecyclerView.Adapter<AttachWork
         // The placeholder shows while loading and the same image on failure. One CircleTransform
         // is shared by all rows.
         Picasso.with(context)
-                .load("https://workers.example/uploads/worker/profile-photo/" + workerAllData.worker_data.get(0).images.ff1)
+                .load(ServerHelper.PHOTO_FOLDER_URI_WORKER + workerAllData.worker_data.get(0).images.ff1)
                 .error(R.drawable.ic_person_placeholder)
                 .placeholder(R.drawable.ic_person_placeholder)
                 .transform(circleTransform)

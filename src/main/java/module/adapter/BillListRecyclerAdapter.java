@@ -40,6 +40,7 @@ import module.blu.AppUtility;
 import module.data.ApplicationPrefs;
 import module.permission.PermissionUtility;
 import module.utils.LogUtil;
+import module.blu.ServerHelper;
 
 /**
  * Shows bills as rows that expand on tap, each with a paid or unpaid pay button and a PDF
@@ -115,7 +116,7 @@ public class BillListRecyclerAdapter extends RecyclerView.Adapter<BillListRecycl
 
                 // Kept in fields, not locals, so onRequestPermissionsResult can start the same
                 // download after the grant. Only the last tapped bill is remembered.
-                documentURL = "https://bills.example/uploads/" + billPaymentData.get(viewHolder.getAdapterPosition()).bill_file;
+                documentURL = ServerHelper.DOCUMENT_BASE_PATH + billPaymentData.get(viewHolder.getAdapterPosition()).bill_file;
                 documentName = billPaymentData.get(viewHolder.getAdapterPosition()).bill_data.name;
 
                 // Downloads start here only when permission is already held. Otherwise the saved

@@ -22,6 +22,7 @@ import module.bin.Message;
 import module.blu.AppUtility;
 import module.blu.CircleTransform;
 import module.utils.LogUtil;
+import module.blu.ServerHelper;
 
 /**
  * Lists the messages of one box. messageType picks whose name and picture each row shows, and
@@ -91,7 +92,7 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
         // The error drawable covers failed or missing pictures. One CircleTransform instance is
         // shared by every row.
         Picasso.with(context)
-                .load("https://app.example/uploads/user/" + messagePersonProfile)
+                .load(ServerHelper.PHOTO_FOLDER_URI_USER + messagePersonProfile)
                 .error(R.drawable.ic_person_placeholder)
                 .placeholder(R.drawable.ic_person_placeholder)
                 .transform(circleTransform)

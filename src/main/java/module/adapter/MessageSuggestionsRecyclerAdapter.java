@@ -20,6 +20,7 @@ import java.util.Locale;
 import module.bin.ResidentDetail;
 import module.blu.CircleTransform;
 import module.utils.LogUtil;
+import module.blu.ServerHelper;
 
 /**
  * Single-choice list of residents. A radio button marks the row at selected_position, and typing
@@ -73,7 +74,7 @@ public class MessageSuggestionsRecyclerAdapter extends RecyclerView.Adapter<Mess
         if (residentDetail.user_data.image != null) {
             if (residentDetail.user_data.image.trim().length() > 0) {
                 Picasso.with(context)
-                        .load("https://app.example/uploads/user/" + residentDetail.user_data.image)
+                        .load(ServerHelper.PHOTO_FOLDER_URI_USER + residentDetail.user_data.image)
                         .placeholder(R.drawable.ic_person_placeholder)
                         .error(R.drawable.ic_person_placeholder)
                         .transform(circleTransform)

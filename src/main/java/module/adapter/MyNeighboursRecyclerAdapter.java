@@ -19,6 +19,7 @@ import java.util.Locale;
 import module.bin.ResidentDetail;
 import module.blu.CircleTransform;
 import module.utils.LogUtil;
+import module.blu.ServerHelper;
 
 /**
  * Plain list of residents with name, flat text and round picture. It has no selection state, and
@@ -76,7 +77,7 @@ public class MyNeighboursRecyclerAdapter extends RecyclerView.Adapter<MyNeighbou
         String imageUrl = null;
         if (residentDetail.user_data.image != null) {
             if (residentDetail.user_data.image.trim().length() > 0) {
-                imageUrl = "https://app.example/uploads/user/" + residentDetail.user_data.image;
+                imageUrl = ServerHelper.PHOTO_FOLDER_URI_USER + residentDetail.user_data.image;
             }
         }
 

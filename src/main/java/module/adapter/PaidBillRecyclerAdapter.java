@@ -29,6 +29,7 @@ import module.bin.BillPayment.Payment;
 import module.blu.AppUtility;
 import module.permission.PermissionUtility;
 import module.utils.LogUtil;
+import module.blu.ServerHelper;
 
 /**
  * Lists paid bills. Each row offers the bill's invoice and a receipt for download as PDF files.
@@ -76,7 +77,7 @@ public class PaidBillRecyclerAdapter extends RecyclerView.Adapter<PaidBillRecycl
                     // The position is read at click time so it matches the current data after
                     // inserts or removals. During a pending layout it is -1, get(-1) throws, and
                     // the catch below swallows it.
-                    documentURL = "https://portal.example/uploads/" + billPaymentData.get(viewHolder.getAdapterPosition()).bill_file;
+                    documentURL = ServerHelper.DOCUMENT_BASE_PATH + billPaymentData.get(viewHolder.getAdapterPosition()).bill_file;
                     documentName = billPaymentData.get(viewHolder.getAdapterPosition()).bill_data.name;
                     // The download starts only when the permission check returns true. Otherwise
                     // the tap does nothing here.
@@ -95,7 +96,7 @@ public class PaidBillRecyclerAdapter extends RecyclerView.Adapter<PaidBillRecycl
                 try {
                     // The receipt always comes from the first payment of the list captured at bind
                     // time.
-                    documentURL = "https://portal.example/uploads/" + payments.get(0).receipt_file;
+                    documentURL = ServerHelper.DOCUMENT_BASE_PATH + payments.get(0).receipt_file;
                     documentName = billPaymentData.get(viewHolder.getAdapterPosition()).bill_data.name;
                     // The suffix keeps the receipt from overwriting the invoice of the same bill:
                     // "Acme" saves as "Acme.pdf" and "Acme receipt file.pdf".

@@ -17,6 +17,7 @@ import java.util.List;
 import module.bin.RatingListDetail;
 import module.blu.AppUtility;
 import module.blu.CircleTransform;
+import module.blu.ServerHelper;
 
 /**
  * Shows one review per row: a round avatar, star rating, reviewer name with employer and parent
@@ -66,7 +67,7 @@ public class RattingRecyclerAdapter extends RecyclerView.Adapter<RattingRecycler
         // user_data and employer_data must each hold at least one entry; only the first entry of
         // each is shown.
         Picasso.with(context)
-                .load("https://service.example/uploads/user/" + ratingListDetail.user_data.get(0).image)
+                .load(ServerHelper.PHOTO_FOLDER_URI_USER + ratingListDetail.user_data.get(0).image)
                 .error(R.drawable.ic_person_placeholder)
                 .placeholder(R.drawable.ic_person_placeholder)
                 .transform(circleTransform)

@@ -19,6 +19,7 @@ import java.util.List;
 import module.bin.SearchResult;
 import module.blu.CircleTransform;
 import module.utils.LogUtil;
+import module.blu.ServerHelper;
 
 /**
  * Shows one search result per row, with an Add button whose state comes from the worker's work
@@ -74,7 +75,7 @@ public class SearchResultRecyclerAdapter extends RecyclerView.Adapter<SearchResu
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final SearchResult searchResult = searchResultList.get(position);
         Picasso.with(context)
-                .load("https://service.example/uploads/worker/profile-photo/" + searchResult.images.ff1)
+                .load(ServerHelper.PHOTO_FOLDER_URI_WORKER + searchResult.images.ff1)
                 .error(R.drawable.ic_person_placeholder)
                 .placeholder(R.drawable.ic_person_placeholder)
                 .transform(circleTransform)

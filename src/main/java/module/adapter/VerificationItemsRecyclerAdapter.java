@@ -15,6 +15,7 @@ import java.util.List;
 
 import module.bin.Verification;
 import module.utils.LogUtil;
+import module.blu.ServerHelper;
 
 /**
  * Shows verification items, each with a price, a checkbox and an approval status. The status is
@@ -85,7 +86,7 @@ public class VerificationItemsRecyclerAdapter extends RecyclerView.Adapter<Verif
                             @Override
                             public void onClick(View view) {
                                 if (myOnClickListenerInterface != null) {
-                                    myOnClickListenerInterface.onMyClick(view, "https://service.example/uploads/" + verification.document, verification.description);
+                                    myOnClickListenerInterface.onMyClick(view, ServerHelper.DOCUMENT_BASE_PATH + verification.document, verification.description);
                                 }
                             }
                         });

@@ -19,6 +19,7 @@ import java.util.List;
 import module.bin.WorkerAllData;
 import module.blu.AppUtility;
 import module.blu.CircleTransform;
+import module.blu.ServerHelper;
 
 /**
  * Each row shows only the first worker_data entry. Card clicks and long clicks go to
@@ -59,7 +60,7 @@ public class WorkerRecyclerAdapter extends RecyclerView.Adapter<WorkerRecyclerAd
         if (workerAllData.worker_data.get(0).dewi_id==null) {
 
             Picasso.with(context)
-                    .load("https://app.example/temp/uploads/worker/profile-photo/"+workerAllData.worker_data.get(0).images.ff1)
+                    .load(ServerHelper.PHOTO_FOLDER_URI_PENDING_WORKER+workerAllData.worker_data.get(0).images.ff1)
                     .error(R.drawable.ic_person_placeholder)
                     .placeholder(R.drawable.ic_person_placeholder)
                     .transform(circleTransform)
@@ -71,7 +72,7 @@ public class WorkerRecyclerAdapter extends RecyclerView.Adapter<WorkerRecyclerAd
             // Once dewi_id is set, the photo comes from the permanent uploads path. Both branches
             // use the same placeholder, error image and circle crop.
             Picasso.with(context)
-                    .load("https://app.example/uploads/worker/profile-photo/" + workerAllData.worker_data.get(0).images.ff1)
+                    .load(ServerHelper.PHOTO_FOLDER_URI_WORKER + workerAllData.worker_data.get(0).images.ff1)
                     .error(R.drawable.ic_person_placeholder)
                     .placeholder(R.drawable.ic_person_placeholder)
                     .transform(circleTransform)

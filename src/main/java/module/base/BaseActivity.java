@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v7.app.AppCompatActivity;
 
 import module.data.ApplicationPrefs;
@@ -21,14 +20,9 @@ public class BaseActivity extends AppCompatActivity {
     public ApplicationPrefs prefs = new ApplicationPrefs(this);
     ProgressDialog pDialog;
 
-    /**
-     * This is the PersistableBundle overload, which Android calls only for activities declared to
-     * persist across reboots. Otherwise context and pDialog stay unset, which is why show and
-     * dismiss check pDialog for null.
-     */
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         context = getApplicationContext();
         initProgressDialog();
     }

@@ -3,10 +3,11 @@ package module.blu;
 public class ServerHelper {
 
     /**
-     * Every URL built from server is a compile-time constant and is inlined into callers, so
-     * changing server means recompiling those callers.
+     * The portal's base, taken from the system property portal.url when it is set. Every URL and
+     * folder below is built on it.
      */
-    public static final String server = "https://portal.example/api/";
+    public static final String base = System.getProperty("portal.url", "https://portal.example/");
+    public static final String server = base + "api/";
     /**
      * Begins with an ampersand, so it can only follow a URL that already has a query string.
      */
@@ -61,11 +62,7 @@ public class ServerHelper {
     public static final String VERIFY_OTP_RESIDENT_EMAIL = server+"resident/verify_email_otp";
     public static final String VOT_TO_POLL = server+"resident/vote_poll";
     public static final String RATE_WORKER = server+"custom/do_rate";
-    /**
-     * This path is absolute rather than built from server, so changing server does not move
-     * uploads or the photo folders.
-     */
-    public static final String DOCUMENT_BASE_PATH = "https://portal.example/uploads/";
+    public static final String DOCUMENT_BASE_PATH = base + "uploads/";
 
 
     public static final String GET_WORKER_DATA = server+"worker/worker_profile_data";
@@ -95,7 +92,7 @@ public class ServerHelper {
     /**
      * Pending worker photos sit under the temp uploads tree, unlike PHOTO_FOLDER_URI_WORKER.
      */
-    public static final String PHOTO_FOLDER_URI_PENDING_WORKER = "https://portal.example/temp/uploads/worker/profile-photo/";
+    public static final String PHOTO_FOLDER_URI_PENDING_WORKER = base + "temp/uploads/worker/profile-photo/";
     public static final String ADD_NEW_GUEST_WORKER = server+"worker/register_guest_worker";
     /**
      * Ends with a slash, so the id is appended as a path segment.
@@ -170,8 +167,8 @@ public class ServerHelper {
     public static final String send_task_close_otp = server+"resident/send_task_close_otp";
     public static final String verify_task_close_otp = server+"resident/verify_task_close_otp";
 
-    public static final String PHOTO_FOLDER_URI_WORKER = "https://portal.example/uploads/worker/profile-photo/";
-    public static final String PHOTO_FOLDER_URI_USER = "https://portal.example/uploads/user/";
-    public static final String PHOTO_FOLDER_ID_PROOF = "https://portal.example/uploads/worker/proof-identity/";
+    public static final String PHOTO_FOLDER_URI_WORKER = base + "uploads/worker/profile-photo/";
+    public static final String PHOTO_FOLDER_URI_USER = base + "uploads/user/";
+    public static final String PHOTO_FOLDER_ID_PROOF = base + "uploads/worker/proof-identity/";
 
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import module.bin.UserDetail;
 import module.bin.UserRole;
 import module.utils.LogUtil;
+import module.blu.ServerHelper;
 
 /**
  * Wraps the SharedPreferences file named by PREF_NAME, opened in private mode. Every setter
@@ -333,7 +334,7 @@ public class ApplicationPrefs {
         // An empty image keeps whatever profile image was stored before. A non-empty one is saved
         // as a full URL under the uploads path.
         if (!TextUtils.isEmpty(userDetail.image)) {
-            setProfileImage("https://app.example/uploads/user/" + userDetail.image);
+            setProfileImage(ServerHelper.PHOTO_FOLDER_URI_USER + userDetail.image);
         }
     }
 

@@ -19,6 +19,7 @@ import module.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Fetches a resident's bill through Volley. Results go to the callback, and failure messages go
@@ -43,7 +44,7 @@ public class BillPaymentService extends ServiceManager
 
     public void billPayment(String param, final RequestCallBack requestCallBack)
     {
-        String url="https://api.example/api/resident/get_resident_bill";
+        String url=ServerHelper.GET_RESIDENT_BILL;
         callBillPaymentService(Request.Method.GET,url,"application/json",param,requestCallBack);
     }
 

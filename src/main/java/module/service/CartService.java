@@ -26,6 +26,7 @@ import module.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Cart, order and payment-request calls. The cart and payment listeners pass any JSON reply to
@@ -51,12 +52,12 @@ public class CartService extends ServiceManager
      * param is the JSON text sent as the POST body.
      */
     public void saveCart(String param, final RequestCallBack requestCallBack) {
-        String url = "https://api.example/api/custom/save_cart";
+        String url = ServerHelper.SAVE_CART;
         callCartService(Request.Method.POST,url ,"application/json", param, requestCallBack);
     }
 
     public void saveOrder(String param, final RequestCallBack requestCallBack) {
-        String url =  "https://api.example/api/resident/save_order";
+        String url =  ServerHelper.SAVE_ORDER;
         callCartService(Request.Method.POST,url ,"application/json", param, requestCallBack);
     }
 
@@ -65,7 +66,7 @@ public class CartService extends ServiceManager
      * "?a=1" gives instamozo_request?a=1.
      */
     public void createPaymentRequest(String param, final RequestCallBack requestCallBack) {
-        String url = "https://api.example/api/resident/instamozo_request";
+        String url = ServerHelper.CREATE_PAYMENT_REQUEST;
         callPaymentService(Request.Method.GET,url ,"application/json", param, requestCallBack);
     }
 

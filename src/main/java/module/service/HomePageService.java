@@ -23,6 +23,7 @@ import module.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Loads society announcements. Volley parses the reply as JSON before it reaches onResponse.
@@ -49,7 +50,7 @@ public class HomePageService extends ServiceManager{
      */
     public void getAnnouncement (String societyId, final RequestCallBackList requestCallBack)
     {
-        String url =  "https://api.example/api/society/list_announcement";
+        String url =  ServerHelper.GET_ANNOUNCEMENT;
         callHomeService(url, societyId,requestCallBack);
     }
 

@@ -25,6 +25,7 @@ import module.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Inbox list and message sending. Sending reports server messages from message.msg, while the list
@@ -50,7 +51,7 @@ public class MessageService extends ServiceManager
      * gives get_msg_data?type=inbox&q=a.
      */
     public void getInboxList(String title, final RequestCallBackList requestCallBackList) {
-        String url = "https://api.example/api/resident/get_msg_data?type=inbox";
+        String url = ServerHelper.GET_MESSAGE_INBOX_LIST;
         callUserServiceList(url, title, requestCallBackList);
     }
 
@@ -59,7 +60,7 @@ public class MessageService extends ServiceManager
      * param.
      */
     public void sendMessage (int method , String param, final RequestCallBack requestCallBack) {
-        String url =  "https://api.example/api/resident/send_msg";
+        String url =  ServerHelper.SEND_MESSAGE;
         callUserService(method, url ,"application/form-data", param, requestCallBack);
     }
 

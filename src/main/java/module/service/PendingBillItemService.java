@@ -17,6 +17,7 @@ import module.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Posts to the pending bill endpoint, sending params as a JSON object body.
@@ -37,7 +38,7 @@ public class PendingBillItemService extends ServiceManager {
     }
 
     public void getPendingBill(HashMap<String, String> params, RequestCallBack requestCallBack) {
-        callPendingBillService(Request.Method.POST, "https://service.example/api/resident/get_pending_bill_item", "application/json", params, requestCallBack);
+        callPendingBillService(Request.Method.POST, ServerHelper.PENDING_BILL_ITEM, "application/json", params, requestCallBack);
 
     }
 

@@ -17,6 +17,7 @@ import module.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Posts a bill payment, sending params as a JSON object body where each map entry becomes a string
@@ -39,7 +40,7 @@ public class SaveBillPaymentService extends ServiceManager {
 
 
     public void saveBillPayment(HashMap<String, String> params, RequestCallBack requestCallBack) {
-        callSaveBillPayment(Request.Method.POST, "https://service.example/api/resident/save_bill_payment", "application/json", params, requestCallBack);
+        callSaveBillPayment(Request.Method.POST, ServerHelper.SAVE_BILL_PAYMENT, "application/json", params, requestCallBack);
 
     }
 

@@ -25,6 +25,7 @@ import module.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Worker search. Results are parsed with Gson into SearchResult lists and delivered through
@@ -49,9 +50,9 @@ public class SearchService extends ServiceManager {
         String url;
         // Guests and signed-in users hit different endpoints with the same query format.
         if (isGuest)
-            url = "https://service.example/api/guest/search_worker";
+            url = ServerHelper.SEARCH_WORKER_FOR_GUEST;
         else
-            url = "https://service.example/api/worker/search_worker";
+            url = ServerHelper.SEARCH_WORKER;
         callUserServiceList(url, params, requestCallBack);
     }
 

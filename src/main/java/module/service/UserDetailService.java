@@ -22,6 +22,7 @@ import module.utils.LogUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Loads one user's record with a GET request. Each call shows the progress dialog, and every
@@ -50,7 +51,7 @@ public class UserDetailService extends ServiceManager {
      * as "id=42".
      */
     public void userDetail(String params, RequestCallBack back) {
-        callUserDetailService("https://api.backend.example/api/users/getuserdata?", "application/json", params, back);
+        callUserDetailService(ServerHelper.GET_USER_DETAIL, "application/json", params, back);
     }
 
     private void callUserDetailService(String uri, final String contentType, String params,

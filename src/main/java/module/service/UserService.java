@@ -19,6 +19,7 @@ import module.utils.LogUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Login and FCM token update. Both POST the caller's map as a JSON object body.
@@ -40,11 +41,11 @@ public class UserService extends ServiceManager {
     }
 
     public void loginUser(Map<String, String> params, RequestCallBack back) {
-        callUserService("https://api.backend.example/api/users/login", "application/json", params, back);
+        callUserService(ServerHelper.LOGIN, "application/json", params, back);
     }
 
     public void updateFCMToken(Map<String, String> params, RequestCallBack back) {
-        callFCMService("https://api.backend.example/api/custom/update_user_by_fcmtoken", "application/json", params, back);
+        callFCMService(ServerHelper.UPDATE_USER_FCM_TOKEN, "application/json", params, back);
     }
 
     private void callUserService(final String uri, final String contentType, Map<String, String> params,

@@ -26,6 +26,7 @@ import module.utils.LogUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Worker lists and worker actions. List calls parse "data" into WorkerAllData objects; action
@@ -49,20 +50,20 @@ public class WorkerService extends ServiceManager {
      * "&page=1" gives "...current&page=1", while "page=1" gives "...currentpage=1".
      */
     public void getCurrentWorkers(boolean isGuest, String params, RequestCallBackList back) {
-        String url = isGuest ? "https://api.backend.example/api/guest/workers?working_status=current"
-                : "https://api.backend.example/api/resident/workers?working_status=current";
+        String url = isGuest ? ServerHelper.GET_GUEST_CURRENT_WORKERS
+                : ServerHelper.GET_CURRENT_WORKERS;
         callWorkerServiceList(url, params, back);
     }
 
     public void getPendingWorkers(boolean isGuest, String params, RequestCallBackList back) {
-        String url = isGuest ? "https://api.backend.example/api/guest/workers?working_status=pending"
-                : "https://api.backend.example/api/resident/workers?working_status=pending";
+        String url = isGuest ? ServerHelper.GET_GUEST_PENDING_WORKERS
+                : ServerHelper.GET_PENDING_WORKERS;
         callWorkerServiceList(url, params, back);
     }
 
     public void getPreviousWorkers(boolean isGuest, String params, RequestCallBackList back) {
-        String url = isGuest ? "https://api.backend.example/api/guest/workers?working_status=previous"
-                : "https://api.backend.example/api/resident/workers?working_status=previous";
+        String url = isGuest ? ServerHelper.GET_GUEST_PREVIOUS_WORKERS
+                : ServerHelper.GET_PREVIOUS_WORKERS;
         callWorkerServiceList(url, params, back);
     }
 
@@ -71,7 +72,7 @@ public class WorkerService extends ServiceManager {
      * form a valid query.
      */
     public void getAttachWorkers(String params, RequestCallBackList back) {
-        callWorkerServiceList("https://api.backend.example/api/resident/search_tmp_workers", params, back);
+        callWorkerServiceList(ServerHelper.GET_SEARCH_WORKERS, params, back);
     }
 
     /**
@@ -79,28 +80,28 @@ public class WorkerService extends ServiceManager {
      * Request.Method.POST.
      */
     public void verifyWorker(boolean isGuest, int methodNo, String params, RequestCallBack back) {
-        String url = (isGuest) ? "https://api.backend.example/api/guest/verify_employment"
-                : "https://api.backend.example/api/worker/verify_employment";
+        String url = (isGuest) ? ServerHelper.VERIFY_GUEST_WORKER
+                : ServerHelper.VERIFY_WORKER;
         // params go into the URL, not the body; the content type is sent only as a header.
         callWorkerService(methodNo, url, "application/multipart", params, back);
     }
 
     public void getRattingData(int methodNo, String param, RequestCallBack back) {
-        callWorkerService(methodNo, "https://api.backend.example/api/custom/worker_rating_data", "application/form-data", param, back);
+        callWorkerService(methodNo, ServerHelper.GET_RATING, "application/form-data", param, back);
     }
 
     public void rateWorker(int methodNo, String param, RequestCallBack back) {
-        callWorkerService(methodNo, "https://api.backend.example/api/custom/do_rate", "application/form-data", param, back);
+        callWorkerService(methodNo, ServerHelper.RATE_WORKER, "application/form-data", param, back);
     }
 
     public void attachWorker(boolean isGuest, int methodNo, String params, RequestCallBack back) {
-        String url = isGuest ? "https://api.backend.example/api/guest/attach_worker"
-                : "https://api.backend.example/api/worker/attach_worker";
+        String url = isGuest ? ServerHelper.ATTACH_GUEST_WORKER
+                : ServerHelper.ATTACH_WORKER;
         callWorkerService(methodNo, url, "application/multipart", params, back);
     }
 
     public void markAttendance(int methodNo, String params, RequestCallBack back) {
-        callWorkerService(methodNo, "https://api.backend.example/api/custom/mark_attendance", "application/multipart", params, back);
+        callWorkerService(methodNo, ServerHelper.MARK_ATTENDANCE, "application/multipart", params, back);
     }
 
 
