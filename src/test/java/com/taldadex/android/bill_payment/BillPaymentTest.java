@@ -1,0 +1,211 @@
+package com.taldadex.android.bill_payment;
+
+import static com.taldadex.android.TestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.atom.mobilepaymentsdk.PayActivity;
+import com.google.gson.JsonObject;
+import com.taldadex.android.R;
+import com.taldadex.android.TestSupport;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import module.bin.UserDetail;
+import module.blu.AppUtility;
+import module.blu.ServerHelper;
+import module.data.ApplicationPrefs;
+import module.service.UserService;
+import portal.Portal;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillPaymentTest {
+
+    @Test
+    public void pendingAndPaidTabsListTheFlatsBills() throws Exception {
+        TestSupport.portal();
+        BillPaymentActivity activity = openBills();
+        RecyclerView paid = activity.findViewById(R.id.paid_bill_recyclerView);
+        waitUntil(() -> paid.getChildCount() == 1);
+
+        // pending: approved bills with nothing paid (the unapproved and the paid one are left out)
+        assertEquals("Maintenance Mar 2024", text(row(activity, 0), R.id.tv_bill_name));
+        assertEquals("1500.00", text(row(activity, 0), R.id.tv_bill_amount));
+        assertEquals("Water Mar 2024", text(row(activity, 1), R.id.tv_bill_name));
+        row(activity, 0).performClick();
+        assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.bill_list_invisible_linear_layout).getVisibility());
+        assertEquals("10/04/2024", text(row(activity, 0), R.id.tv_due_date));
+
+        // paid: the bill with a payment, with its date and the gateway's reference
+        View paidRow = paid.getChildAt(0);
+        assertEquals("Maintenance Feb 2024", text(paidRow, R.id.tv_name));
+        assertEquals("BILL-003", text(paidRow, R.id.tv_billno));
+        assertEquals("1500.00", text(paidRow, R.id.tv_amount));
+        assertEquals("MMP1001", text(paidRow, R.id.tv_refno));
+        assertEquals("05/03/2024 10:15:00", text(paidRow, R.id.tv_date));
+    }
+
+    @Test
+    public void payingAPendingBillSavesNothingWhenUnpaidAndRecordsAPaidOne() throws Exception {
+        Portal portal = TestSupport.portal();
+        BillPaymentActivity activity = openBills();
+        ShadowActivity shadow = shadowOf(activity);
+
+        AlertDialog dialog = openPayDialog(activity);
+        EditText amount = dialog.findViewById(R.id.et_amount);
+        assertEquals("1500.00", amount.getText().toString());
+        amount.setText("0");
+        assertFalse(dialog.findViewById(R.id.btn_ok).isEnabled());
+        amount.setText("1500.00");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals("Required", String.valueOf(((EditText) dialog.findViewById(R.id.et_comment)).getError()));
+        assertNull(shadow.peekNextStartedActivity());
+
+        // Atom's stand-in answers unpaid: the failure dialog shows and nothing is saved
+        Intent started = confirm(dialog, "March dues");
+        ActivityController<PayActivity> atom = Robolectric.buildActivity(PayActivity.class, started).create();
+        shadow.receiveResult(started, shadowOf(atom.get()).getResultCode(), shadowOf(atom.get()).getResultIntent());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bill_payment_failed), dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_dialog).performClick();
+        assertEquals(0.0, bill(portal, "B1").get("paid_amount").getAsDouble(), 0);
+
+        // the test's own paid answer: the success dialog's close saves the payment and the bill leaves the list
+        started = confirm(openPayDialog(activity), "March dues");
+        shadow.receiveResult(started, Activity.RESULT_OK, paid("MMP2001", "1500.00"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bill_payment_success), dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_dialog).performClick();
+        waitUntil(() -> "Bill Payment Success".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.pending_bill_list_recyclerView)).getChildCount() == 1);
+        assertEquals("Water Mar 2024", text(row(activity, 0), R.id.tv_bill_name));
+        JsonObject payment = bill(portal, "B1").getAsJsonArray("payments").get(0).getAsJsonObject();
+        assertEquals(1500.0, bill(portal, "B1").get("paid_amount").getAsDouble(), 0);
+        assertEquals("MMP2001", payment.get("mmp_txn").getAsString());
+        assertEquals("March dues", payment.get("comment").getAsString());
+    }
+
+    @Test
+    public void downloadsABillAndAPaidBillsInvoiceAndReceipt() throws Exception {
+        TestSupport.portal();
+        BillPaymentActivity activity = openBills();
+        RecyclerView paid = activity.findViewById(R.id.paid_bill_recyclerView);
+        waitUntil(() -> paid.getChildCount() == 1);
+
+        // without storage permission the tap only asks for it (request code 125)
+        row(activity, 0).findViewById(R.id.download_image).performClick();
+        assertEquals(125, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertFalse(new File(AppUtility.documentPath, "Maintenance Mar 2024.pdf").exists());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        row(activity, 0).findViewById(R.id.download_image).performClick();
+        assertDownloaded("Maintenance Mar 2024.pdf", "bills/bill-001.pdf");
+        paid.getChildAt(0).findViewById(R.id.tv_download_invoice).performClick();
+        assertDownloaded("Maintenance Feb 2024.pdf", "bills/bill-003.pdf");
+        paid.getChildAt(0).findViewById(R.id.tv_download_receipt).performClick();
+        assertDownloaded("Maintenance Feb 2024 receipt file.pdf", "receipts/receipt-003.pdf");
+    }
+
+    /** Logs the seeded resident in as LoginActivity does, then opens the bill screen on its pending tab. */
+    private static BillPaymentActivity openBills() throws Exception {
+        Activity login = Robolectric.setupActivity(Activity.class);
+        Map<String, String> params = new HashMap<>();
+        params.put("email", "resident@example.com");
+        params.put("password", "resident123");
+        params.put("account_type", "Guest");
+        AtomicReference<UserDetail> user = new AtomicReference<>();
+        UserService.getInstance(login).loginUser(params, response -> user.set((UserDetail) response));
+        waitUntil(() -> user.get() != null);
+        ApplicationPrefs.getInstance(RuntimeEnvironment.getApplication()).saveUserDetails(user.get());
+
+        BillPaymentActivity activity = Robolectric.buildActivity(BillPaymentActivity.class).setup().get();
+        RecyclerView pending = activity.findViewById(R.id.pending_bill_list_recyclerView);
+        waitUntil(() -> pending.getChildCount() == 2);
+        return activity;
+    }
+
+    private static View row(Activity activity, int position) {
+        return ((ViewGroup) activity.findViewById(R.id.pending_bill_list_recyclerView)).getChildAt(position);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static AlertDialog openPayDialog(Activity activity) {
+        row(activity, 0).findViewById(R.id.btn_pay).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) dialog.findViewById(R.id.spinner_payment_mode)).setSelection(1); // Credit Card
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    /** Fills the comment, taps OK and returns the intent started for Atom's PayActivity. */
+    private static Intent confirm(AlertDialog dialog, String comment) {
+        ((EditText) dialog.findViewById(R.id.et_comment)).setText(comment);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertFalse(dialog.isShowing());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("CC", started.getStringExtra("cardtype"));
+        return started;
+    }
+
+    /** The result Atom gives for a payment taken: f_code success_00 and the transaction's details. */
+    private static Intent paid(String txn, String amount) {
+        Intent result = new Intent();
+        result.putExtra("status", "Transaction successful");
+        result.putExtra("responseKeyArray", new String[]{"f_code", "mmp_txn", "amt", "date", "discriminator", "CardNumber"});
+        result.putExtra("responseValueArray", new String[]{"success_00", txn, amount, "20/03/2024 11:00:00", "CC", "XXXX1111"});
+        return result;
+    }
+
+    private static String dialogMessage() {
+        View close = ShadowDialog.getLatestDialog().findViewById(R.id.close_dialog);
+        return ((TextView) ((ViewGroup) close.getParent()).getChildAt(0)).getText().toString();
+    }
+
+    private static JsonObject bill(Portal portal, String id) {
+        return portal.find("bills", id);
+    }
+
+    private static void assertDownloaded(String name, String served) throws Exception {
+        File file = new File(AppUtility.documentPath, name);
+        byte[] expected;
+        try (InputStream in = new URL(ServerHelper.DOCUMENT_BASE_PATH + served).openStream()) {
+            expected = in.readAllBytes();
+        }
+        waitUntil(() -> file.length() == expected.length);
+        assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
+    }
+}
