@@ -1,4 +1,4 @@
-// Stand-in for the app's REST backend: users (login, FCM token, user data).
+// Stand-in for the app's REST backend: users (login, FCM token, user data, profile, password, OTPs, states).
 package portal;
 
 import com.google.gson.JsonArray;
@@ -53,6 +53,64 @@ class UserRoutes {
             }
             return Reply.message("success", "Profile updated");
         });
+
+        // users/change_password/<user id>?password=<old>&new_password=<new>; the old one must match
+        p.route("users/change_password/", r -> {
+            JsonObject user = p.find("users", r.pathArg);
+            if (user == null) {
+                return Reply.error("User not found");
+            }
+            if (r.param("password") == null || !r.param("password").equals(string(user, "password"))) {
+                return Reply.error("Old password is incorrect");
+            }
+            if (r.param("new_password") == null || r.param("new_password").isEmpty()) {
+                return Reply.error("New password is required");
+            }
+            user.addProperty("password", r.param("new_password"));
+            return Reply.success();
+        });
+
+        // ?ref=<kind>&...: an OTP to the mobile of the target that ref names (ref=user&user_id=<id>)
+        p.route("custom/send_otp", r -> {
+            String mobile = otpMobile(p, r);
+            if (mobile == null) {
+                return Reply.error("Mobile not found");
+            }
+            p.sendOtp(mobile);
+            return Reply.success();
+        });
+
+        // ?otp=<code>&ref=<kind>&...: checks the target's OTP; a user's mobile then counts as verified
+        p.route("custom/verify_otp", r -> {
+            String mobile = otpMobile(p, r);
+            if (mobile == null || !p.verifyOtp(mobile, r.param("otp"))) {
+                return Reply.error("Invalid OTP");
+            }
+            if ("user".equals(r.param("ref"))) {
+                p.find("users", r.param("user_id")).addProperty("mobile_status", "Y");
+            }
+            return Reply.success();
+        });
+
+        // the states (name, state_code, _id) without their districts
+        p.route("custom/get_state", r -> {
+            JsonArray data = new JsonArray();
+            for (JsonElement row : p.table("states")) {
+                JsonObject state = row.getAsJsonObject().deepCopy();
+                state.remove("districts");
+                data.add(state);
+            }
+            return Reply.success(data);
+        });
+    }
+
+    /** The mobile an OTP of the request goes to, by its ref (ref=user: the user_id's mobile), or null. */
+    static String otpMobile(Portal p, Request r) {
+        if ("user".equals(r.param("ref"))) {
+            JsonObject user = p.find("users", r.param("user_id"));
+            return user == null ? null : string(user, "mobile");
+        }
+        return null;
     }
 
     /** The user whose email (any case) or mobile is the login and whose password matches, or null. */

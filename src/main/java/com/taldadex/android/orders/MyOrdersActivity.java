@@ -67,6 +67,7 @@ import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 public class MyOrdersActivity extends BaseActivity implements View.OnClickListener {
 
@@ -223,7 +224,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
 
                 if (etCoupon.getText().toString().trim().length() > 0) {
                     String url = ParamUtils.employer_id + "=" + prefs.getClientId() + "&" + ParamUtils.code + "=" + etCoupon.getText().toString();
-                    OtherService.getInstance(this).getStringObject(0, "?" + url, "https://orders-api.example/api/custom/apply_discount_code", new RequestCallBack() {
+                    OtherService.getInstance(this).getStringObject(0, "?" + url, ServerHelper.APPLY_DISCOUNT, new RequestCallBack() {
                         @Override
                         public void onSuccess(Object response) {
                             try {
@@ -306,7 +307,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
             return;
 
         String params = ParamUtils.employer_id + "=" + prefs.getClientId();
-        OtherService.getInstance(this).getStringArray("?" + params, "https://orders-api.example/api/resident/orders", new RequestCallBack() {
+        OtherService.getInstance(this).getStringArray("?" + params, ServerHelper.ORDER_HISTORY_LIST, new RequestCallBack() {
             @Override
             public void onSuccess(Object response) {
 
@@ -469,7 +470,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
         LogUtil.debug("MethodCall fetchTokenAndTransactionID()");
         StringRequest fetchTokenRequest = new StringRequest(
                 1,
-                "https://api.instamojo.com/oauth2/token/?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=client_credentials",
+                System.getProperty("instamojo.url", "https://api.instamojo.com/") + "oauth2/token/?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=client_credentials",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String fetchTokenResponse) {

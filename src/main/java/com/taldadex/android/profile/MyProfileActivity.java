@@ -45,6 +45,7 @@ import module.validation.Validation;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Screen for viewing and editing the signed-in user's profile, changing the password, verifying
@@ -165,7 +166,7 @@ public class MyProfileActivity extends BaseActivity implements  View.OnClickList
                     if (imageFile != null && imageFile.exists()) {
                         fileMap.put(ParamUtils.image, imageFile);
                     }
-                    OtherService.getInstance(this).getStringFileObject(getUpdateParams(), fileMap, "https://app.example/api/users/update_user/", new RequestCallBack() {
+                    OtherService.getInstance(this).getStringFileObject(getUpdateParams(), fileMap, ServerHelper.UPDATE_PROFILE, new RequestCallBack() {
 
                         @Override
                         public void onSuccess(Object responseData) {
@@ -224,7 +225,7 @@ public class MyProfileActivity extends BaseActivity implements  View.OnClickList
                         if (Validation.hasText(etOldPW) && Validation.isConfirmPassword(etNewPW, etCPW)) {
                             String oldPW = etOldPW.getText().toString();
                             String newPW = etNewPW.getText().toString();
-                            OtherService.getInstance(MyProfileActivity.this).getStringObject(getPasswordParams(oldPW, newPW), "https://app.example/api/users/change_password/", new RequestCallBack() {
+                            OtherService.getInstance(MyProfileActivity.this).getStringObject(getPasswordParams(oldPW, newPW), ServerHelper.CHANGE_PASSWORD, new RequestCallBack() {
 
                                 @Override
                                 public void onSuccess(Object responseData) {
@@ -338,7 +339,7 @@ public class MyProfileActivity extends BaseActivity implements  View.OnClickList
 
     private void processSendOTP() {
 
-        OtherService.getInstance(this).getStringObject(getSendOTPParams(), "https://app.example/api/custom/send_otp", new RequestCallBack() {
+        OtherService.getInstance(this).getStringObject(getSendOTPParams(), ServerHelper.SEND_OTP_VERIFY_MOBILE, new RequestCallBack() {
 
             @Override
             public void onSuccess(Object responseData) {
@@ -385,7 +386,7 @@ public class MyProfileActivity extends BaseActivity implements  View.OnClickList
                     // Exactly 6 characters are required before a request is made. Empty input is
                     // handled by Validation.hasText.
                     if (etOTP.length() == 6) {
-                        OtherService.getInstance(MyProfileActivity.this).getStringObject(getVerifyOTPParams(etOTP.getText().toString()), "https://app.example/api/custom/verify_otp", new RequestCallBack() {
+                        OtherService.getInstance(MyProfileActivity.this).getStringObject(getVerifyOTPParams(etOTP.getText().toString()), ServerHelper.VERIFY_OTP, new RequestCallBack() {
 
                             @Override
                             public void onSuccess(Object responseData) {
@@ -458,7 +459,7 @@ public class MyProfileActivity extends BaseActivity implements  View.OnClickList
         if (!isOnline()) {
             return;
         }
-        OtherService.getInstance(this).getStringArray("", "https://app.example/api/custom/get_state", new RequestCallBack() {
+        OtherService.getInstance(this).getStringArray("", ServerHelper.GET_STATE_LIST, new RequestCallBack() {
             @Override
             public void onSuccess(Object response) {
                 if (response != null) {
@@ -644,7 +645,7 @@ public class MyProfileActivity extends BaseActivity implements  View.OnClickList
         }
         HashMap<String, File> fileMap = new HashMap<>();
         fileMap.put(ParamUtils.image, imageFile);
-        OtherService.getInstance(this).getStringFileObject("", fileMap, "https://app.example/api/users/update_user/", new RequestCallBack() {
+        OtherService.getInstance(this).getStringFileObject("", fileMap, ServerHelper.UPDATE_PROFILE, new RequestCallBack() {
 
             @Override
             public void onSuccess(Object responseData) {
