@@ -31,6 +31,7 @@ import module.validation.Validation;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Fourth step of the add-worker flow. It collects a local address, either typed in or copied from
@@ -128,7 +129,7 @@ public class AddWorkerFragmentFour extends BaseFragment implements View.OnClickL
 
         // Spaces in the state code are percent-encoded because the code is placed in the request
         // URL.
-        OtherService.getInstance(getActivity()).getStringArray(stateCode.replace(" ", "%20"), "https://api.example/api/custom/get_district_list_by_statecode/", new RequestCallBack() {
+        OtherService.getInstance(getActivity()).getStringArray(stateCode.replace(" ", "%20"), ServerHelper.GET_DISTRICT_LIST, new RequestCallBack() {
             @Override
             public void onSuccess(Object response) {
                 if (response != null) {
@@ -167,6 +168,8 @@ public class AddWorkerFragmentFour extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add_worker_four_btn_next:
+                if (!validateInput())
+                    return;
                 WorkerAllDataTemp allDataTemp = Session.getInstance().getWorkerAllData();
 
                 Address address = new Address();

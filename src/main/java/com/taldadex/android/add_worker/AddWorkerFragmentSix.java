@@ -55,6 +55,7 @@ import module.utils.LogUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Last step of the add-worker flow. It collects the consent-form and employment fields, writes
@@ -198,7 +199,7 @@ public class AddWorkerFragmentSix extends BaseFragment implements View.OnClickLi
         if (!isOnline())
             return;
 
-        OtherService.getInstance(getActivity()).getStringArray("", "https://workers.example/api/custom/get_skill", new RequestCallBack() {
+        OtherService.getInstance(getActivity()).getStringArray("", ServerHelper.GET_SKILL_LIST, new RequestCallBack() {
             @Override
             public void onSuccess(Object resultObj) {
 
@@ -248,7 +249,7 @@ public class AddWorkerFragmentSix extends BaseFragment implements View.OnClickLi
         HashMap<String, File> params = getWorkerFileParams();
         // String fields travel in the query string. Files are passed separately. Guests and
         // clients register through different endpoints.
-        OtherService.getInstance(getActivity()).getStringFileObject("?" + AppUtility.convertMapToUrl(getWorkerParams()), params, isGuest ? "https://workers.example/api/worker/register_guest_worker" : "https://workers.example/api/worker/register_client_worker", new RequestCallBack() {
+        OtherService.getInstance(getActivity()).getStringFileObject("?" + AppUtility.convertMapToUrl(getWorkerParams()), params, isGuest ? ServerHelper.ADD_NEW_GUEST_WORKER : ServerHelper.ADD_NEW_WORKER, new RequestCallBack() {
             @Override
             public void onSuccess(Object resultObj) {
                 // Any result other than "success" is ignored, and the user stays on this screen.

@@ -33,6 +33,7 @@ import module.validation.Validation;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Third step of the add-worker flow. It collects the native address into the first worker entry of
@@ -87,7 +88,7 @@ public class AddWorkerFragmentThree extends BaseFragment implements View.OnClick
             return;
         }
         OtherService.getInstance(getActivity())
-                .getStringArray("", "https://workers.example/api/custom/get_state", new RequestCallBack() {
+                .getStringArray("", ServerHelper.GET_STATE_LIST, new RequestCallBack() {
                     @Override
                     public void onSuccess(Object object) {
                         if(object != null) {
@@ -135,7 +136,7 @@ public class AddWorkerFragmentThree extends BaseFragment implements View.OnClick
             return;
         }
         OtherService.getInstance(getActivity())
-                .getStringArray(state_code.replace(" ", "%20"), "https://workers.example/api/custom/get_district_list_by_statecode/", new RequestCallBack() {
+                .getStringArray(state_code.replace(" ", "%20"), ServerHelper.GET_DISTRICT_LIST, new RequestCallBack() {
                     @Override
                     public void onSuccess(Object object) {
                         if(object != null) {
@@ -175,7 +176,7 @@ public class AddWorkerFragmentThree extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         // This path assumes the session data, worker_data[0] and its native_address already exist.
-        if(v.getId() == R.id.add_worker_three_btn_next) {
+        if(v.getId() == R.id.add_worker_three_btn_next && validateInput()) {
             WorkerAllDataTemp workerData = Session.getInstance().getWorkerAllData();
             workerData.worker_data.get(0).native_address.address1 = etAddress1.getText().toString();
             workerData.worker_data.get(0).native_address.address2 = etAddress2.getText().toString();

@@ -44,6 +44,7 @@ import module.utils.LogUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Second step of the add-worker flow. It collects a skill, an employment type and up to four
@@ -125,7 +126,7 @@ public class AddWorkerFragmentTwo extends BaseFragment implements View.OnClickLi
             return;
         }
         OtherService.getInstance(getActivity())
-                .getStringArray("", "https://workers.example/api/custom/get_skill", new RequestCallBack() {
+                .getStringArray("", ServerHelper.GET_SKILL_LIST, new RequestCallBack() {
                     @Override
                     public void onSuccess(Object object) {
                         if(object != null) {

@@ -19,6 +19,7 @@ import module.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Sends an OTP check and reports back only through the callback, and only on a "success" status.
@@ -44,7 +45,7 @@ public class AddworkerOtpService extends ServiceManager {
      * the exact path suffix.
      */
     public void getcompain(String otp, RequestCallBack requestCallBack){
-        String URL = "https://service.example/api/resident/verify_initiate_task_otp";
+        String URL = ServerHelper.VERIFY_INITIATE_TASK_OTP;
         callcomplaint(Request.Method.POST, URL, "application/multipart", otp, requestCallBack);
     }
 

@@ -41,6 +41,7 @@ import module.utils.LogUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Searches for workers using the key and text in its arguments, and lists the results. Each result
@@ -167,7 +168,7 @@ public class FragmentSearchResultList extends BaseFragment implements SearchResu
 
     private void processGetSkillList() {
 
-        OtherService.getInstance(getActivity()).getStringArray("", "https://service.example/api/custom/get_skill", new RequestCallBack() {
+        OtherService.getInstance(getActivity()).getStringArray("", ServerHelper.GET_SKILL_LIST, new RequestCallBack() {
             @Override
             public void onSuccess(Object object) {
                 // Expects a JSONObject whose "data" field is an array, and reads each element as a

@@ -1,0 +1,155 @@
+package com.taldadex.android.search;
+
+import static com.taldadex.android.TestSupport.waitUntil;
+import static com.taldadex.android.search.WorkerScreens.pickPhoto;
+import static com.taldadex.android.search.WorkerScreens.waitForAnswers;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.taldadex.android.R;
+import com.taldadex.android.TestSupport;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import module.blu.ServerHelper;
+import portal.Portal;
+import portal.Reply;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddWorkerActivityTest {
+
+    @Test
+    public void registersANewWorkerInSixStepsAndRefusesAnEmptyAddress() throws Exception {
+        Portal portal = TestSupport.portal();
+        statesRoute(portal);
+        WorkerScreens.login("resident@example.com", "resident123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AddWorkerActivity activity = Robolectric.setupActivity(AddWorkerActivity.class);
+        waitForAnswers();
+
+        // 1: identity and guardian
+        type(activity, R.id.add_worker_one_et_name, "Geeta Sharma");
+        type(activity, R.id.add_worker_one_et_guardian, "Ram Sharma");
+        type(activity, R.id.add_worker_one_et_mobile, "9000000009");
+        ((Spinner) activity.findViewById(R.id.add_worker_one_spinner_relation)).setSelection(1);
+        click(activity, R.id.add_worker_one_tv_dob);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1992, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(activity, R.id.add_worker_one_btn_next);
+
+        // 2: skill (the first loaded), full time, front face photo
+        waitForAnswers();
+        click(activity, R.id.add_worker_two_iv_ff1);
+        pickPhoto(activity);
+        click(activity, R.id.add_worker_two_btn_next);
+
+        // 3: native address; Next with the fields empty is refused
+        waitForAnswers();
+        waitUntil(() -> ((Spinner) activity.findViewById(R.id.add_worker_three_spinner_district)).getAdapter() != null);
+        click(activity, R.id.add_worker_three_btn_next);
+        assertNull(activity.findViewById(R.id.add_worker_four_btn_next));
+        type(activity, R.id.add_worker_three_et_address1, "Ward 7");
+        type(activity, R.id.add_worker_three_et_address2, "Station Road");
+        type(activity, R.id.add_worker_three_et_pin, "411001");
+        type(activity, R.id.add_worker_three_et_mobile, "9000000009");
+        click(activity, R.id.add_worker_three_btn_next);
+
+        // 4: local address, the same as the native one
+        waitForAnswers();
+        waitUntil(() -> ((Spinner) activity.findViewById(R.id.add_worker_four_spinner_district)).getAdapter() != null);
+        click(activity, R.id.add_worker_four_chkbox_same_addrss);
+        click(activity, R.id.add_worker_four_btn_next);
+
+        // 5: an Aadhaar card with its number and both images
+        click(activity, R.id.add_worker_five_radio_adhar);
+        RecyclerView proofs = activity.findViewById(R.id.add_worker_five_recycler);
+        waitUntil(() -> proofs.getChildCount() == 1);
+        View proof = proofs.getChildAt(0);
+        ((EditText) proof.findViewById(R.id.item_identity_proof_et_number)).setText("999988887777");
+        proof.findViewById(R.id.item_identity_proof_iv_front).performClick();
+        pickPhoto(activity);
+        proof.findViewById(R.id.item_identity_proof_iv_back).performClick();
+        pickPhoto(activity);
+        click(activity, R.id.add_worker_five_btn_next);
+
+        // 6: consent, dates and salary, then the upload
+        waitForAnswers();
+        type(activity, R.id.add_worker_six_et_payment, "8000");
+        click(activity, R.id.add_worker_six_btn_submit);
+        waitUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        JsonArray workers = portal.table("workers");
+        JsonObject worker = workers.get(workers.size() - 1).getAsJsonObject();
+        assertEquals("Geeta Sharma", worker.get("name").getAsString());
+        assertEquals("19920305", worker.get("dob").getAsString());
+        assertEquals("Ward 7", worker.getAsJsonArray("local_address").get(0).getAsJsonObject().get("address1").getAsString());
+        assertEquals("Cook", worker.getAsJsonArray("skill").get(0).getAsString());
+        JsonObject card = worker.getAsJsonArray("identity_proof").get(0).getAsJsonObject();
+        assertEquals("ad", card.get("proof_key").getAsString());
+        assertEquals("999988887777", card.get("id").getAsString());
+        assertTrue(served(ServerHelper.PHOTO_FOLDER_ID_PROOF + card.get("photo_back").getAsString()).length > 0);
+        byte[] photo = served(ServerHelper.PHOTO_FOLDER_URI_WORKER + worker.getAsJsonObject("images").get("ff1").getAsString());
+        assertArrayEquals(photo, served(ServerHelper.PHOTO_FOLDER_URI_PENDING_WORKER
+                + worker.getAsJsonObject("images").get("ff1").getAsString()));
+        JsonObject job = worker.getAsJsonArray("work_history").get(0).getAsJsonObject();
+        assertEquals("FLAT1", job.getAsJsonObject("employer_id").get("$id").getAsString());
+        assertEquals("pending", job.get("current_status").getAsString());
+        assertEquals("8000", job.get("salary").getAsString());
+        assertEquals(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()), job.get("from_date").getAsString());
+    }
+
+    /** custom/get_state belongs to the profile area (UserRoutes); until it is there, answer it from the seed here. */
+    static void statesRoute(Portal portal) throws Exception {
+        HttpURLConnection probe = (HttpURLConnection) new URL(ServerHelper.GET_STATE_LIST).openConnection();
+        if (probe.getResponseCode() == 404) {
+            portal.route("custom/get_state", r -> Reply.success(portal.table("states").deepCopy()));
+        }
+        probe.disconnect();
+    }
+
+    private static byte[] served(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
