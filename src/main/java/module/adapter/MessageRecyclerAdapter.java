@@ -15,6 +15,7 @@ import com.taldadex.android.R;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -37,8 +38,8 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
     private String messageType;
     private boolean hideButtons = false;
     /**
-     * Copy of the list taken at construction. filter always rebuilds from this copy, so entries
-     * added to messageList afterwards are dropped by the next filter call.
+     * Every loaded message. filter rebuilds messageList from it after taking in the messages loaded
+     * since (a reload, holding none of the copied messages, starts it anew).
      */
     private List<Message> arraylist = new ArrayList<Message>();
     public int selected_position = -1;
@@ -167,14 +168,16 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
     }
 
     /**
-     * Case-insensitive substring match on the sender's name in every box, including Sent, where
-     * rows show the receiver. For example, "ann" matches "Joanna". Empty text restores the full
-     * copy, and null text throws.
+     * Case-insensitive substring match on the name each row shows: the receiver's in Sent, the
+     * sender's elsewhere. For example, "ann" matches "Joanna". Empty text restores every loaded
+     * message, and null text throws.
      */
     public void filter(String searchText) {
         selected_position = -1;
         searchText = searchText.toLowerCase(Locale.getDefault());
         LogUtil.debug("Search Text: " + searchText);
+        if (!messageList.isEmpty() && Collections.disjoint(arraylist, messageList)) arraylist.clear();
+        for (Message wp : messageList) if (!arraylist.contains(wp)) arraylist.add(wp);
         messageList.clear();
         if (searchText.length() == 0) {
             messageList.addAll(arraylist);
@@ -182,9 +185,10 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
         } else {
             LogUtil.debug("Search TextSize: != 0");
             for (Message wp : arraylist) {
-                if (wp.sender.name.toLowerCase(Locale.getDefault()).contains(searchText)) {
+                String person = messageType.equals("Sent") ? wp.receiver.name : wp.sender.name;
+                if (person.toLowerCase(Locale.getDefault()).contains(searchText)) {
                     messageList.add(wp);
-                    LogUtil.debug("Contains: " + wp.sender.name);
+                    LogUtil.debug("Contains: " + person);
                 }
             }
         }

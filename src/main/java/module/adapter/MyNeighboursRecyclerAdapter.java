@@ -13,6 +13,7 @@ import com.taldadex.android.R;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -33,8 +34,8 @@ public class MyNeighboursRecyclerAdapter extends RecyclerView.Adapter<MyNeighbou
     MyOnClickListener myOnClickListenerInterface;
 
     /**
-     * Copy of the list taken at construction. filter always rebuilds from it, so later additions
-     * to residentDetailList are lost on the next filter.
+     * Every loaded row. filter rebuilds residentDetailList from it after taking in the rows loaded
+     * since (a reload, holding none of the copied rows, starts it anew).
      */
     private List<ResidentDetail> arraylist = new ArrayList<>();
 
@@ -122,12 +123,14 @@ public class MyNeighboursRecyclerAdapter extends RecyclerView.Adapter<MyNeighbou
 
 
     /**
-     * Case-insensitive substring match on user_data.name. Empty text restores the full copy, and a
+     * Case-insensitive substring match on user_data.name. Empty text restores every loaded row, and a
      * null searchText throws.
      */
     public void filter(String searchText) {
         searchText = searchText.toLowerCase(Locale.getDefault());
         LogUtil.debug("Search Text: " + searchText);
+        if (!residentDetailList.isEmpty() && Collections.disjoint(arraylist, residentDetailList)) arraylist.clear();
+        for (ResidentDetail wp : residentDetailList) if (!arraylist.contains(wp)) arraylist.add(wp);
         residentDetailList.clear();
         if (searchText.length() == 0) {
             residentDetailList.addAll(arraylist);

@@ -76,9 +76,10 @@ public class PollsRecyclerAdapter extends RecyclerView.Adapter<PollsRecyclerAdap
         final Polls polls = pollsList.get(position);
 
         holder.tvTitle.setText(polls.question);
-        // Holders are recycled, so options added for an earlier poll are removed before this
-        // poll's options are added.
+        // Holders are recycled, so options and result rows added for an earlier poll are removed
+        // before this poll's are added.
         holder.optionRadioGroup.removeAllViews();
+        holder.resultLayout.removeAllViews();
         RadioButton radioOption;
 
         // Option keys serve three roles: view tags, vote option_id values and the isVote value.

@@ -35,6 +35,7 @@ import module.views.CustomCalendar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Shows society events on a calendar and in a list grouped by date. The data is fetched again
@@ -50,7 +51,8 @@ public class EventsFragment extends BaseFragment {
 
     private List<String> headerList;
     /**
-     * Both collections live as long as the fragment. Each successful load adds to them.
+     * Both collections live as long as the fragment. Each successful load refills the calendar
+     * events and replaces the list of each date.
      */
     private HashMap<String, List<SocietyEvents>> chieldList = new HashMap<>();
     private List<CustomCalendar.CustomCalendarEvents> eventsList = new ArrayList<>();
@@ -116,7 +118,7 @@ public class EventsFragment extends BaseFragment {
         }
 
         String params = "?" + ParamUtils.society_id + "=" + prefs.getParentId();
-        String pathUrl = "https://app.example/api/society/list_event";
+        String pathUrl = ServerHelper.GET_EVENT_LIST;
 
         OtherService.getInstance(getActivity()).getStringArray(params, pathUrl, new RequestCallBack() {
             @Override
@@ -131,7 +133,7 @@ public class EventsFragment extends BaseFragment {
 
 
                     headerList = new ArrayList<String>();
-
+                    eventsList.clear();
 
                     for (SocietyEvents societyEvents : societyEventsList) {
                         boolean isEventsDateFound = false;
@@ -155,7 +157,7 @@ public class EventsFragment extends BaseFragment {
                             e.printStackTrace();
                         }
 
-                        // The calendar receives the whole accumulated list on each pass, not just
+                        // The calendar receives the whole list built so far on each pass, not just
                         // the new event.
                         if (eventsList.size() > 0) {
                             customCalendar.setEvents(eventsList);

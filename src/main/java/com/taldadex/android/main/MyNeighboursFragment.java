@@ -34,6 +34,7 @@ import module.service.RequestCallBack;
 import module.utils.LogUtil;
 
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Paged list of residents of the user's society, leaving out the user. Tapping a resident
@@ -220,7 +221,7 @@ public class MyNeighboursFragment extends BaseFragment implements MyNeighboursRe
         if (getActivity() == null) {
             LogUtil.debug("MyNeighboursFragment ActivityNULL");
         }
-        OtherService.getInstance(getActivity()).getStringArray(getRecidentsParams(), "https://backend.example/api/resident/get_society_residents_list", new RequestCallBack() {
+        OtherService.getInstance(getActivity()).getStringArray(getRecidentsParams(), ServerHelper.GET_RESIDENTS, new RequestCallBack() {
             @Override
             public void onSuccess(Object response) {
                 try {
@@ -236,10 +237,10 @@ public class MyNeighboursFragment extends BaseFragment implements MyNeighboursRe
                             detailsList.remove(i);
                         }
                     }
+                    residentDetailList.addAll(detailsList);
                     if (residentDetailList.size() > 0) {
                         OFFSET += ITEMS_PER_PAGE;
                     }
-                    residentDetailList.addAll(detailsList);
                     LogUtil.debug("MyNeighboursFragment onSuccess");
                     // A non-numeric total_rows throws into the catch below.
                     TOTAL_ITEMS = Integer.parseInt(object.getString(ParamUtils.total_rows));

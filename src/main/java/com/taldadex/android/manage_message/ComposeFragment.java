@@ -34,6 +34,7 @@ import module.validation.Validation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Screen for writing a message to one resident chosen from a suggestions list. The recipient comes
@@ -100,7 +101,7 @@ public class ComposeFragment extends BaseFragment implements View.OnClickListene
     private void processGetResidentsList() {
         // The adapter, the preselected receiver and the To-field filtering are all set up only
         // inside this success callback. If parsing fails, none of them are set.
-        OtherService.getInstance(getActivity()).getStringArray(getRecidentsParams(), "https://residents.example/api/resident/get_society_residents_list", new RequestCallBack() {
+        OtherService.getInstance(getActivity()).getStringArray(getRecidentsParams(), ServerHelper.GET_RESIDENTS, new RequestCallBack() {
             @Override
             public void onSuccess(Object response) {
 
@@ -237,7 +238,7 @@ public class ComposeFragment extends BaseFragment implements View.OnClickListene
                 }
                 // Sends only when subject, message and recipient are all present.
                 if(validateInput()) {
-                    OtherService.getInstance(getActivity()).getStringObject(getSendMessageParams(), "https://residents.example/api/resident/send_msg", new RequestCallBack() {
+                    OtherService.getInstance(getActivity()).getStringObject(getSendMessageParams(), ServerHelper.SEND_MESSAGE, new RequestCallBack() {
 
                         @Override
                         public void onSuccess(Object response) {

@@ -21,6 +21,7 @@ import module.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Shows one message passed in the Intent extras and lets the user delete it. Opening it also marks
@@ -96,7 +97,7 @@ public class DisplayMessageActivity extends BaseActivity implements View.OnClick
         // The image extra is a file name appended to the upload path. The placeholder is shown
         // while loading and if loading fails.
         Picasso.with(DisplayMessageActivity.this)
-                .load("https://residents.example/uploads/user/" + messageBundle.getString(ParamUtils.image))
+                .load(ServerHelper.PHOTO_FOLDER_URI_USER + messageBundle.getString(ParamUtils.image))
                 .placeholder(R.drawable.ic_person_placeholder)
                 .error(R.drawable.ic_person_placeholder)
                 .transform(circleTransform)
@@ -127,7 +128,7 @@ public class DisplayMessageActivity extends BaseActivity implements View.OnClick
                                 // finishes only on a "success" status; otherwise it stays open
                                 // with no feedback.
                                 dialog.dismiss();
-                                OtherService.getInstance(DisplayMessageActivity.this).getStringObject(getDeleteParams(), "https://residents.example/api/resident/rem_msg_data", new RequestCallBack() {
+                                OtherService.getInstance(DisplayMessageActivity.this).getStringObject(getDeleteParams(), ServerHelper.DELETE_MESSAGE, new RequestCallBack() {
                                     @Override
                                     public void onSuccess(Object response) {
 
@@ -189,7 +190,7 @@ public class DisplayMessageActivity extends BaseActivity implements View.OnClick
      * The response is read but nothing on screen changes either way. A failed call only logs.
      */
     private void processMakeMessageRead() {
-        OtherService.getInstance(this).getStringObject(getMakeMessageReadParams(), "https://residents.example/api/resident/make_msg_read", new RequestCallBack() {
+        OtherService.getInstance(this).getStringObject(getMakeMessageReadParams(), ServerHelper.MAKE_MESSAGE_READ, new RequestCallBack() {
             @Override
             public void onSuccess(Object response) {
 

@@ -36,6 +36,7 @@ import module.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Paged inbox list. The list is cleared and reloaded from offset 0 every time the fragment
@@ -205,7 +206,7 @@ public class InboxFragment extends BaseFragment implements View.OnClickListener,
 
         isLoading = true;
         // The URL already carries "?type=inbox", which is why getMessageParams starts with "&".
-        OtherService.getInstance(getActivity()).getStringArray(getMessageParams(), "https://residents.example/api/resident/get_msg_data?type=inbox", new RequestCallBack() {
+        OtherService.getInstance(getActivity()).getStringArray(getMessageParams(), ServerHelper.GET_MESSAGE_INBOX_LIST, new RequestCallBack() {
             @Override
             public void onSuccess(Object response) {
                 try {

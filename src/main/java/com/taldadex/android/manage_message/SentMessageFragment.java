@@ -35,6 +35,7 @@ import module.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Sent-messages tab. It loads pages of ITEMS_PER_PAGE from the server and filters them locally by
@@ -173,7 +174,7 @@ public class SentMessageFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         isLoading = true;
-        OtherService.getInstance(getActivity()).getStringArray(getMessageParams(), "https://messaging.example/api/resident/get_msg_data?type=sent", new RequestCallBack() {
+        OtherService.getInstance(getActivity()).getStringArray(getMessageParams(), ServerHelper.GET_MESSAGE_SENT_LIST, new RequestCallBack() {
             @Override
             public void onSuccess(Object response) {
                 try {

@@ -36,6 +36,7 @@ import module.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Trash tab, with the same paging and local search as the sent tab. Here the adapter is created up
@@ -198,7 +199,7 @@ public class TrashMessageFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         isLoading = true;
-        OtherService.getInstance(getActivity()).getStringArray(getMessageParams(), "https://messaging.example/api/resident/get_msg_data?type=trash", new RequestCallBack() {
+        OtherService.getInstance(getActivity()).getStringArray(getMessageParams(), ServerHelper.GET_MESSAGE_TRASH_LIST, new RequestCallBack() {
             @Override
             public void onSuccess(Object response) {
                 try {

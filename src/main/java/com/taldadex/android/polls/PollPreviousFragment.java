@@ -30,6 +30,7 @@ import module.utils.LogUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 public class PollPreviousFragment extends BaseFragment implements PollsRecyclerAdapter.MyOnClickListener {
 
@@ -57,7 +58,7 @@ public class PollPreviousFragment extends BaseFragment implements PollsRecyclerA
     private void processGetPollList() {
         if (!isOnline()) return;
         OtherService.getInstance(getActivity()).
-                getStringArray(getPollListParams(), "https://residents.example/api/resident/get_all_poll?status=prev",
+                getStringArray(getPollListParams(), ServerHelper.GET_POLL_LIST_PREVIOUS,
                         new RequestCallBack() {
                             @Override
                             public void onSuccess(Object object) {
@@ -109,7 +110,7 @@ public class PollPreviousFragment extends BaseFragment implements PollsRecyclerA
     private void processSubmitPoll(int position, String option_id) {
         if (!isOnline()) return;
         OtherService.getInstance(getActivity()).
-                getStringObject(getPollParams(position, option_id), "https://residents.example/api/resident/vote_poll",
+                getStringObject(getPollParams(position, option_id), ServerHelper.VOT_TO_POLL,
                         new RequestCallBack() {
                             @Override
                             public void onSuccess(Object object) {
