@@ -1,0 +1,72 @@
+package com.taldadex.android.main;
+
+import static com.taldadex.android.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.taldadex.android.main.MainPagerHost.names;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.taldadex.android.R;
+import com.taldadex.android.TestSupport;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyNeighboursTest {
+
+    @Test
+    public void neighboursArePagedSearchedAndOneTapPreselectsTheRecipientInCompose() throws Exception {
+        TestSupport.portal();
+        MainPagerHost.login("resident@example.com", "resident123");
+        MainPagerHost host = Robolectric.buildActivity(MainPagerHost.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainPagerHost.class).putExtra("page", 1)).setup().get();
+        RecyclerView list = host.findViewById(R.id.my_neighbours_recyclerview);
+        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(9);
+        waitUntil(() -> list.getAdapter().getItemCount() == 12);
+        List<String> names = names(list, R.id.item_neighbours_list_tv_name);
+        assertEquals(12, new HashSet<>(names).size());
+        assertTrue(!names.contains("Asha Resident"));
+
+        EditText search = host.findViewById(R.id.my_neighbours_et_search);
+        search.setText("ee");
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("[Deepa Nair, Meera Pillai]", names(list, R.id.item_neighbours_list_tv_name).toString());
+        host.findViewById(R.id.my_neighbours_iv_search).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 12);
+
+        search.setText("meera");
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(3, ((ViewPager) host.findViewById(R.id.main_viewpager)).getCurrentItem());
+        waitUntil(() -> host.findViewById(R.id.compose_message_recyclerview) != null
+                && checkedName(host.findViewById(R.id.compose_message_recyclerview)) != null);
+        assertEquals("Meera Pillai", checkedName(host.findViewById(R.id.compose_message_recyclerview)));
+    }
+
+    private static String checkedName(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((RadioButton) list.getChildAt(i).findViewById(R.id.item_message_radio)).isChecked()) {
+                return ((TextView) list.getChildAt(i).findViewById(R.id.item_message_tv_name)).getText().toString();
+            }
+        }
+        return null;
+    }
+}

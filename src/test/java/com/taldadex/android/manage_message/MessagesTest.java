@@ -1,0 +1,147 @@
+package com.taldadex.android.manage_message;
+
+import static android.os.Looper.getMainLooper;
+import static com.taldadex.android.TestSupport.waitUntil;
+import static com.taldadex.android.main.MainPagerHost.names;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.taldadex.android.R;
+import com.taldadex.android.TestSupport;
+import com.taldadex.android.main.MainPagerHost;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import portal.Portal;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    @Test
+    public void aMessageWithoutSubjectIsRefusedThenSentShowsInSentAndInTheRecipientsInbox() throws Exception {
+        Portal portal = TestSupport.portal();
+        MainPagerHost.login("resident@example.com", "resident123");
+        MainPagerHost host = messagesPage();
+        RecyclerView suggestions = host.findViewById(R.id.compose_message_recyclerview);
+        waitUntil(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getItemCount() == 12);
+        ((EditText) host.findViewById(R.id.compose_message_et_to)).setText("bela");
+        assertEquals(1, suggestions.getAdapter().getItemCount());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        EditText subject = host.findViewById(R.id.compose_message_et_subject);
+        ((EditText) host.findViewById(R.id.compose_message_et_message)).setText("Is the meeting at 7?");
+        host.findViewById(R.id.compose_message_tv_send).performClick();
+        assertNotNull(subject.getError());
+        assertEquals(4, portal.table("messages").size());
+
+        subject.setText("Society meeting");
+        host.findViewById(R.id.compose_message_tv_send).performClick();
+        waitUntil(() -> "Message Sent".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((ViewPager) host.findViewById(R.id.manage_message_viewpager)).setCurrentItem(2);
+        RecyclerView sent = list(host, SentMessageFragment.class);
+        waitUntil(() -> sent.getAdapter() != null && sent.getAdapter().getItemCount() == 2);
+        assertEquals("[Society meeting, Diwali party]", names(sent, R.id.item_message_tv_subject).toString());
+        assertEquals("[Bela Shah, Deepa Nair]", names(sent, R.id.item_message_tv_name).toString());
+
+        MainPagerHost.login("bela@example.com", "neighbour123");
+        RecyclerView inbox = list(messagesPage(), InboxFragment.class);
+        waitUntil(() -> inbox.getAdapter().getItemCount() == 1);
+        assertEquals("[Society meeting]", names(inbox, R.id.item_message_tv_subject).toString());
+        assertEquals("[Asha Resident]", names(inbox, R.id.item_message_tv_name).toString());
+    }
+
+    @Test
+    public void boxesListTheirMessagesOpeningOneMarksItReadAndDeletingMovesItToTrash() throws Exception {
+        Portal portal = TestSupport.portal();
+        MainPagerHost.login("resident@example.com", "resident123");
+        MainPagerHost host = messagesPage();
+        RecyclerView inbox = list(host, InboxFragment.class);
+        waitUntil(() -> inbox.getAdapter().getItemCount() == 2);
+        assertEquals("[Water supply, Parking slot]", names(inbox, R.id.item_message_tv_subject).toString());
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        inbox.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        DisplayMessageActivity display = Robolectric.buildActivity(DisplayMessageActivity.class, open).setup().get();
+        assertEquals("Parking slot", ((TextView) display.findViewById(R.id.display_message_tv_subject)).getText().toString());
+        assertEquals("Bela Shah", ((TextView) display.findViewById(R.id.display_message_tv_name)).getText().toString());
+        assertEquals("inbox", ((TextView) display.findViewById(R.id.actionbar_title)).getText().toString());
+        waitUntil(() -> portal.find("messages", "MSG1").get("read").getAsString().equals("Y"));
+
+        display.findViewById(R.id.actionbar_search).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(display::isFinishing);
+        assertEquals("Message deleted", ShadowToast.getTextOfLatestToast());
+
+        ((ViewPager) host.findViewById(R.id.manage_message_viewpager)).setCurrentItem(3);
+        RecyclerView trash = list(host, TrashMessageFragment.class);
+        RecyclerView sent = list(host, SentMessageFragment.class);
+        waitUntil(() -> trash.getAdapter().getItemCount() == 2 && sent.getAdapter() != null);
+        assertEquals("[Parking slot, Old notice]", names(trash, R.id.item_message_tv_subject).toString());
+        assertEquals("[Diwali party]", names(sent, R.id.item_message_tv_subject).toString());
+    }
+
+    @Test
+    public void eachBoxSearchNarrowsTheLoadedMessagesByTheNameItsRowsShow() throws Exception {
+        TestSupport.portal();
+        MainPagerHost.login("resident@example.com", "resident123");
+        MainPagerHost host = messagesPage();
+        InboxFragment inboxPage = page(host, InboxFragment.class);
+        RecyclerView inbox = list(host, InboxFragment.class);
+        waitUntil(() -> inbox.getAdapter().getItemCount() == 2);
+        ((EditText) inboxPage.getView().findViewById(R.id.messages_et_search)).setText("bela");
+        assertEquals("[Bela Shah]", names(inbox, R.id.item_message_tv_name).toString());
+        inboxPage.getView().findViewById(R.id.messages_iv_search).performClick();
+        assertEquals(2, inbox.getAdapter().getItemCount());
+
+        ((ViewPager) host.findViewById(R.id.manage_message_viewpager)).setCurrentItem(2);
+        RecyclerView sent = list(host, SentMessageFragment.class);
+        waitUntil(() -> sent.getAdapter() != null && sent.getAdapter().getItemCount() == 1);
+        ((EditText) page(host, SentMessageFragment.class).getView().findViewById(R.id.messages_et_search)).setText("deepa");
+        assertEquals("[Deepa Nair]", names(sent, R.id.item_message_tv_name).toString());
+    }
+
+    private static MainPagerHost messagesPage() {
+        return Robolectric.buildActivity(MainPagerHost.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainPagerHost.class).putExtra("page", 3)).setup().get();
+    }
+
+    /** The box's list, once the message pager has made its page. */
+    private static RecyclerView list(MainPagerHost host, Class<? extends Fragment> box) throws InterruptedException {
+        waitUntil(() -> page(host, box) != null && page(host, box).getView() != null);
+        return page(host, box).getView().findViewById(R.id.messages_recyclerview);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T page(MainPagerHost host, Class<T> type) {
+        for (Fragment main : host.getSupportFragmentManager().getFragments()) {
+            if (main instanceof ManageMessageFragment) {
+                for (Fragment child : main.getChildFragmentManager().getFragments()) {
+                    if (type.isInstance(child)) {
+                        return (T) child;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}
