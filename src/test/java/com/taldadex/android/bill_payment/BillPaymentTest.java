@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,14 +22,12 @@ import com.atom.mobilepaymentsdk.PayActivity;
 import com.google.gson.JsonObject;
 import com.taldadex.android.R;
 import com.taldadex.android.TestSupport;
+import com.taldadex.android.main.MainPagerHost;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import module.bin.UserDetail;
 import module.blu.AppUtility;
 import module.blu.ServerHelper;
-import module.data.ApplicationPrefs;
-import module.service.UserService;
 import portal.Portal;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,16 +132,7 @@ public class BillPaymentTest {
 
     /** Logs the seeded resident in as LoginActivity does, then opens the bill screen on its pending tab. */
     private static BillPaymentActivity openBills() throws Exception {
-        Activity login = Robolectric.setupActivity(Activity.class);
-        Map<String, String> params = new HashMap<>();
-        params.put("email", "resident@example.com");
-        params.put("password", "resident123");
-        params.put("account_type", "Guest");
-        AtomicReference<UserDetail> user = new AtomicReference<>();
-        UserService.getInstance(login).loginUser(params, response -> user.set((UserDetail) response));
-        waitUntil(() -> user.get() != null);
-        ApplicationPrefs.getInstance(RuntimeEnvironment.getApplication()).saveUserDetails(user.get());
-
+        MainPagerHost.login("resident@example.com", "resident123");
         BillPaymentActivity activity = Robolectric.buildActivity(BillPaymentActivity.class).setup().get();
         RecyclerView pending = activity.findViewById(R.id.pending_bill_list_recyclerView);
         waitUntil(() -> pending.getChildCount() == 2);
