@@ -70,7 +70,8 @@ class UserRoutes {
             return Reply.success();
         });
 
-        // ?ref=<kind>&...: an OTP to the mobile of the target that ref names (ref=user&user_id=<id>)
+        // ?ref=<kind>&...: an OTP to the mobile of the target that ref names (ref=user&user_id=<id>,
+        // ref=worker&user_id=<worker id>)
         p.route("custom/send_otp", r -> {
             String mobile = otpMobile(p, r);
             if (mobile == null) {
@@ -104,11 +105,15 @@ class UserRoutes {
         });
     }
 
-    /** The mobile an OTP of the request goes to, by its ref (ref=user: the user_id's mobile), or null. */
+    /** The mobile an OTP of the request goes to, by its ref (ref=user or ref=worker: the user_id's mobile), or null. */
     static String otpMobile(Portal p, Request r) {
         if ("user".equals(r.param("ref"))) {
             JsonObject user = p.find("users", r.param("user_id"));
             return user == null ? null : string(user, "mobile");
+        }
+        if ("worker".equals(r.param("ref"))) {
+            JsonObject worker = p.find("workers", r.param("user_id"));
+            return worker == null ? null : string(worker, "mobile");
         }
         return null;
     }

@@ -1,4 +1,5 @@
-// Stand-in for the app's REST backend: workers (skills, districts, registration, search, attach).
+// Stand-in for the app's REST backend: workers (skills, districts, registration, search, attach,
+// the client's worker lists and their employment, verification, rating and attendance).
 // A worker row of "workers" keeps its employments with clients in work_history, each with its own
 // _id, employer_id (the client: a flat, or a guest user), current_status (current, pending or
 // previous) and dates as yyyyMMdd.
@@ -10,9 +11,13 @@ import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 class WorkerRoutes {
 
@@ -42,6 +47,370 @@ class WorkerRoutes {
         // ?client_id&worker_id&from_date&designation[&salary]: the worker becomes pending for the client
         p.route("worker/attach_worker", r -> attachWorker(p, r));
         p.route("guest/attach_worker", r -> attachWorker(p, r));
+
+        // ?working_status=current|pending|previous&client_id: one WorkerAllData per employment of
+        // the client in that state (_id = the employment, history = [it], verification = the
+        // worker's items ordered by the client)
+        p.route("resident/workers", r -> workers(p, r));
+        p.route("guest/workers", r -> workers(p, r));
+
+        // custom/get_district_by_id/<district id>: its name; a district stored as a name is its own name
+        p.route("custom/get_district_by_id/", r -> {
+            if (r.pathArg.isEmpty()) {
+                return Reply.error("District not found");
+            }
+            JsonObject district = new JsonObject();
+            district.addProperty("name", r.pathArg);
+            for (JsonElement state : p.table("states")) {
+                for (JsonElement row : array(state.getAsJsonObject(), "districts")) {
+                    if (r.pathArg.equals(Portal.id(row.getAsJsonObject()))) {
+                        district.add("name", row.getAsJsonObject().get("name"));
+                    }
+                }
+            }
+            return Reply.success(district);
+        });
+
+        // ?client_id&worker_id&date (dd-MM-yyyy)&status (block|terminated)[&reason]: the current
+        // employment ends on that date and the worker becomes a previous one
+        p.route("resident/worker_terminate_block", r -> terminate(p, r));
+        p.route("guest/worker_terminate", r -> terminate(p, r));
+
+        // ?worker_id&client_id&from_date (dd-MM-yyyy)&salary&designation&monthly_leave
+        p.route("worker/update_employment", r -> updateEmployment(p, r));
+        p.route("guest/update_employment", r -> updateEmployment(p, r));
+
+        // ?worker_id&client_id: the worker's profile with its identity proofs
+        p.route("worker/worker_profile_data", r -> profile(p, r));
+        p.route("guest/worker_profile_data", r -> profile(p, r));
+
+        // ?employer_id=<user id>&worker_id: the items ordered for the worker by the user's clients
+        p.route("worker/verification_detail", r -> {
+            JsonArray data = new JsonArray();
+            for (JsonObject item : orderedItems(p, clientsOf(p, r.param("employer_id")), r.param("worker_id"))) {
+                JsonObject existing = new JsonObject();
+                existing.add("_id", item.get("_id"));
+                existing.add("order_id", item.get("order_id"));
+                existing.add("worker_id", Portal.ref(r.param("worker_id")));
+                existing.add("employer_id", Portal.ref(text(item, "employer_id")));
+                for (String field : new String[]{"approve_status", "description", "price", "url_key", "document"}) {
+                    existing.add(field, item.get(field));
+                }
+                data.add(existing);
+            }
+            return Reply.success(data);
+        });
+
+        // the verification items on offer, keyed by name, and the tax rates
+        p.route("custom/get_static_data", r -> {
+            JsonObject data = new JsonObject();
+            data.add("varification_items", p.state().get("verification_items").deepCopy());
+            data.add("tax_rate", p.state().get("tax_rates").deepCopy());
+            return Reply.success(data);
+        });
+
+        // ?client_id&worker_id: the worker, every rating of the worker, and the client's rating of
+        // this month (false while the client may still rate)
+        p.route("custom/worker_rating_data", r -> {
+            JsonObject worker = p.find("workers", r.param("worker_id"));
+            if (worker == null) {
+                return Reply.error("Worker not found");
+            }
+            JsonObject data = new JsonObject();
+            data.add("worker_data", workerData(worker));
+            JsonArray rates = new JsonArray();
+            data.addProperty("this_month", false);
+            for (JsonElement row : p.table("ratings")) {
+                JsonObject rating = row.getAsJsonObject();
+                if (r.param("worker_id").equals(Portal.id(rating.getAsJsonObject("to_id")))) {
+                    JsonObject shown = ratingShown(p, rating);
+                    rates.add(shown);
+                    if (thisMonth(rating, r.param("client_id"))) {
+                        data.add("this_month", shown);
+                    }
+                }
+            }
+            data.add("rate_list", rates);
+            return Reply.success(data);
+        });
+
+        // ?rate&from_id (client)&to_id (worker)&to_type=worker&user_id&comment: once a month per
+        // client; the worker's rate becomes the mean of the ratings
+        p.route("custom/do_rate", r -> {
+            JsonObject worker = p.find("workers", r.param("to_id"));
+            if (worker == null || r.param("rate") == null || r.param("from_id") == null) {
+                return refused("Worker not found");
+            }
+            for (JsonElement row : p.table("ratings")) {
+                JsonObject rating = row.getAsJsonObject();
+                if (r.param("to_id").equals(Portal.id(rating.getAsJsonObject("to_id")))
+                        && thisMonth(rating, r.param("from_id"))) {
+                    return refused("You have already rated this worker this month");
+                }
+            }
+            JsonObject rating = new JsonObject();
+            rating.add("_id", Portal.ref(p.newId("R")));
+            rating.addProperty("rate", r.param("rate"));
+            rating.addProperty("comment", r.param("comment"));
+            rating.addProperty("date_created", today());
+            rating.add("from_id", Portal.ref(r.param("from_id")));
+            rating.add("to_id", Portal.ref(r.param("to_id")));
+            rating.addProperty("to_type", r.param("to_type"));
+            rating.add("user_id", Portal.ref(r.param("user_id")));
+            p.table("ratings").add(rating);
+            double sum = 0;
+            int count = 0;
+            for (JsonElement row : p.table("ratings")) {
+                if (r.param("to_id").equals(Portal.id(row.getAsJsonObject().getAsJsonObject("to_id")))) {
+                    sum += Double.parseDouble(text(row.getAsJsonObject(), "rate"));
+                    count++;
+                }
+            }
+            worker.addProperty("rate", String.valueOf(Math.round(sum / count * 10) / 10.0));
+            return Reply.success();
+        });
+
+        // ?work_id (employment)&from_date&current_month=yyyyMM: the month's marked days
+        p.route("worker/worker_attendance", r -> attendance(p, r));
+        p.route("guest/worker_attendance", r -> attendance(p, r));
+
+        // ?work_id&date (dd-MM-yyyy)&status (present|absent|holiday)[&reason]: a day's mark, replaced
+        // when the day was marked before
+        p.route("custom/mark_attendance", r -> {
+            JsonObject worker = workerOfEmployment(p, r.param("work_id"));
+            String date = serverDate(r.param("date"));
+            if (worker == null || r.param("status") == null || date.isEmpty()) {
+                return Reply.error("Employment not found");
+            }
+            JsonObject day = null;
+            for (JsonElement row : p.table("attendance")) {
+                JsonObject mark = row.getAsJsonObject();
+                if (r.param("work_id").equals(text(mark, "work_id")) && date.equals(text(mark, "date"))) {
+                    day = mark;
+                }
+            }
+            if (day == null) {
+                day = new JsonObject();
+                day.add("_id", Portal.ref(p.newId("A")));
+                day.addProperty("work_id", r.param("work_id"));
+                day.add("worker_id", worker.get("_id").deepCopy());
+                day.addProperty("date", date);
+                p.table("attendance").add(day);
+            }
+            day.addProperty("status", r.param("status"));
+            day.addProperty("reason", r.param("reason") == null ? "" : r.param("reason"));
+            return Reply.success();
+        });
+
+        // ?worker_id&client_id&otp: the worker's OTP confirms the pending employment, which becomes current
+        p.route("worker/verify_employment", r -> verifyEmployment(p, r));
+        p.route("guest/verify_employment", r -> verifyEmployment(p, r));
+    }
+
+    private static Reply workers(Portal p, Request r) {
+        String clientId = r.param("client_id");
+        JsonArray data = new JsonArray();
+        for (JsonElement row : p.table("workers")) {
+            JsonObject worker = row.getAsJsonObject();
+            for (JsonElement job : array(worker, "work_history")) {
+                JsonObject employment = job.getAsJsonObject();
+                if (employment.has("employer_id") && clientId != null
+                        && clientId.equals(Portal.id(employment.getAsJsonObject("employer_id")))
+                        && String.valueOf(r.param("working_status")).equals(text(employment, "current_status"))) {
+                    JsonObject all = new JsonObject();
+                    all.add("_id", employment.get("_id").deepCopy());
+                    all.add("worker_id", worker.get("_id").deepCopy());
+                    all.add("client_id", Portal.ref(clientId));
+                    JsonArray workerData = new JsonArray();
+                    workerData.add(workerData(worker));
+                    all.add("worker_data", workerData);
+                    JsonArray history = new JsonArray();
+                    history.add(employment.deepCopy());
+                    all.add("history", history);
+                    JsonArray verification = new JsonArray();
+                    for (JsonObject item : orderedItems(p, Set.of(clientId), Portal.id(worker))) {
+                        item.remove("worker_data");
+                        verification.add(item);
+                    }
+                    all.add("verification", verification);
+                    all.add("current_status", employment.get("current_status"));
+                    data.add(all);
+                }
+            }
+        }
+        return Reply.success(data);
+    }
+
+    private static Reply terminate(Portal p, Request r) {
+        JsonObject employment = employment(p.find("workers", r.param("worker_id")), r.param("client_id"), "current");
+        if (employment == null) {
+            return Reply.error("Worker not found");
+        }
+        if (r.param("date") == null || r.param("date").trim().isEmpty() || r.param("status") == null) {
+            return Reply.error("Date is required");
+        }
+        employment.addProperty("current_status", "previous");
+        employment.addProperty("status", r.param("status"));
+        employment.addProperty("to_date", serverDate(r.param("date")));
+        employment.addProperty("reason", r.param("reason") == null ? "" : r.param("reason"));
+        return Reply.success();
+    }
+
+    private static Reply updateEmployment(Portal p, Request r) {
+        JsonObject employment = employment(p.find("workers", r.param("worker_id")), r.param("client_id"), "current");
+        if (employment == null) {
+            return Reply.error("Worker not found");
+        }
+        employment.addProperty("from_date", serverDate(r.param("from_date")));
+        for (String field : new String[]{"salary", "designation", "monthly_leave"}) {
+            employment.addProperty(field, r.param(field));
+        }
+        return Reply.success();
+    }
+
+    private static Reply profile(Portal p, Request r) {
+        JsonObject worker = p.find("workers", r.param("worker_id"));
+        return worker == null ? Reply.error("Worker not found") : Reply.success(workerData(worker));
+    }
+
+    private static Reply attendance(Portal p, Request r) {
+        JsonArray days = new JsonArray();
+        for (JsonElement row : p.table("attendance")) {
+            JsonObject mark = row.getAsJsonObject();
+            if (String.valueOf(r.param("work_id")).equals(text(mark, "work_id"))
+                    && text(mark, "date").startsWith(String.valueOf(r.param("current_month")))) {
+                days.add(mark.deepCopy());
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("attendance_data", days);
+        return Reply.success(data);
+    }
+
+    private static Reply verifyEmployment(Portal p, Request r) {
+        JsonObject worker = p.find("workers", r.param("worker_id"));
+        JsonObject employment = employment(worker, r.param("client_id"), "pending");
+        if (employment == null) {
+            return refused("No pending employment for this worker");
+        }
+        if (!p.verifyOtp(text(worker, "mobile"), r.param("otp") == null ? null : r.param("otp").trim())) {
+            return refused("Invalid OTP");
+        }
+        employment.addProperty("current_status", "current");
+        employment.addProperty("status", "Y");
+        return Reply.success();
+    }
+
+    /** A refusal the app reads from an HTTP error body (its success callbacks check no status). */
+    private static Reply refused(String text) {
+        return Reply.json(400, Reply.errorBody(text));
+    }
+
+    /** The worker's employment with the client in the given state, or null. */
+    private static JsonObject employment(JsonObject worker, String clientId, String status) {
+        if (worker != null) {
+            for (JsonElement job : array(worker, "work_history")) {
+                if (withClient(job.getAsJsonObject(), clientId) && status.equals(text(job.getAsJsonObject(), "current_status"))) {
+                    return job.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The worker one of whose employments has the given _id, or null. */
+    private static JsonObject workerOfEmployment(Portal p, String workId) {
+        for (JsonElement row : p.table("workers")) {
+            for (JsonElement job : array(row.getAsJsonObject(), "work_history")) {
+                if (workId != null && workId.equals(Portal.id(job.getAsJsonObject()))) {
+                    return row.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A worker as the app reads WorkerData: the row without its employments. */
+    private static JsonObject workerData(JsonObject worker) {
+        JsonObject data = worker.deepCopy();
+        data.remove("work_history");
+        return data;
+    }
+
+    /** The clients a user acts for (the employer_id of each role), and the user itself. */
+    private static Set<String> clientsOf(Portal p, String userId) {
+        Set<String> clients = new HashSet<>();
+        clients.add(String.valueOf(userId));
+        JsonObject user = p.find("users", userId);
+        if (user != null) {
+            for (JsonElement role : array(user, "user_roles")) {
+                if (role.getAsJsonObject().has("employer_id")) {
+                    clients.add(Portal.id(role.getAsJsonObject().getAsJsonObject("employer_id")));
+                }
+            }
+        }
+        return clients;
+    }
+
+    /** The items of the clients' orders for the worker, each with its order's id, employer and date. */
+    private static List<JsonObject> orderedItems(Portal p, Set<String> clients, String workerId) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement row : p.table("orders")) {
+            JsonObject order = row.getAsJsonObject();
+            if (clients.contains(text(order, "employer_id"))) {
+                for (JsonElement element : array(order, "items")) {
+                    JsonObject item = element.getAsJsonObject();
+                    JsonArray workers = array(item, "worker_data");
+                    if (workers.size() > 0 && String.valueOf(workerId).equals(Portal.id(workers.get(0).getAsJsonObject()))) {
+                        JsonObject copy = item.deepCopy();
+                        copy.add("order_id", order.get("_id").deepCopy());
+                        copy.add("employer_id", order.get("employer_id"));
+                        copy.add("date_created", order.get("date_created"));
+                        items.add(copy);
+                    }
+                }
+            }
+        }
+        return items;
+    }
+
+    /** A rating as the app lists it: with the rating user and the client it rated for. */
+    private static JsonObject ratingShown(Portal p, JsonObject rating) {
+        JsonObject shown = rating.deepCopy();
+        JsonArray users = new JsonArray();
+        JsonObject user = p.find("users", Portal.id(rating.getAsJsonObject("user_id")));
+        if (user != null) {
+            users.add(UserRoutes.publicUser(user));
+        }
+        shown.add("user_data", users);
+        String clientId = Portal.id(rating.getAsJsonObject("from_id"));
+        JsonObject employer = new JsonObject();
+        JsonObject parent = new JsonObject();
+        JsonObject flat = p.find("flats", clientId);
+        if (flat != null) {
+            JsonObject society = p.find("societies", Portal.id(flat.getAsJsonObject("parent")));
+            employer.addProperty("account_type", "flat");
+            employer.add("name", flat.get("name"));
+            parent.add("_id", flat.get("parent").deepCopy());
+            parent.add("name", society == null ? null : society.get("name"));
+        } else {
+            JsonObject guest = p.find("users", clientId);
+            employer.addProperty("account_type", "Guest");
+            employer.add("name", guest == null ? null : guest.get("name"));
+            parent.add("_id", Portal.ref(clientId));
+            parent.add("name", employer.get("name"));
+        }
+        employer.add("parent", parent);
+        JsonArray employers = new JsonArray();
+        employers.add(employer);
+        shown.add("employer_data", employers);
+        return shown;
+    }
+
+    /** True for a rating given by the client in the current month. */
+    private static boolean thisMonth(JsonObject rating, String clientId) {
+        return String.valueOf(clientId).equals(Portal.id(rating.getAsJsonObject("from_id")))
+                && text(rating, "date_created").startsWith(today().substring(0, 6));
     }
 
     private static Reply registerWorker(Portal p, Request r, String clientId) throws Exception {

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -114,7 +115,13 @@ public class VerificationItemsRecyclerAdapter extends RecyclerView.Adapter<Verif
             holder.ivStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.red_cross));
         }
         // The checked state is set on every bind, so a recycled checkbox never keeps another
-        // item's state.
+        // item's state; a tick is kept in the item.
+        holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                verification.checked = isChecked;
+            }
+        });
         if (verification.checked) {
             holder.checkBox.setChecked(true);
         } else {

@@ -41,6 +41,7 @@ import module.views.CustomCalendar;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Month-by-month attendance calendar for one work entry, with present, absent and holiday totals
@@ -220,8 +221,8 @@ public class AttendanceActivity extends BaseActivity {
     private void processGetAttendance(Calendar cal) {
         if (isOnline()) {
             OtherService.getInstance(this).getStringArray(getParams(cal),
-                    (isGuest ? "https://service.example/api/guest/worker_attendance"
-                            : "https://service.example/api/worker/worker_attendance"), new RequestCallBack() {
+                    (isGuest ? ServerHelper.GET_ATTENDANCE_GUEST
+                            : ServerHelper.GET_ATTENDANCE), new RequestCallBack() {
                         @Override
                         public void onSuccess(Object responseObject) {
                             try {

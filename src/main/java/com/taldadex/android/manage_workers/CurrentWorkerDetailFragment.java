@@ -70,6 +70,7 @@ import module.utils.LogUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Shows one worker's details from the "parcelWorkerData" argument. From here the employer can add
@@ -189,7 +190,7 @@ public class CurrentWorkerDetailFragment extends BaseFragment implements View.On
         LogUtil.debug("PARAM GET WORKER DATA: " + params.toString());
 
         OtherService.getInstance(getActivity()).getStringObject(Request.Method.GET,
-                params.toString(), (isGuest ? "https://service.example/api/guest/worker_profile_data" : "https://service.example/api/worker/worker_profile_data"),
+                params.toString(), (isGuest ? ServerHelper.GET_WORKER_DATA_GUEST : ServerHelper.GET_WORKER_DATA),
                 new RequestCallBack() {
                     @Override
                     public void onSuccess(final Object result) {
@@ -337,7 +338,7 @@ public class CurrentWorkerDetailFragment extends BaseFragment implements View.On
 
         //Get Already Existing Order List
         StringRequest request = new StringRequest(Request.Method.GET,
-                "https://service.example/api/worker/verification_detail" + "?" + ParamUtils.employer_id + "=" + prefs.getUserId() + "&" +
+                ServerHelper.GET_ORDERED_VERIFICATION_ITEMS + "?" + ParamUtils.employer_id + "=" + prefs.getUserId() + "&" +
                         ParamUtils.worker_id + "=" + parcelWorkerData.$id,
                 new Response.Listener<String>() {
                     @Override
@@ -420,12 +421,11 @@ public class CurrentWorkerDetailFragment extends BaseFragment implements View.On
                 }
                 List<Verification> orderVerificationList = new ArrayList<>();
 
-                // Child i of the layout is matched to verificationList index i. This assumes every
-                // row is attached as a child, in list order.
-                for (int i = 0; i < layoutManager.getItemCount(); i++) {
-                    CheckBox checkBox = layoutManager.getChildAt(i).findViewById(R.id.item_verification_checkbox);
-                    if (checkBox.isChecked()) {
-                        LogUtil.debug("IsChecked: " + checkBox.isChecked() + " Name: " + verificationList.get(i).name);
+                // The rows write their checkbox state into the items, so rows scrolled off screen
+                // count too.
+                for (int i = 0; i < verificationList.size(); i++) {
+                    if (verificationList.get(i).checked) {
+                        LogUtil.debug("IsChecked: true Name: " + verificationList.get(i).name);
                         orderVerificationList.add(verificationList.get(i));
                     }
                 }
@@ -473,7 +473,7 @@ public class CurrentWorkerDetailFragment extends BaseFragment implements View.On
      * then gets no adapter.
      */
     private void processGetAllVerificationItems(final RecyclerView verificationRecycler, final LinearLayoutManager layoutManager, final List<ExistingVerificationOrderList> existingVerificationOrderLists) {
-        OtherService.getInstance(getActivity()).getStringArray("", "https://service.example/api/custom/get_static_data",
+        OtherService.getInstance(getActivity()).getStringArray("", ServerHelper.GET_VERIFICATION_ITEM_LIST,
                 new RequestCallBack() {
                     @Override
                     public void onSuccess(Object result) {

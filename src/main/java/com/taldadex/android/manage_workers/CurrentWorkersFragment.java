@@ -62,6 +62,7 @@ import module.validation.Validation;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Lists the client's current workers and hosts the screens reached from them. A tap opens a detail
@@ -243,7 +244,7 @@ public class CurrentWorkersFragment extends BaseFragment implements WorkerRecycl
                 if (address.district != null && address.district.trim().length() > 0) {
                     // Resolve the district name and update the detail screen's address once it arrives
                     OtherService.getInstance(getActivity()).getStringObject(0, address.district,
-                            "https://service.example/api/custom/get_district_by_id/", new RequestCallBack() {
+                            ServerHelper.GET_DISTRICT, new RequestCallBack() {
                                 @Override
                                 public void onSuccess(Object data) {
                                     if (data != null) {
@@ -327,7 +328,7 @@ public class CurrentWorkersFragment extends BaseFragment implements WorkerRecycl
                         sb.toString(),
                         workerData.worker_data.get(0).skill,
                         verification,
-                        "https://service.example/uploads/worker/profile-photo/" + workerData.worker_data.get(0).images.ff1,
+                        ServerHelper.PHOTO_FOLDER_URI_WORKER + workerData.worker_data.get(0).images.ff1,
                         workerData.worker_data.get(0).rate,
                         workerData.history.get(0).from_date,
                         workerData.current_status,
@@ -434,7 +435,7 @@ public class CurrentWorkersFragment extends BaseFragment implements WorkerRecycl
                         "",
                         u.worker_data.get(0).skill,
                         0,
-                        "https://service.example/uploads/worker/profile-photo/" + u.worker_data.get(0).images.ff1,
+                        ServerHelper.PHOTO_FOLDER_URI_WORKER + u.worker_data.get(0).images.ff1,
                         u.worker_data.get(0).rate,
                         u.history.get(0).from_date,
                         u.current_status,
@@ -569,7 +570,7 @@ public class CurrentWorkersFragment extends BaseFragment implements WorkerRecycl
                     // Guests go to the guest terminate endpoint; showOptions hides the block
                     // option from them.
                     OtherService.getInstance(getActivity()).getStringObject(sb.toString(),
-                            isGuest ? "https://service.example/api/guest/worker_terminate" : "https://service.example/api/resident/worker_terminate_block",
+                            isGuest ? ServerHelper.BLOCK_OR_TERMINATE_WORKER_GUEST : ServerHelper.BLOCK_OR_TERMINATE_WORKER,
                             new RequestCallBack() {
                                 @Override
                                 public void onSuccess(Object data) {
@@ -657,7 +658,7 @@ public class CurrentWorkersFragment extends BaseFragment implements WorkerRecycl
         }
         // The cast requires getContext() to be the hosting Activity.
         OtherService.getInstance(((Activity) getContext())).getStringObjectMultiPart(param,
-                "https://service.example/api/worker/verify_employment",
+                ServerHelper.VERIFY_WORKER,
                 new RequestCallBack() {
                     @Override
                     public void onSuccess(Object data) {
@@ -679,7 +680,7 @@ public class CurrentWorkersFragment extends BaseFragment implements WorkerRecycl
             return;
         }
         OtherService.getInstance(((Activity) getContext())).getStringObjectMultiPart(param,
-                "https://service.example/api/worker/attach_worker",
+                ServerHelper.ATTACH_WORKER,
                 new RequestCallBack() {
                     @Override
                     public void onSuccess(Object data) {
@@ -763,7 +764,7 @@ public class CurrentWorkersFragment extends BaseFragment implements WorkerRecycl
 
         // The skill list is fetched each time the dialog opens, and the spinner stays empty until
         // it arrives.
-        OtherService.getInstance(getActivity()).getStringArray("", "https://service.example/api/custom/get_skill",
+        OtherService.getInstance(getActivity()).getStringArray("", ServerHelper.GET_SKILL_LIST,
                 new RequestCallBack() {
                     @Override
                     public void onSuccess(Object data) {
@@ -813,7 +814,7 @@ public class CurrentWorkersFragment extends BaseFragment implements WorkerRecycl
                             .append("&").append(ParamUtils.monthly_leave).append("=").append(etLeave.getText().toString());
                     String param = sb.toString();
                     OtherService.getInstance(getActivity()).getStringObjectMultiPart(param,
-                            isGuest ? "https://service.example/api/guest/update_employment" : "https://service.example/api/worker/update_employment",
+                            isGuest ? ServerHelper.UPDATE_GUEST_EMPLOYMENT : ServerHelper.UPDATE_EMPLOYMENT,
                             new RequestCallBack() {
                                 @Override
                                 public void onSuccess(Object data) {
@@ -959,7 +960,7 @@ public class CurrentWorkersFragment extends BaseFragment implements WorkerRecycl
         // rate must be a numeric string. Null or non-numeric text makes parseFloat throw before
         // the dialog is shown.
         ratingBar.setRating(Float.parseFloat(currentWorkerList.get(position).worker_data.get(0).rate));
-        Picasso.with(context).load("https://service.example/uploads/worker/profile-photo/"+currentWorkerList.get(position).worker_data.get(0).images.ff1)
+        Picasso.with(context).load(ServerHelper.PHOTO_FOLDER_URI_WORKER+currentWorkerList.get(position).worker_data.get(0).images.ff1)
                 .error(R.drawable.ic_person_placeholder).placeholder(R.drawable.ic_person_placeholder).
                 transform(new CircleTransform()).into(ivProfile);
         final EditText et_otp_1 = (EditText) dialog.findViewById(R.id.otp_1);

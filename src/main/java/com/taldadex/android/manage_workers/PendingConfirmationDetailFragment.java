@@ -30,6 +30,7 @@ import module.validation.Validation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Detail screen for a worker awaiting confirmation. It shows the OTP verify and resend row and
@@ -202,7 +203,7 @@ public class PendingConfirmationDetailFragment extends BaseFragment implements V
         // The callback result is cast to JSONObject. A toast appears only when status equals
         // "success", ignoring case. Any other status gives no feedback, and JSON errors are only
         // printed.
-        OtherService.getInstance(getActivity()).getStringObject(getSendOTPParams(), "https://workers.example/api/custom/send_otp", new RequestCallBack() {
+        OtherService.getInstance(getActivity()).getStringObject(getSendOTPParams(), ServerHelper.SEND_WORKER_OTP, new RequestCallBack() {
             @Override
             public void onSuccess(Object string) {
 

@@ -37,6 +37,7 @@ import module.utils.UIUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Lists workers waiting for confirmation for the current client. Tapping a row opens
@@ -173,7 +174,7 @@ public class PendingConfirmationFragment extends BaseFragment implements WorkerR
 
                 // get districtName if has district id.
                 if (address.district != null && address.district.trim().length() > 0) {
-                    OtherService.getInstance(getActivity()).getStringObject(0, address.district, "https://workers.example/api/custom/get_district_by_id/", new RequestCallBack() {
+                    OtherService.getInstance(getActivity()).getStringObject(0, address.district, ServerHelper.GET_DISTRICT, new RequestCallBack() {
                         @Override
                         public void onSuccess(Object result) {
                             if (result != null) {
@@ -275,7 +276,7 @@ public class PendingConfirmationFragment extends BaseFragment implements WorkerR
                 String[] skill = workerallData.worker_data.get(0).skill;
                 // The base path for the photo depends on dewi_id. Workers with no dewi_id load
                 // their photo from a different upload path.
-                String ff1 = ((workerallData.worker_data.get(0).dewi_id == null) ? "https://workers.example/temp/uploads/worker/profile-photo/" : "https://workers.example/uploads/worker/profile-photo/") + workerallData.worker_data.get(0).images.ff1;
+                String ff1 = ((workerallData.worker_data.get(0).dewi_id == null) ? ServerHelper.PHOTO_FOLDER_URI_PENDING_WORKER : ServerHelper.PHOTO_FOLDER_URI_WORKER) + workerallData.worker_data.get(0).images.ff1;
                 String rate = workerallData.worker_data.get(0).rate;
                 // With no history, from_date and salary are both "".
                 String from_date = workerallData.history.isEmpty() ? "" : workerallData.history.get(0).from_date;

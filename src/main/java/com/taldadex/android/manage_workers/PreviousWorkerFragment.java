@@ -35,6 +35,7 @@ import module.utils.UIUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Lists the client's previous workers. Tapping a row opens PreviousWorkerDetailFragment in this
@@ -148,7 +149,7 @@ public class PreviousWorkerFragment extends BaseFragment implements WorkerRecycl
             // reaches the detail page later, through the fragment field.
             if (nativeAddress.district != null && nativeAddress.district.trim().length() > 0) {
                 OtherService.getInstance(getActivity()).getStringObject(0, nativeAddress.district,
-                        "https://app.example/api/custom/get_district_by_id/",
+                        ServerHelper.GET_DISTRICT,
                         new RequestCallBack() {
                             @Override
                             public void onSuccess(Object result) {
@@ -245,7 +246,7 @@ public class PreviousWorkerFragment extends BaseFragment implements WorkerRecycl
                     addressLine.toString(),
                     workerAllData.worker_data.get(0).skill,
                     approveStatus,
-                    "https://app.example/uploads/worker/profile-photo/" +
+                    ServerHelper.PHOTO_FOLDER_URI_WORKER +
                             workerAllData.worker_data.get(0).images.ff1,
                     workerAllData.worker_data.get(0).rate,
                     workerAllData.history.get(0).from_date,

@@ -35,6 +35,7 @@ import module.validation.Validation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Dialog-style screen showing a worker's photo, date of birth and past ratings. The client may
@@ -151,7 +152,7 @@ public class RateWorkerDialogActivity extends BaseActivity implements View.OnCli
 
 
                                 Picasso.with(context)
-                                        .load("https://app.example/uploads/worker/profile-photo/" +
+                                        .load(ServerHelper.PHOTO_FOLDER_URI_WORKER +
                                                 ratingDetail.worker_data.images.ff1)
                                         .placeholder(R.drawable.ic_person_placeholder)
                                         .error(R.drawable.ic_person_placeholder)

@@ -1,0 +1,133 @@
+package com.taldadex.android.manage_workers;
+
+import static com.taldadex.android.TestSupport.waitUntil;
+import static com.taldadex.android.manage_workers.ManageWorkersScreens.host;
+import static com.taldadex.android.manage_workers.ManageWorkersScreens.open;
+import static com.taldadex.android.manage_workers.ManageWorkersScreens.rows;
+import static com.taldadex.android.manage_workers.ManageWorkersScreens.tab;
+import static com.taldadex.android.manage_workers.ManageWorkersScreens.text;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RatingBar;
+
+import com.taldadex.android.R;
+import com.taldadex.android.TestSupport;
+import com.taldadex.android.orders.MyOrdersActivity;
+import com.taldadex.android.search.WorkerScreens;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import module.bin.Cart;
+import module.blu.AppUtility;
+import module.data.Session;
+
+@RunWith(RobolectricTestRunner.class)
+public class CurrentWorkersTest {
+
+    @Test
+    public void listsTheFlatsCurrentWorkersAndOpensOneWithItsDistrictAndProofs() throws Exception {
+        TestSupport.portal();
+        WorkerScreens.login("resident@example.com", "resident123");
+        CurrentWorkersFragment current = tab(host(), CurrentWorkersFragment.class);
+        RecyclerView list = rows(current, R.id.pending_confirmation_recycler, 2);
+
+        View row = list.getChildAt(0);
+        assertEquals("Sunita Devi", text(row, R.id.item_worker_tv_name));
+        assertEquals("Cook,Maid", text(row, R.id.item_worker_tv_skill));
+        assertEquals("Verified", text(row, R.id.item_worker_tv_verification));
+        assertEquals("Geeta Sharma", text(list.getChildAt(1), R.id.item_worker_tv_name));
+
+        View detail = open(current, list, 0, R.id.current_worker_container);
+        waitUntil(() -> text(detail, R.id.manage_worker_detail_tv_address).equals("Ward 4, Near Temple, Surat, Gujarat, 395003"));
+        assertEquals(":  Sunita Devi", text(detail, R.id.manage_worker_detail_tv_name));
+        assertEquals(":  Cook,Maid", text(detail, R.id.manage_worker_detail_tv_skill));
+        assertEquals(":  current", text(detail, R.id.manage_worker_detail_tv_status));
+        assertEquals(4f, ((RatingBar) detail.findViewById(R.id.manage_worker_detail_progressbar)).getRating(), 0f);
+        WorkerScreens.waitForAnswers();
+
+        detail.findViewById(R.id.manage_worker_detail_tv_id_detail).performClick();
+        Intent proofs = shadowOf(current.getActivity()).getNextStartedActivity();
+        WorkerIDProofActivityDialog dialog = Robolectric.buildActivity(WorkerIDProofActivityDialog.class, proofs).setup().get();
+        View page = dialog.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals("111122223333", text(page, R.id.worker_idproof_tv_id));
+
+        // a district kept as an id is shown by its name
+        current.getChildFragmentManager().popBackStackImmediate();
+        View other = open(current, list, 1, R.id.current_worker_container);
+        waitUntil(() -> text(other, R.id.manage_worker_detail_tv_address).equals("Lane 2, Pune, Maharashtra, 411014"));
+    }
+
+    @Test
+    @Config(qualifiers = "h320dp")
+    public void picksVerificationsIntoTheCartAndDownloadsAFinishedOnesDocument() throws Exception {
+        TestSupport.portal();
+        WorkerScreens.login("resident@example.com", "resident123");
+        CurrentWorkersFragment current = tab(host(), CurrentWorkersFragment.class);
+        View detail = open(current, rows(current, R.id.pending_confirmation_recycler, 2), 0, R.id.current_worker_container);
+        WorkerScreens.waitForAnswers();
+
+        AlertDialog dialog = verifications(detail);
+        RecyclerView items = dialog.findViewById(R.id.dialog_verification_details_recycler);
+        View police = items.getChildAt(0);
+        assertFalse(police.findViewById(R.id.item_verification_checkbox).isEnabled());
+        assertEquals(View.VISIBLE, items.getChildAt(1).findViewById(R.id.item_verification_tv_status_started).getVisibility());
+        // on a short screen the list scrolls: rows are ticked above and below the first screenful
+        items.getChildAt(2).findViewById(R.id.item_verification_checkbox).performClick();
+        items.scrollToPosition(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        items.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.item_verification_checkbox).performClick();
+        dialog.findViewById(R.id.dialog_verification_details_tv_verify).performClick();
+
+        assertEquals("Items added to order list", ShadowToast.getTextOfLatestToast());
+        Cart cart = Session.getInstance().getCart();
+        assertEquals("W1", cart.orderItemsList.get(0).workerId);
+        List<String> names = new ArrayList<>();
+        cart.orderItemsList.get(0).verificationList.forEach(v -> names.add(v.name));
+        assertEquals(Arrays.asList("dewi_card", "medical"), names);
+        assertEquals("18", cart.taxItemsList.get(0).percent);
+        assertEquals(MyOrdersActivity.class.getName(),
+                shadowOf(current.getActivity()).getNextStartedActivity().getComponent().getClassName());
+
+        File documents = Files.createTempDirectory("documents").toFile();
+        AppUtility.documentPath = documents.getPath();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView again = verifications(detail).findViewById(R.id.dialog_verification_details_recycler);
+        again.getChildAt(0).findViewById(R.id.item_verification_iv_status).performClick();
+        waitUntil(() -> "Document downloaded".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/portal/uploads/verification/w1_police_verification.pdf")),
+                Files.readAllBytes(new File(documents, "Sunita Devi_Police_Verification.pdf").toPath()));
+    }
+
+    /** Opens the detail's verification dialog, once its list has the orders and the catalogue. */
+    private static AlertDialog verifications(View detail) throws Exception {
+        detail.findViewById(R.id.manage_worker_detail_tv_verification_detial).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        RecyclerView items = dialog.findViewById(R.id.dialog_verification_details_recycler);
+        waitUntil(() -> items.getAdapter() != null && items.getChildCount() > 0);
+        return dialog;
+    }
+}
