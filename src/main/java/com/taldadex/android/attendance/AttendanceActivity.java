@@ -140,6 +140,7 @@ public class AttendanceActivity extends BaseActivity {
             @Override
             public void onNextMonth(int day, int month, int year) {
                 Calendar cal = Calendar.getInstance();
+                cal.clear();
                 cal.set(Calendar.DATE, day);
                 cal.set(Calendar.MONTH, month);
                 cal.set(Calendar.YEAR, year);
@@ -155,6 +156,7 @@ public class AttendanceActivity extends BaseActivity {
             @Override
             public void onPreviousMonth(int day, int month, int year) {
                 Calendar cal = Calendar.getInstance();
+                cal.clear();
                 cal.set(Calendar.DATE, day);
                 cal.set(Calendar.MONTH, month);
                 cal.set(Calendar.YEAR, year);

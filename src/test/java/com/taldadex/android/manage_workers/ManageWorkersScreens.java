@@ -3,25 +3,33 @@ package com.taldadex.android.manage_workers;
 import static com.taldadex.android.TestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.taldadex.android.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import portal.Portal;
 
 /** What the worker management tests share: the screen hosted as its activity hosts it, its tabs and rows. */
-final class ManageWorkersScreens {
+public final class ManageWorkersScreens {
 
     private ManageWorkersScreens() {
     }
 
     /** ManageWorkersFragment in a plain support activity, as WorkerManagementActivity hosts it. */
-    static ManageWorkersFragment host() {
+    public static ManageWorkersFragment host() {
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
         ManageWorkersFragment fragment = new ManageWorkersFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -30,7 +38,7 @@ final class ManageWorkersScreens {
     }
 
     /** The tab page of the given class, once created by the pager. */
-    static <T extends Fragment> T tab(ManageWorkersFragment screen, Class<T> type) {
+    public static <T extends Fragment> T tab(ManageWorkersFragment screen, Class<T> type) {
         for (Fragment fragment : screen.getChildFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return type.cast(fragment);
@@ -40,7 +48,7 @@ final class ManageWorkersScreens {
     }
 
     /** The list of a tab page once it holds the given number of rows (and lays out the first). */
-    static RecyclerView rows(Fragment page, int listId, int count) throws InterruptedException {
+    public static RecyclerView rows(Fragment page, int listId, int count) throws InterruptedException {
         RecyclerView list = page.getView().findViewById(listId);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
                 && (count == 0 || list.getChildCount() > 0));
@@ -51,18 +59,43 @@ final class ManageWorkersScreens {
      * Taps a row: its detail opens in the page's container. The transaction runs at once, as on a
      * device, where it runs before the district's answer comes back.
      */
-    static View open(Fragment page, RecyclerView list, int row, int containerId) {
+    public static View open(Fragment page, RecyclerView list, int row, int containerId) {
         list.getChildAt(row).findViewById(R.id.item_worker_layout_main).performClick();
         page.getChildFragmentManager().executePendingTransactions();
         return page.getChildFragmentManager().findFragmentById(containerId).getView();
     }
 
     /** Long-presses a row of the current workers' list: its options dialog opens. */
-    static void options(RecyclerView list, int row) {
+    public static void options(RecyclerView list, int row) {
         list.getChildAt(row).findViewById(R.id.item_worker_layout_main).performLongClick();
     }
 
-    static String text(View view, int id) {
+    /** Taps a date field and sets the date in the picker that opens (month 0-based). */
+    public static void pickDate(View field, int year, int month, int day) {
+        field.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Selects a tab of the screen (a tap on the selected one reselects it). */
+    public static void selectTab(ManageWorkersFragment screen, int position) {
+        ((TabLayout) screen.getView().findViewById(R.id.manage_worker_tablayout)).getTabAt(position).select();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The employment of a worker in the stand-in's state. */
+    public static JsonObject employment(Portal portal, String workerId, String employmentId) {
+        for (JsonElement job : portal.find("workers", workerId).getAsJsonArray("work_history")) {
+            if (employmentId.equals(Portal.id(job.getAsJsonObject()))) {
+                return job.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no employment " + employmentId);
+    }
+
+    public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
