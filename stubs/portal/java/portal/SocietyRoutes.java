@@ -1,4 +1,5 @@
-// Stand-in for the app's REST backend: society (society, flat and resident lists, events, announcements).
+// Stand-in for the app's REST backend: society (society, flat and resident lists, flat detail, events,
+// announcements).
 package portal;
 
 import com.google.gson.JsonArray;
@@ -55,6 +56,40 @@ class SocietyRoutes {
             }
             rows.sort(Comparator.comparing((JsonObject f) -> string(f, "name")));
             return Reply.json(200, page(rows, r));
+        });
+
+        // the societies (sign-up and registration pick one)
+        p.route("society/select_list", r -> Reply.success(p.table("societies").deepCopy()));
+
+        // ?parent=<society id>&status[0]=temp...: the society's flats of those statuses
+        p.route("society/select_society_resident", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement row : p.table("flats")) {
+                JsonObject flat = row.getAsJsonObject();
+                if (refIs(flat, "parent", r.param("parent")) && r.list("status").contains(string(flat, "status"))) {
+                    JsonObject item = new JsonObject();
+                    item.add("_id", flat.get("_id").deepCopy());
+                    item.add("name", flat.get("name").deepCopy());
+                    rows.add(item);
+                }
+            }
+            return Reply.success(array(rows));
+        });
+
+        // resident/get_employer_by_id/<flat id>: the flat's address and status, with its temp_detail if any
+        p.route("resident/get_employer_by_id/", r -> {
+            JsonObject flat = p.find("flats", r.pathArg);
+            if (flat == null) {
+                return Reply.error("Flat not found");
+            }
+            JsonObject data = new JsonObject();
+            for (String field : new String[]{"address1", "address2", "city", "state", "pin", "status"}) {
+                data.addProperty(field, string(flat, field));
+            }
+            if (flat.has("temp_detail")) {
+                data.add("temp_detail", flat.get("temp_detail").deepCopy());
+            }
+            return Reply.success(data);
         });
     }
 

@@ -19,6 +19,7 @@ import module.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Posts a new complaint as a JSON body. The caller hears back only through the callback, and only
@@ -42,7 +43,7 @@ public class AddComplaint extends ServiceManager {
     }
 
     public void getcompain(HashMap<String, String> complaint, RequestCallBack mCallback) {
-        callcomplaint(Request.Method.POST, "https://complaints.example/api/resident/add_complaint", "application/json", complaint, mCallback);
+        callcomplaint(Request.Method.POST, ServerHelper.ADD_COMPLAINT, "application/json", complaint, mCallback);
     }
 
     private void callcomplaint(int method, String uri, String contentType, HashMap<String, String> complaint, RequestCallBack requestCallBack) {

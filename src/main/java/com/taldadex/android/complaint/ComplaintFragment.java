@@ -66,6 +66,7 @@ import module.utils.LogUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Lists the resident's pending complaints horizontally and closed ones vertically. It also offers
@@ -156,7 +157,7 @@ public class ComplaintFragment extends BaseFragment
         layoutComplaint.setVisibility(View.GONE);
         cardText.setVisibility(View.VISIBLE);
         fab.show();
-        String url = "https://api.complaints.example/api/resident/get_complaint_category";
+        String url = ServerHelper.GET_COMPLAINT_CATEGORY;
         String contentType = "application/json";
         getComplaintList(url, contentType);
         return view;
@@ -723,7 +724,7 @@ public class ComplaintFragment extends BaseFragment
         if (!isOnline()) {
             return;
         }
-        OtherService.getInstance((Activity) getContext()).getStringObjectMultiPart(url, "https://api.complaints.example/api/resident/verify_initiate_task_otp", new RequestCallBack() {
+        OtherService.getInstance((Activity) getContext()).getStringObjectMultiPart(url, ServerHelper.VERIFY_INITIATE_TASK_OTP, new RequestCallBack() {
             @Override
             public void onSuccess(Object response) {
                 try {
@@ -762,7 +763,7 @@ public class ComplaintFragment extends BaseFragment
         if (!isOnline()) {
             return;
         }
-        OtherService.getInstance((Activity) getContext()).getStringObjectMultiPart(url, "https://api.complaints.example/api/resident/send_task_close_otp", new RequestCallBack() {
+        OtherService.getInstance((Activity) getContext()).getStringObjectMultiPart(url, ServerHelper.send_task_close_otp, new RequestCallBack() {
             @Override
             public void onSuccess(Object response) {
                 try {
@@ -926,7 +927,7 @@ public class ComplaintFragment extends BaseFragment
         if (!isOnline()) {
             return;
         }
-        OtherService.getInstance((Activity) getContext()).getStringObjectMultiPart(url, "https://api.complaints.example/api/resident/verify_task_close_otp", new RequestCallBack() {
+        OtherService.getInstance((Activity) getContext()).getStringObjectMultiPart(url, ServerHelper.verify_task_close_otp, new RequestCallBack() {
             @Override
             public void onSuccess(Object response) {
                 try {
@@ -1000,7 +1001,7 @@ public class ComplaintFragment extends BaseFragment
         if (!isOnline()) {
             return;
         }
-        OtherService.getInstance((Activity) getContext()).getStringObjectMultiPart(url, "https://api.complaints.example/api/resident/worker_rating", new RequestCallBack() {
+        OtherService.getInstance((Activity) getContext()).getStringObjectMultiPart(url, ServerHelper.worker_rating, new RequestCallBack() {
             @Override
             public void onSuccess(Object response) {
                 try {

@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.taldadex.android.R;
-import com.taldadex.android.guest_user.GuestOrderDetailActivity;
 import com.taldadex.android.independent_user.IndependentUserActivity;
+import com.taldadex.android.independent_user.OrderNowActivity;
 import com.taldadex.android.login_registration_forgotpw.signup.SignUpActivity;
 import com.taldadex.android.main.MainActivity;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -45,6 +45,7 @@ import module.utilityvalidation.Validator;
 import module.utils.LogUtil;
 
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Entry screen that either shows the login form or forwards a returning user. It also offers sign
@@ -166,7 +167,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 break;
 
             case R.id.login_btn_guest_order:
-                intent = new Intent(this, GuestOrderDetailActivity.class);
+                intent = new Intent(this, OrderNowActivity.class);
                 startActivity(intent);
                 break;
         }
@@ -285,7 +286,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (module.validation.Validation.isEmailAddress(etAccountEmail, true)) {
                     String mEmail = "?" + ParamUtils.email + "=" + etAccountEmail.getText().toString();
                     OtherService.getInstance(LoginActivity.this).getStringObject(mEmail,
-                            "https://shop.example/api/users/reset_password", new RequestCallBack() {
+                            ServerHelper.RESET_PASSWORD, new RequestCallBack() {
                                 @Override
                                 public void onSuccess(Object object) {
                                     try {

@@ -37,6 +37,7 @@ import module.validation.Validation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 public class RegisterActivity_1 extends BaseActivity implements View.OnClickListener {
     private static final String EXTRA_MAIL_PHONE = "extra_source";
@@ -167,7 +168,7 @@ public class RegisterActivity_1 extends BaseActivity implements View.OnClickList
         if (!isOnline()) {
             return;
         }
-        String url = "https://residents.example/api/society/select_list";
+        String url = ServerHelper.GET_SOCIETY_LIST;
         String params="";
 
         OtherService.getInstance(this).getStringArray(params, url, new RequestCallBack() {
@@ -225,7 +226,7 @@ public class RegisterActivity_1 extends BaseActivity implements View.OnClickList
             return;
         }
 
-        String url = "https://residents.example/api/society/select_society_resident";
+        String url = ServerHelper.GET_FLAT_LIST;
         OtherService.getInstance(this).getStringArray(params, url, new RequestCallBack() {
             @Override
             public void onSuccess(Object result) {
@@ -248,7 +249,7 @@ public class RegisterActivity_1 extends BaseActivity implements View.OnClickList
                                 @Override
                                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                                     flat_id=flatList.get(i)._id.$id;
-                                    processGetFlatDetail(society_id);
+                                    processGetFlatDetail(flat_id);
 
                                 }
 
@@ -271,7 +272,7 @@ public class RegisterActivity_1 extends BaseActivity implements View.OnClickList
             return;
         }
 
-        String url = "https://residents.example/api/resident/get_employer_by_id/";
+        String url = ServerHelper.GET_FLAT_DETAIL;
         OtherService.getInstance(this).getStringObject(0, society_id,url , new RequestCallBack() {
             @Override
             public void onSuccess(Object response) {
@@ -365,7 +366,7 @@ public class RegisterActivity_1 extends BaseActivity implements View.OnClickList
         if (!isOnline()) {
             return;
         }
-        String url = "https://residents.example/api/resident/verify_temp_pass";
+        String url = ServerHelper.VERIFY_TEMP_PASSWORD;
         String params=getVerifyTempPasswordParams();
 
         OtherService.getInstance(this).getStringObject(params, url, new RequestCallBack() {
@@ -389,7 +390,7 @@ public class RegisterActivity_1 extends BaseActivity implements View.OnClickList
                                 etEmail.getText().toString(),
                                 "",
                                 etAddress1.getText().toString(),
-                                "",
+                                stateLayout.getVisibility() == View.VISIBLE ? String.valueOf(stateSpinner.getSelectedItem()) : etState.getText().toString(),
                                 etCity.getText().toString(),
                                 etZip.getText().toString(),
                                 "",
@@ -417,6 +418,31 @@ public class RegisterActivity_1 extends BaseActivity implements View.OnClickList
 
 
     private void processGetStateList() {
+        if (!isOnline()) {
+            return;
+        }
+        String url = ServerHelper.GET_STATE_LIST;
+        OtherService.getInstance(this).getStringArray("", url, new RequestCallBack() {
+            @Override
+            public void onSuccess(Object result) {
+                if (result != null) {
+                    try {
+                        JSONObject response =(JSONObject) result;
+                        Type type = new TypeToken<ArrayList<State>>() {}.getType();
+                        stateList = new Gson().fromJson(response.get("data").toString(), type);
+                        String[] stateNameList=new String[stateList.size()];
+                        for(int i=0;i<stateList.size();i++){
+                            stateNameList[i]=stateList.get(i).name;
+                        }
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(RegisterActivity_1.this,
+                                R.layout.support_simple_spinner_dropdown_item, stateNameList);
+                        stateSpinner.setAdapter(adapter);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
     }
 
 

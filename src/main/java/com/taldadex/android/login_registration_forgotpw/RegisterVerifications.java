@@ -38,6 +38,7 @@ import module.validation.Validation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Registration verification screen. The mobile number is verified by OTP first, then the email,
@@ -189,7 +190,7 @@ public class RegisterVerifications extends BaseActivity implements View.OnClickL
                             .append(ParamUtils.user_id).append("=").append(parcelUserDetail.unique_id).append("&")
                             .append(ParamUtils.mobile).append("=").append(etNumber.getText().toString());
                     LogUtil.debug("PARAMS: " + builder.toString());
-                    processSendOTP(builder.toString(), "https://api.example/api/resident/send_mobile_otp", tvSendNumberOtp);
+                    processSendOTP(builder.toString(), ServerHelper.SEND_OTP_RESIDENT_MOBILE, tvSendNumberOtp);
                 }
                 break;
             case R.id.register_verifications_tv_send_email:
@@ -201,7 +202,7 @@ public class RegisterVerifications extends BaseActivity implements View.OnClickL
                             .append(ParamUtils.user_id).append("=").append(parcelUserDetail.unique_id).append("&")
                             .append(ParamUtils.email).append("=").append(etEmail.getText().toString());
                     LogUtil.debug("PARAMS: " + builder.toString());
-                    processSendOTP(builder.toString(), "https://api.example/api/resident/send_email_otp", tvSendEmailOtp);
+                    processSendOTP(builder.toString(), ServerHelper.SEND_OTP_RESIDENT_EMAIL, tvSendEmailOtp);
                 }
                 break;
             case R.id.register_verifications_tv_resend_otp:
@@ -213,7 +214,7 @@ public class RegisterVerifications extends BaseActivity implements View.OnClickL
                 LogUtil.debug("PARAMS: " + builder.toString());
                 // tvSendNumberOtp is passed on purpose. processSendOTP only has cases for the send
                 // ids, so a successful resend takes the same branch as a first send.
-                processSendOTP(builder.toString(), "https://api.example/api/resident/send_mobile_otp", tvSendNumberOtp);
+                processSendOTP(builder.toString(), ServerHelper.SEND_OTP_RESIDENT_MOBILE, tvSendNumberOtp);
                 break;
             case R.id.register_verifications_tv_resend_email:
                 etEmail.setEnabled(false);
@@ -228,7 +229,7 @@ public class RegisterVerifications extends BaseActivity implements View.OnClickL
                             .append(ParamUtils.mobile).append("=").append(etNumber.getText().toString()).append("&")
                             .append(ParamUtils.otp).append("=").append(etNumberOtp.getText().toString());
                     LogUtil.debug("PARAMS: " + builder1.toString());
-                    processVerifyOTP(builder1.toString(), "https://api.example/api/resident/verify_mobile_otp", tvVerifyNumberOtp);
+                    processVerifyOTP(builder1.toString(), ServerHelper.VERIFY_OTP_RESIDENT_MOBILE, tvVerifyNumberOtp);
                 }
                 break;
             case R.id.register_verifications_tv_verify_email:
@@ -240,7 +241,7 @@ public class RegisterVerifications extends BaseActivity implements View.OnClickL
                             .append(ParamUtils.email).append("=").append(etEmail.getText().toString()).append("&")
                             .append(ParamUtils.otp).append("=").append(etEmailOtp.getText().toString());
                     LogUtil.debug("PARAMS: " + builderEmail.toString());
-                    processVerifyOTP(builderEmail.toString(), "https://api.example/api/resident/verify_email_otp", tvVerifyEmailOtp);
+                    processVerifyOTP(builderEmail.toString(), ServerHelper.VERIFY_OTP_RESIDENT_EMAIL, tvVerifyEmailOtp);
                 }
                 break;
             case R.id.register_verifications_tv_change_number:
@@ -385,7 +386,7 @@ public class RegisterVerifications extends BaseActivity implements View.OnClickL
             return;
         // Multipart registration request. Only a "success" status leads on to fetching the user
         // detail; any other status shows a toast.
-        OtherService.getInstance(RegisterVerifications.this).getStringObjectMultiPart(getRegistrationParams(), "https://api.example/api/resident/register_tmp_resident", new RequestCallBack()
+        OtherService.getInstance(RegisterVerifications.this).getStringObjectMultiPart(getRegistrationParams(), ServerHelper.REGISTER_TEMP_RESIDENT, new RequestCallBack()
         {
             @Override
             public void onSuccess(Object object) {
@@ -464,6 +465,8 @@ public class RegisterVerifications extends BaseActivity implements View.OnClickL
                 flag =true;
                 prefs.setParentId(userRole.parent.$id);
                 prefs.setClientId(userRole.employer_id.$id);
+                prefs.setFlat_id(userRole.employer_id.$id);
+                prefs.setAccountType(userRole.account_type);
                 break;
             }
         }

@@ -32,6 +32,7 @@ import module.validation.Validation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 public class RegisterVerifications1 extends BaseActivity implements View.OnClickListener, AttachWorkerRecyclerAdapter.MyOnClickListener {
 
@@ -149,7 +150,7 @@ public class RegisterVerifications1 extends BaseActivity implements View.OnClick
                             .append(ParamUtils.user_id).append("=").append(parcelUserDetail.unique_id)
                             .append("&").append(ParamUtils.mobile).append("=").append(etNumber.getText().toString());
                     LogUtil.debug("PARAMS: " + paramsOtp.toString());
-                    processSendOTP(paramsOtp.toString(), "https://residents.example/api/resident/send_mobile_otp", tvSendNumberOtp);
+                    processSendOTP(paramsOtp.toString(), ServerHelper.SEND_OTP_RESIDENT_MOBILE, tvSendNumberOtp);
                 }
                 break;
 
@@ -161,7 +162,7 @@ public class RegisterVerifications1 extends BaseActivity implements View.OnClick
                             .append(ParamUtils.user_id).append("=").append(parcelUserDetail.unique_id)
                             .append("&").append(ParamUtils.email).append("=").append(etEmail.getText().toString());
                     LogUtil.debug("PARAMS: " + paramsEmailOtp.toString());
-                    processSendOTP(paramsEmailOtp.toString(), "https://residents.example/api/resident/send_email_otp", tvSendEmailOtp);
+                    processSendOTP(paramsEmailOtp.toString(), ServerHelper.SEND_OTP_RESIDENT_EMAIL, tvSendEmailOtp);
                 }
                 break;
 
@@ -172,7 +173,7 @@ public class RegisterVerifications1 extends BaseActivity implements View.OnClick
                         .append(ParamUtils.user_id).append("=").append(parcelUserDetail.unique_id)
                         .append("&").append(ParamUtils.mobile).append("=").append(etNumber.getText().toString());
                 LogUtil.debug("PARAMS: " + paramsResendOtp.toString());
-                processSendOTP(paramsResendOtp.toString(), "https://residents.example/api/resident/send_mobile_otp", tvSendNumberOtp);
+                processSendOTP(paramsResendOtp.toString(), ServerHelper.SEND_OTP_RESIDENT_MOBILE, tvSendNumberOtp);
                 break;
 
             case R.id.register_verifications_tv_resend_email:
@@ -189,7 +190,7 @@ public class RegisterVerifications1 extends BaseActivity implements View.OnClick
                             .append("&").append(ParamUtils.mobile).append("=").append(etNumber.getText().toString())
                             .append("&").append(ParamUtils.otp).append("=").append(etNumberOtp.getText().toString());
                     LogUtil.debug("PARAMS: " + paramsVerifyOtp.toString());
-                    processVerifyOTP(paramsVerifyOtp.toString(), "https://residents.example/api/resident/verify_mobile_otp", tvVerifyNumberOtp);
+                    processVerifyOTP(paramsVerifyOtp.toString(), ServerHelper.VERIFY_OTP_RESIDENT_MOBILE, tvVerifyNumberOtp);
                 }
                 break;
             case R.id.register_verifications_tv_verify_email:
@@ -201,7 +202,7 @@ public class RegisterVerifications1 extends BaseActivity implements View.OnClick
                             .append("&").append(ParamUtils.email).append("=").append(etEmail.getText().toString())
                             .append("&").append(ParamUtils.otp).append("=").append(etEmailOtp.getText().toString());
                     LogUtil.debug("PARAMS: " + paramsVerifyEmail.toString());
-                    processVerifyOTP(paramsVerifyEmail.toString(), "https://residents.example/api/resident/verify_email_otp", tvVerifyEmailOtp);
+                    processVerifyOTP(paramsVerifyEmail.toString(), ServerHelper.VERIFY_OTP_RESIDENT_EMAIL, tvVerifyEmailOtp);
                 }
                 break;
 
@@ -315,7 +316,7 @@ public class RegisterVerifications1 extends BaseActivity implements View.OnClick
     private void processRegister() {
         if (!isOnline())
             return;
-        OtherService.getInstance(this).getStringObjectMultiPart(getRegistrationParams(), "https://residents.example/api/resident/register_tmp_resident",
+        OtherService.getInstance(this).getStringObjectMultiPart(getRegistrationParams(), ServerHelper.REGISTER_TEMP_RESIDENT,
                 new RequestCallBack() {
                     @Override
                     public void onSuccess(Object response) {

@@ -19,6 +19,7 @@ import module.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Fetches the resident's complaint list with a GET request. The caller gets the raw JSON through
@@ -45,7 +46,7 @@ public class ShowComplaintList extends ServiceManager {
      * encoding.
      */
     public void getcompain(String complaint, RequestCallBack mCallback) {
-        callcomplaint(Request.Method.GET, "https://complaints.example/api/resident/complaints", "application/form-data", complaint, mCallback);
+        callcomplaint(Request.Method.GET, ServerHelper.Quary_String, "application/form-data", complaint, mCallback);
     }
 
     private void callcomplaint(int method, String uri, String contentType, String complaint, RequestCallBack requestCallBack) {

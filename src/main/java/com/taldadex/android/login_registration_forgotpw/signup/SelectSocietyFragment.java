@@ -31,6 +31,7 @@ import module.utils.LogUtil;
 import module.utils.UIUtils;
 
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Shows a society list fetched from the server. Picking one opens RegisterActivity_1, and "not
@@ -88,7 +89,7 @@ public class SelectSocietyFragment extends Fragment {
 		}
 
 		String url;
-		url = "https://server.example/api/society/select_list";
+		url = ServerHelper.GET_SOCIETY_LIST;
 
 		OtherService service = OtherService.getInstance(getActivity());
 		service.getStringArray("", url, new RequestCallBack() {

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import module.blu.ServerHelper;
 
 /**
  * Hosts the signup fragments in fl_container and completes guest registration for them through
@@ -63,7 +64,7 @@ public class SignUpActivity extends AppCompatActivity implements IRegisterGuest 
 		// under ParamUtils.source.
 		String postBody = ("?" + ParamUtils.name + "=" + encodeParam(name) + "&" + ParamUtils.source + "=" + encodeParam(mailNumber) + "&" + ParamUtils.password + "=" + encodeParam(password));
 		OtherService service = OtherService.getInstance(SignUpActivity.this);
-		service.getStringObjectMultiPart(postBody, "https://server.example/api/guest/user_register", new RequestCallBack() {
+		service.getStringObjectMultiPart(postBody, ServerHelper.REGISTER_GUEST, new RequestCallBack() {
 
 			@Override
 			public void onSuccess(Object result) {

@@ -40,6 +40,7 @@ import module.utils.UIUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Signup step one: enter a mail or number, verify the OTP, then give a name and choose a society
@@ -96,7 +97,7 @@ public class SignUpStepOneFragment extends Fragment {
 			int type = 0;
 			String postBody = ("?" + ParamUtils.source + "=" + encodeParam(mMailNumber.getText().toString()));
 			OtherService service = OtherService.getInstance(getActivity());
-			service.getStringObject(type, postBody, "https://server.example/api/guest/send_mobile_otp", new RequestCallBack() {
+			service.getStringObject(type, postBody, ServerHelper.GUEST_OTP, new RequestCallBack() {
 
 				@Override
 				public void onSuccess(Object result) {
@@ -157,7 +158,7 @@ public class SignUpStepOneFragment extends Fragment {
 			// Only the OTP is sent with this request.
 			String postBody = ("?" + ParamUtils.otp + "=" + encodeParam(mOTP.getText().toString()));
 			OtherService service = OtherService.getInstance(getActivity());
-			service.getStringObject(postBody, "https://server.example/api/guest/verify_otp", new RequestCallBack() {
+			service.getStringObject(postBody, ServerHelper.GUEST_VERIFY_OTP, new RequestCallBack() {
 
 				@Override
 				public void onSuccess(Object result) {

@@ -20,6 +20,7 @@ import module.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Each getInstance call builds a new instance and overwrites addComplaint, so the static field
@@ -42,7 +43,7 @@ public class CloseTask extends ServiceManager {
      * encoding.
      */
     public void getcompain(String urlSufffix, final RequestCallBack requestCallBack) {
-        callcomplaint(Request.Method.POST, "https://api.example/api/resident/send_task_close_otp",
+        callcomplaint(Request.Method.POST, ServerHelper.send_task_close_otp,
                 "application/multipart", urlSufffix, requestCallBack);
     }
 

@@ -20,6 +20,7 @@ import module.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Same flow as CloseTask, but it posts to the verify_initiate_task_otp endpoint.
@@ -44,7 +45,7 @@ public class InitiateTaskService extends ServiceManager {
      * be encoded.
      */
     public void getcompain(String urlSufffix, final RequestCallBack requestCallBack) {
-        callcomplaint(Request.Method.POST, "https://api.example/api/resident/verify_initiate_task_otp",
+        callcomplaint(Request.Method.POST, ServerHelper.VERIFY_INITIATE_TASK_OTP,
                 "application/multipart", urlSufffix, requestCallBack);
     }
 
