@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import portal.Portal;
@@ -36,6 +38,7 @@ import portal.Portal;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
     @Test
@@ -43,6 +46,7 @@ public class StartApp {
         if (System.getProperty("portal.url") == null) {
             System.setProperty("portal.url", Portal.start(0).url());
         }
+        System.out.println("portal: " + System.getProperty("portal.url"));
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
@@ -78,10 +82,13 @@ public class StartApp {
         }
     }
 
-    /** The text (or an empty field's hint) of every visible TextView, in layout order. */
+    /** The text (or an empty field's hint) of every visible text view, in layout order. */
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof TextInputLayout && ((TextInputLayout) view).getEditText().length() == 0) {
+            System.out.println("  [" + ((TextInputLayout) view).getHint() + "]");
         }
         if (view instanceof TextView) {
             TextView tv = (TextView) view;

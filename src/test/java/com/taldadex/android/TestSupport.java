@@ -3,15 +3,30 @@ package com.taldadex.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.taldadex.android.main.MainActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
+import module.bin.UserDetail;
 import module.data.ApplicationPrefs;
 import module.data.Session;
+import module.service.UserService;
 import portal.Portal;
 
 /**
@@ -46,6 +61,43 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Logs a user in as LoginActivity does: the login call, then the user's details saved in the prefs. */
+    public static void login(String email, String password) throws InterruptedException {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        Map<String, String> params = new HashMap<>();
+        params.put("email", email);
+        params.put("password", password);
+        params.put("account_type", "Guest");
+        AtomicReference<UserDetail> user = new AtomicReference<>();
+        UserService.getInstance(activity).loginUser(params, response -> user.set((UserDetail) response));
+        waitUntil(() -> user.get() != null);
+        ApplicationPrefs.getInstance(RuntimeEnvironment.getApplication()).saveUserDetails(user.get());
+    }
+
+    /**
+     * MainActivity of the logged-in resident, turned to one of its pages (0 home ... 5 complaints).
+     * The overlay permission counts as granted, so resuming asks for nothing.
+     */
+    public static MainActivity openMain(int page) {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The text each row of the list shows in the given view. */
+    public static List<String> names(RecyclerView list, int id) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            names.add(((TextView) row.itemView.findViewById(id)).getText().toString());
+        }
+        return names;
     }
 
     private static void clear(Class<?> type, String field) throws Exception {

@@ -1,7 +1,7 @@
 package com.taldadex.android.announcement;
 
 import static com.taldadex.android.TestSupport.waitUntil;
-import static com.taldadex.android.main.MainPagerHost.names;
+import static com.taldadex.android.TestSupport.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.taldadex.android.R;
 import com.taldadex.android.TestSupport;
-import com.taldadex.android.main.MainPagerHost;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -30,7 +29,7 @@ public class AnnouncementListTest {
     @Test
     public void listsTheSocietysPublishedAnnouncements() throws Exception {
         TestSupport.portal();
-        MainPagerHost.login("resident@example.com", "resident123");
+        TestSupport.login("resident@example.com", "resident123");
         Activity activity = Robolectric.setupActivity(Activity.class);
         // as HomeFragment (issue 4) loads them before opening the list
         AtomicBoolean loaded = new AtomicBoolean();

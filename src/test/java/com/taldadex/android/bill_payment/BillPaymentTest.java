@@ -22,7 +22,6 @@ import com.atom.mobilepaymentsdk.PayActivity;
 import com.google.gson.JsonObject;
 import com.taldadex.android.R;
 import com.taldadex.android.TestSupport;
-import com.taldadex.android.main.MainPagerHost;
 
 import java.io.File;
 import java.io.InputStream;
@@ -132,7 +131,7 @@ public class BillPaymentTest {
 
     /** Logs the seeded resident in as LoginActivity does, then opens the bill screen on its pending tab. */
     private static BillPaymentActivity openBills() throws Exception {
-        MainPagerHost.login("resident@example.com", "resident123");
+        TestSupport.login("resident@example.com", "resident123");
         BillPaymentActivity activity = Robolectric.buildActivity(BillPaymentActivity.class).setup().get();
         RecyclerView pending = activity.findViewById(R.id.pending_bill_list_recyclerView);
         waitUntil(() -> pending.getChildCount() == 2);

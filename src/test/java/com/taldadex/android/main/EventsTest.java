@@ -5,7 +5,6 @@ import static com.taldadex.android.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ExpandableListAdapter;
@@ -26,8 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
 
 import module.bin.SocietyEvents;
 import module.views.CustomCalendar;
@@ -38,10 +37,11 @@ public class EventsTest {
     @Test
     public void theCalendarMarksTheEventDaysAndTheListGroupsEventsByDateOnEachResume() throws Exception {
         TestSupport.portal();
-        MainPagerHost.login("resident@example.com", "resident123");
-        ActivityController<MainPagerHost> controller = Robolectric.buildActivity(MainPagerHost.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainPagerHost.class).putExtra("page", 4)).setup();
-        MainPagerHost host = controller.get();
+        TestSupport.login("resident@example.com", "resident123");
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity host = controller.get();
+        host.mainViewPager.setCurrentItem(4);
         ExpandableListView list = host.findViewById(R.id.events_ex_listview);
         waitUntil(() -> list.getExpandableListAdapter() != null);
         ExpandableListAdapter groups = list.getExpandableListAdapter();

@@ -15,8 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -108,18 +106,8 @@ public class HomeFragmentTest {
      * that has the action bar title the fragment sets (MainActivity comes with a later issue).
      */
     private static FragmentActivity openHome() throws Exception {
-        MainPagerHost.login("resident@example.com", "resident123");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LinearLayout root = new LinearLayout(host);
-        root.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(host);
-        title.setId(R.id.actionbar_title);
-        root.addView(title);
-        FrameLayout container = new FrameLayout(host);
-        container.setId(View.generateViewId());
-        root.addView(container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        host.setContentView(root);
-        host.getSupportFragmentManager().beginTransaction().add(container.getId(), new HomeFragment()).commitNow();
+        TestSupport.login("resident@example.com", "resident123");
+        FragmentActivity host = TestSupport.openMain(0);
         RecyclerView items = host.findViewById(R.id.pending_bill_item_recyclerView);
         waitUntil(() -> items.getChildCount() == 2);
         return host;

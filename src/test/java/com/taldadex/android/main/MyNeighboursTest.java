@@ -3,11 +3,10 @@ package com.taldadex.android.main;
 import static com.taldadex.android.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.taldadex.android.main.MainPagerHost.names;
+import static com.taldadex.android.TestSupport.names;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -23,19 +22,18 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h640dp") // a phone's height: below MainActivity's action bar and tabs the lists need room
 public class MyNeighboursTest {
 
     @Test
     public void neighboursArePagedSearchedAndOneTapPreselectsTheRecipientInCompose() throws Exception {
         TestSupport.portal();
-        MainPagerHost.login("resident@example.com", "resident123");
-        MainPagerHost host = Robolectric.buildActivity(MainPagerHost.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainPagerHost.class).putExtra("page", 1)).setup().get();
+        TestSupport.login("resident@example.com", "resident123");
+        MainActivity host = TestSupport.openMain(1);
         RecyclerView list = host.findViewById(R.id.my_neighbours_recyclerview);
         waitUntil(() -> list.getAdapter().getItemCount() == 10);
         list.scrollToPosition(9);

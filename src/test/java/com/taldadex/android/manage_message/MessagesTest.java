@@ -2,7 +2,7 @@ package com.taldadex.android.manage_message;
 
 import static android.os.Looper.getMainLooper;
 import static com.taldadex.android.TestSupport.waitUntil;
-import static com.taldadex.android.main.MainPagerHost.names;
+import static com.taldadex.android.TestSupport.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.taldadex.android.R;
 import com.taldadex.android.TestSupport;
-import com.taldadex.android.main.MainPagerHost;
+import com.taldadex.android.main.MainActivity;
 
 import java.time.Duration;
 
@@ -25,20 +25,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.Portal;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h640dp") // a phone's height: below MainActivity's action bar and tabs the lists need room
 public class MessagesTest {
 
     @Test
     public void aMessageWithoutSubjectIsRefusedThenSentShowsInSentAndInTheRecipientsInbox() throws Exception {
         Portal portal = TestSupport.portal();
-        MainPagerHost.login("resident@example.com", "resident123");
-        MainPagerHost host = messagesPage();
+        TestSupport.login("resident@example.com", "resident123");
+        MainActivity host = messagesPage();
         RecyclerView suggestions = host.findViewById(R.id.compose_message_recyclerview);
         waitUntil(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getItemCount() == 12);
         ((EditText) host.findViewById(R.id.compose_message_et_to)).setText("bela");
@@ -62,7 +63,7 @@ public class MessagesTest {
         assertEquals("[Society meeting, Diwali party]", names(sent, R.id.item_message_tv_subject).toString());
         assertEquals("[Bela Shah, Deepa Nair]", names(sent, R.id.item_message_tv_name).toString());
 
-        MainPagerHost.login("bela@example.com", "neighbour123");
+        TestSupport.login("bela@example.com", "neighbour123");
         RecyclerView inbox = list(messagesPage(), InboxFragment.class);
         waitUntil(() -> inbox.getAdapter().getItemCount() == 1);
         assertEquals("[Society meeting]", names(inbox, R.id.item_message_tv_subject).toString());
@@ -72,8 +73,8 @@ public class MessagesTest {
     @Test
     public void boxesListTheirMessagesOpeningOneMarksItReadAndDeletingMovesItToTrash() throws Exception {
         Portal portal = TestSupport.portal();
-        MainPagerHost.login("resident@example.com", "resident123");
-        MainPagerHost host = messagesPage();
+        TestSupport.login("resident@example.com", "resident123");
+        MainActivity host = messagesPage();
         RecyclerView inbox = list(host, InboxFragment.class);
         waitUntil(() -> inbox.getAdapter().getItemCount() == 2);
         assertEquals("[Water supply, Parking slot]", names(inbox, R.id.item_message_tv_subject).toString());
@@ -103,8 +104,8 @@ public class MessagesTest {
     @Test
     public void eachBoxSearchNarrowsTheLoadedMessagesByTheNameItsRowsShow() throws Exception {
         TestSupport.portal();
-        MainPagerHost.login("resident@example.com", "resident123");
-        MainPagerHost host = messagesPage();
+        TestSupport.login("resident@example.com", "resident123");
+        MainActivity host = messagesPage();
         InboxFragment inboxPage = page(host, InboxFragment.class);
         RecyclerView inbox = list(host, InboxFragment.class);
         waitUntil(() -> inbox.getAdapter().getItemCount() == 2);
@@ -120,19 +121,18 @@ public class MessagesTest {
         assertEquals("[Deepa Nair]", names(sent, R.id.item_message_tv_name).toString());
     }
 
-    private static MainPagerHost messagesPage() {
-        return Robolectric.buildActivity(MainPagerHost.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainPagerHost.class).putExtra("page", 3)).setup().get();
+    private static MainActivity messagesPage() {
+        return TestSupport.openMain(3);
     }
 
     /** The box's list, once the message pager has made its page. */
-    private static RecyclerView list(MainPagerHost host, Class<? extends Fragment> box) throws InterruptedException {
+    private static RecyclerView list(MainActivity host, Class<? extends Fragment> box) throws InterruptedException {
         waitUntil(() -> page(host, box) != null && page(host, box).getView() != null);
         return page(host, box).getView().findViewById(R.id.messages_recyclerview);
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T page(MainPagerHost host, Class<T> type) {
+    private static <T extends Fragment> T page(MainActivity host, Class<T> type) {
         for (Fragment main : host.getSupportFragmentManager().getFragments()) {
             if (main instanceof ManageMessageFragment) {
                 for (Fragment child : main.getChildFragmentManager().getFragments()) {

@@ -2,7 +2,7 @@ package com.taldadex.android.polls;
 
 import static android.os.Looper.getMainLooper;
 import static com.taldadex.android.TestSupport.waitUntil;
-import static com.taldadex.android.main.MainPagerHost.names;
+import static com.taldadex.android.TestSupport.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.taldadex.android.R;
 import com.taldadex.android.TestSupport;
-import com.taldadex.android.main.MainPagerHost;
 
 import java.time.Duration;
 
@@ -34,7 +33,7 @@ public class PollsTest {
     @Test
     public void aVoteNeedsAnOptionAndIsCountedThenPreviousPollsShowCountsAndShares() throws Exception {
         Portal portal = TestSupport.portal();
-        MainPagerHost.login("resident@example.com", "resident123");
+        TestSupport.login("resident@example.com", "resident123");
         PollsActivity screen = Robolectric.setupActivity(PollsActivity.class);
         RecyclerView current = list(screen, PollCurrentFragment.class);
         waitUntil(() -> current.getAdapter() != null && current.getAdapter().getItemCount() == 1);
