@@ -267,13 +267,13 @@ public class RegisterActivity_1 extends BaseActivity implements View.OnClickList
             }
         });
     }
-    private void processGetFlatDetail(String society_id) {
+    private void processGetFlatDetail(String flat_id) {
         if (!isOnline()) {
             return;
         }
 
         String url = ServerHelper.GET_FLAT_DETAIL;
-        OtherService.getInstance(this).getStringObject(0, society_id,url , new RequestCallBack() {
+        OtherService.getInstance(this).getStringObject(0, flat_id,url , new RequestCallBack() {
             @Override
             public void onSuccess(Object response) {
                 try {

@@ -446,7 +446,8 @@ public class RegisterVerifications extends BaseActivity implements View.OnClickL
 
     /**
      * Takes the first role whose account_type is "flat" and whose status is "Y", compared
-     * case-insensitively. Its parent and employer ids become the parent and client ids. If there
+     * case-insensitively. Its parent and employer ids become the parent and client (and flat) ids,
+     * and its account type the stored one, which the home screens read. If there
      * is no such role, including an empty user_roles, prefs are cleared and nothing else happens.
      */
     private void saveDataToPreference(UserDetail userDetail)
