@@ -98,7 +98,7 @@ public class AttachWorkerRecyclerAdapter extends RecyclerView.Adapter<AttachWork
 
     @Override
     public int getItemCount() {
-        if (workerAllDataList.size() > 1) {
+        if (workerAllDataList.size() > 0) {
             if (tvDone != null)
                 tvDone.setVisibility(View.GONE);
             return 1;
