@@ -1,5 +1,5 @@
-// Stand-in for the app's REST backend: orders, packages and coupons, and the billing stand-in's
-// Instamojo token route.
+// Stand-in for the app's REST backend: orders, packages and coupons, the independent user's package
+// carts and verification orders, and the billing stand-in's Instamojo token route.
 package portal;
 
 import com.google.gson.JsonArray;
@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -100,13 +101,126 @@ class OrderRoutes {
             return Reply.success(data);
         });
 
-        // ?order_id=<order id>; the order's items
+        // ?order_id=<order id>; the order's items (a resident's order or an independent user's
+        // verification order)
         p.route("resident/order_items", r -> {
             JsonObject order = p.find("orders", r.param("order_id"));
+            if (order == null) {
+                order = p.find("verification_orders", r.param("order_id"));
+            }
             if (order == null) {
                 return Reply.error("Order not found");
             }
             return Reply.success(order.get("items"));
+        });
+
+        // ?category=<category>; the packages of that category (name, integer price, url_key)
+        p.route("custom/get_packages", r -> {
+            JsonArray data = new JsonArray();
+            for (JsonElement row : p.table("packages")) {
+                JsonObject pack = row.getAsJsonObject();
+                if (string(pack, "category").equals(r.param("category"))) {
+                    data.add(pack);
+                }
+            }
+            return Reply.success(data);
+        });
+
+        // ?discount[range]=<amount>&id=<package cart id>&discount[type]=fix; the cart's promo discount
+        p.route("custom/update_cart", r -> {
+            JsonObject cart = p.find("package_carts", r.param("id"));
+            if (cart == null || !"pending".equals(string(cart, "status"))) {
+                return Reply.error("Cart not found");
+            }
+            double range;
+            try {
+                range = Double.parseDouble(r.param("discount[range]"));
+            } catch (NumberFormatException | NullPointerException e) {
+                return Reply.error("Invalid discount");
+            }
+            JsonObject discount = new JsonObject();
+            discount.addProperty("type", r.param("discount[type]"));
+            discount.addProperty("range", range);
+            cart.add("discount", discount);
+            return Reply.success();
+        });
+
+        // ?cart_id=<package cart id>&payment_info=<payment id>: the paid cart becomes the user's
+        // verification order, one item per verification of the package
+        p.route("users/save_proof_verification", r -> {
+            JsonObject cart = p.find("package_carts", r.param("cart_id"));
+            String paymentId = r.param("payment_info");
+            if (cart == null || !"pending".equals(string(cart, "status"))) {
+                return Reply.error("Cart not found");
+            }
+            if (paymentId == null || paymentId.isEmpty() || "null".equals(paymentId)) {
+                return Reply.error("Payment is missing");
+            }
+            JsonObject pack = p.findBy("packages", "url_key", string(cart, "package_type"));
+            double amount = pack.get("price").getAsDouble();
+            if (cart.get("discount") != null && cart.get("discount").isJsonObject()) {
+                amount -= cart.getAsJsonObject("discount").get("range").getAsDouble();
+            }
+            JsonArray items = new JsonArray();
+            for (JsonElement element : pack.getAsJsonArray("items")) {
+                JsonObject item = element.getAsJsonObject().deepCopy();
+                item.add("_id", Portal.ref(p.newId("OI")));
+                item.addProperty("approve_status", "N");
+                item.addProperty("document", "");
+                item.add("worker_data", new JsonArray());
+                items.add(item);
+            }
+            JsonObject transaction = new JsonObject();
+            transaction.addProperty("created_at", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+            transaction.addProperty("amount", String.format(Locale.US, "%.2f", amount));
+            transaction.addProperty("payment_id", paymentId);
+            JsonObject order = new JsonObject();
+            order.add("_id", Portal.ref(p.newId("ORD")));
+            order.add("user_id", cart.get("user_id"));
+            order.add("payment_for", pack.get("name"));
+            order.addProperty("worker_added", "N");
+            order.add("transaction", transaction);
+            order.add("discount", cart.get("discount"));
+            order.add("items", items);
+            p.table("verification_orders").add(order);
+            cart.addProperty("status", "ordered");
+            return Reply.success();
+        });
+
+        // ?user_id=<user id>; the user's verification orders with their transactions, without items
+        p.route("guest/transactions", r -> {
+            if (p.find("users", r.param("user_id")) == null) {
+                return Reply.error("User not found");
+            }
+            JsonArray data = new JsonArray();
+            for (JsonElement row : p.table("verification_orders")) {
+                JsonObject order = row.getAsJsonObject();
+                if (Portal.id(order.getAsJsonObject("user_id")).equals(r.param("user_id"))) {
+                    JsonObject summary = new JsonObject();
+                    for (String field : new String[]{"_id", "user_id", "payment_for", "worker_added", "transaction"}) {
+                        summary.add(field, order.get(field));
+                    }
+                    data.add(summary);
+                }
+            }
+            return Reply.success(data);
+        });
+
+        // ?transaction_id=<order id>; mails the order's invoice to its user (kept in "mails")
+        p.route("guest/resend_payment_mail", r -> {
+            JsonObject order = p.find("verification_orders", r.param("transaction_id"));
+            JsonObject user = order == null ? null
+                    : p.find("users", Portal.id(order.getAsJsonObject("user_id")));
+            if (user == null) {
+                return Reply.error("Order not found");
+            }
+            JsonObject mail = new JsonObject();
+            mail.add("to", user.get("email"));
+            mail.addProperty("subject", "Invoice " + string(order.getAsJsonObject("transaction"), "payment_id"));
+            mail.add("order_id", order.get("_id"));
+            p.table("mails").add(mail);
+            System.out.println("MAIL " + string(user, "email") + " " + mail.get("subject").getAsString());
+            return Reply.success();
         });
 
         // Billing stand-in (Instamojo's OAuth token): the app's token request reaches here when the

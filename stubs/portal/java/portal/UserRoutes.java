@@ -1,4 +1,5 @@
-// Stand-in for the app's REST backend: users (login, FCM token, user data, profile, password, OTPs, states).
+// Stand-in for the app's REST backend: users (login, FCM token, user data, profile, password, OTPs, states,
+// guest registration for an order).
 package portal;
 
 import com.google.gson.JsonArray;
@@ -92,6 +93,74 @@ class UserRoutes {
             return Reply.success();
         });
 
+        // ?mobile=<m>(&user_id, &type): an OTP to the given mobile; the message is read on success too
+        p.route("resident/send_mobile_otp", r -> {
+            String mobile = r.param("mobile");
+            if (mobile == null || mobile.trim().isEmpty()) {
+                return Reply.error("Mobile number is required");
+            }
+            p.sendOtp(mobile.trim());
+            return withMessage("success", "OTP sent on " + mobile.trim());
+        });
+
+        // ?mobile=<m>&otp=<code>(&user_id): checks the mobile's current OTP
+        p.route("resident/verify_mobile_otp", r -> {
+            String mobile = r.param("mobile");
+            if (mobile == null || !p.verifyOtp(mobile.trim(), r.param("otp"))) {
+                return Reply.error("Invalid OTP");
+            }
+            return withMessage("success", "Mobile number verified");
+        });
+
+        // ?name=&mobile=&email=&package_type=<url_key>: the user of that email or mobile (a new guest
+        // when none), and that user's cart for the package, waiting for payment
+        p.route("users/guest_user_register", r -> {
+            String name = r.param("name");
+            String mobile = r.param("mobile");
+            String email = r.param("email");
+            JsonObject pack = p.findBy("packages", "url_key", r.param("package_type"));
+            if (isBlank(name) || isBlank(mobile) || isBlank(email)) {
+                return Reply.error("Name, email and mobile are required");
+            }
+            if (pack == null) {
+                return Reply.error("Package not found");
+            }
+            JsonObject user = null;
+            for (JsonElement row : p.table("users")) {
+                JsonObject u = row.getAsJsonObject();
+                if (email.equalsIgnoreCase(string(u, "email")) || mobile.equals(string(u, "mobile"))) {
+                    user = u;
+                    break;
+                }
+            }
+            if (user == null) {
+                user = guestUser(p, name, email, mobile);
+                p.table("users").add(user);
+            }
+            String userId = Portal.id(user);
+            JsonObject cart = null;
+            for (JsonElement row : p.table("package_carts")) {
+                JsonObject c = row.getAsJsonObject();
+                if (userId.equals(Portal.id(c.getAsJsonObject("user_id"))) && "pending".equals(string(c, "status"))
+                        && string(pack, "url_key").equals(string(c, "package_type"))) {
+                    cart = c;
+                }
+            }
+            if (cart == null) {
+                cart = new JsonObject();
+                cart.add("_id", Portal.ref(p.newId("PC")));
+                cart.add("user_id", Portal.ref(userId));
+                cart.add("package_type", pack.get("url_key"));
+                cart.addProperty("status", "pending");
+                p.table("package_carts").add(cart);
+            }
+            cart.add("discount", null);
+            JsonObject data = new JsonObject();
+            data.addProperty("id", userId);
+            data.addProperty("cart_id", Portal.id(cart));
+            return Reply.success(data);
+        });
+
         // the states (name, state_code, _id) without their districts
         p.route("custom/get_state", r -> {
             JsonArray data = new JsonArray();
@@ -102,6 +171,41 @@ class UserRoutes {
             }
             return Reply.success(data);
         });
+    }
+
+    /** {"status":status,"message":{"msg":["text"]}}: for callers that read message.msg whatever the status. */
+    static Reply withMessage(String status, String text) {
+        JsonObject object = Reply.errorBody(text);
+        object.addProperty("status", status);
+        return Reply.json(200, object);
+    }
+
+    /** A new independent (guest) user, its own employer, with no password yet. */
+    private static JsonObject guestUser(Portal p, String name, String email, String mobile) {
+        String id = p.newId("U");
+        JsonObject role = new JsonObject();
+        role.addProperty("role_key", "guest");
+        role.addProperty("account_type", "Guest");
+        role.addProperty("status", "Y");
+        role.addProperty("role_name", "Guest");
+        role.add("employer_id", Portal.ref(id));
+        role.add("parent", Portal.ref(id));
+        JsonArray roles = new JsonArray();
+        roles.add(role);
+        JsonObject user = new JsonObject();
+        user.add("_id", Portal.ref(id));
+        user.addProperty("name", name);
+        user.addProperty("email", email);
+        user.addProperty("email_status", "N");
+        user.addProperty("mobile", mobile);
+        user.addProperty("mobile_status", "Y");
+        user.addProperty("status", "Y");
+        user.add("user_roles", roles);
+        return user;
+    }
+
+    private static boolean isBlank(String value) {
+        return value == null || value.trim().isEmpty();
     }
 
     /** The mobile an OTP of the request goes to, by its ref (ref=user: the user_id's mobile), or null. */

@@ -88,6 +88,15 @@ VerificationOrdersAdapter extends RecyclerView.Adapter<VerificationOrdersAdapter
 
         // Listeners are set again on every bind so a reused holder never keeps the previous row's
         // data. With no listener set, clicks do nothing.
+        holder.mainLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (myOnClickListenerInterface != null) {
+                    myOnClickListenerInterface.onMyClick(v, position);
+                }
+            }
+        });
+
         holder.tvSendInvoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

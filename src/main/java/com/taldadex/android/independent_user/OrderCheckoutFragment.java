@@ -53,6 +53,7 @@ import okhttp3.OkHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 public class OrderCheckoutFragment extends BaseFragment {
 
@@ -175,7 +176,7 @@ public class OrderCheckoutFragment extends BaseFragment {
     private void updateCart(double discount) {
         String url = "?discount["+ ParamUtils.range+"]="+discount+"&"+ ParamUtils.id+"="+mCartId+"&discount[type]=fix";
 
-        OtherService.getInstance(getActivity()).getStringObjectMultiPart(url, "https://acme.example/api/custom/update_cart", new RequestCallBack() {
+        OtherService.getInstance(getActivity()).getStringObjectMultiPart(url, ServerHelper.UPDATE_CART, new RequestCallBack() {
             @Override
             public void onSuccess(Object object) {
                 try {
@@ -198,7 +199,7 @@ public class OrderCheckoutFragment extends BaseFragment {
     private void fetchTokenAndTransactionID() {
         showProgressDialog();
         LogUtil.debug("MethodCall fetchTokenAndTransactionID()");
-        String url = "https://api.instamojo.com/oauth2/token/";
+        String url = System.getProperty("instamojo.url", "https://api.instamojo.com/") + "oauth2/token/";
         String client_id = "YOUR_CLIENT_ID";
         String client_secret = "YOUR_CLIENT_SECRET";
         url += "?client_id=" + client_id +
@@ -270,7 +271,7 @@ public class OrderCheckoutFragment extends BaseFragment {
 
         if (mCouponCode.getText().toString().trim().length() > 0) {
             String url = "?" + ParamUtils.code + "=" + mCouponCode.getText().toString() + "&" + ParamUtils.package_type + "=" + mPackage.getUrlKey();
-            OtherService.getInstance(getActivity()).getStringObject(com.android.volley.Request.Method.GET, url, "https://acme.example/api/custom/apply_discount_code", new RequestCallBack() {
+            OtherService.getInstance(getActivity()).getStringObject(com.android.volley.Request.Method.GET, url, ServerHelper.APPLY_DISCOUNT, new RequestCallBack() {
                 @Override
                 public void onSuccess(Object object) {
                     try {
@@ -630,7 +631,7 @@ public class OrderCheckoutFragment extends BaseFragment {
     private void processSaveOrder(String transactionId, String orderId, String paymentId) {
         String url = "?" + ParamUtils.cart_id + "=" + mCartId + "&" + ParamUtils.payment_info
                 + "=" + paymentId;
-        OtherService.getInstance(getActivity()).getStringObjectMultiPart(url, "https://acme.example/api/users/save_proof_verification", new RequestCallBack() {
+        OtherService.getInstance(getActivity()).getStringObjectMultiPart(url, ServerHelper.SAVE_PROOF, new RequestCallBack() {
             @Override
             public void onSuccess(Object object) {
                 try {

@@ -43,6 +43,7 @@ import module.utils.UIUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Guest order flow. The user picks a package and fills in name, email and mobile, then requests an
@@ -125,7 +126,7 @@ public class OrderNowFragment extends BaseFragment{
     @OnClick(R.id.guest_order_detail_btn_next)
     public void onSubmit() {
         if (hasValidInput()){
-            String url = "https://shop-backend.example/api/resident/send_mobile_otp";
+            String url = ServerHelper.SEND_OTP_RESIDENT_MOBILE;
             String query = "?" + ParamUtils.user_id + "=" + ApplicationPrefs.getInstance(getContext()).getUserId() + "&" + ParamUtils.mobile + "="
                     + mMobile.getText().toString() + "&" + ParamUtils.type + "=" + "mobile";
             OtherService.getInstance(getActivity()).getStringObject(query,
@@ -202,7 +203,7 @@ public class OrderNowFragment extends BaseFragment{
         OtherService.getInstance(getActivity())
                 .getStringObject(0,
                         "?category=order_now",
-                        "https://shop-backend.example/api/custom/get_packages",
+                        ServerHelper.GET_PACKAGES,
                         new RequestCallBack() {
                             @Override
                             public void onSuccess(Object obj) {
@@ -258,7 +259,7 @@ public class OrderNowFragment extends BaseFragment{
     @OnClick(R.id.guest_order_detail_tv_verify_otp)
     public void verifyOTP() {
         if (hasValidOTP()){
-            String url = "https://shop-backend.example/api/resident/verify_mobile_otp";
+            String url = ServerHelper.VERIFY_OTP_RESIDENT_MOBILE;
             String query = "?" + ParamUtils.user_id + "=" + ApplicationPrefs.getInstance(getContext()).getUserId()
                     + "&" + ParamUtils.mobile + "=" + mMobile.getText().toString() + "&" + ParamUtils.otp + "=" + mOTP.getText().toString();
             OtherService.getInstance(getActivity()).getStringObject(query,
@@ -293,7 +294,7 @@ public class OrderNowFragment extends BaseFragment{
                 + "&" + ParamUtils.package_type + "=" + mPackages.get(mSpinnerPackages.getSelectedItemPosition() - 1).getUrlKey();
         OtherService.getInstance(getActivity())
                 .getStringObject(query,
-                        "https://shop-backend.example/api/users/guest_user_register",
+                        ServerHelper.REGISTER_FOR_ORDER,
                         new RequestCallBack() {
                             @Override
                             public void onSuccess(Object obj) {

@@ -35,6 +35,7 @@ import module.service.RequestCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import module.blu.ServerHelper;
 
 /**
  * Lists the user's transactions. Each row can be opened, can have its payment mail resent, or can
@@ -111,7 +112,7 @@ public class VerificationOrdersActivity extends AppCompatActivity {
                 String mURLString = "?"
                         + ParamUtils.transaction_id + "=" + order.getId().get$id();
 
-                OtherService.getInstance(VerificationOrdersActivity.this).getStringObjectMultiPart(mURLString, "https://verify-service.example/api/guest/resend_payment_mail", new RequestCallBack() {
+                OtherService.getInstance(VerificationOrdersActivity.this).getStringObjectMultiPart(mURLString, ServerHelper.GUEST_RESEND_INVOICE, new RequestCallBack() {
                     @Override
                     public void onSuccess(Object data) {
                         JSONObject mResponse = (JSONObject) data;
@@ -154,7 +155,7 @@ public class VerificationOrdersActivity extends AppCompatActivity {
         String mURLString = "?"
                 + ParamUtils.user_id + "=" + ApplicationPrefs.getInstance(getApplicationContext()).getUserId();
 
-        OtherService.getInstance(VerificationOrdersActivity.this).getStringObjectMultiPart(mURLString, "https://verify-service.example/api/guest/transactions", new RequestCallBack() {
+        OtherService.getInstance(VerificationOrdersActivity.this).getStringObjectMultiPart(mURLString, ServerHelper.GUEST_TRANSACTIONS, new RequestCallBack() {
             @Override
             public void onSuccess(Object data) {
                 JSONObject mResponse = (JSONObject) data;
