@@ -1,5 +1,5 @@
 // Stand-in for the app's REST backend: users (login, FCM token, user data, profile, password, OTPs, states,
-// guest registration for an order).
+// guest registration for an order, sign-up, password reset, resident registration).
 package portal;
 
 import com.google.gson.JsonArray;
@@ -109,12 +109,14 @@ class UserRoutes {
             return withMessage("success", "OTP sent on " + mobile.trim());
         });
 
-        // ?mobile=<m>&otp=<code>(&user_id): checks the mobile's current OTP
+        // ?mobile=<m>&otp=<code>(&user_id): checks the mobile's current OTP; a registration whose uniq_key
+        // is the user_id keeps the verified mobile
         p.route("resident/verify_mobile_otp", r -> {
             String mobile = r.param("mobile");
             if (mobile == null || !p.verifyOtp(mobile.trim(), r.param("otp"))) {
                 return Reply.error("Invalid OTP");
             }
+            verified(p, r.param("user_id"), "mobile", mobile.trim());
             return withMessage("success", "Mobile number verified");
         });
 

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,10 +16,14 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.taldadex.android.R;
+import com.taldadex.android.TestSupport;
+import com.taldadex.android.independent_user.WorkerManagementActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import module.data.ApplicationPrefs;
 import portal.Portal;
 
 /** What the worker management tests share: the screen hosted as its activity hosts it, its tabs and rows. */
@@ -28,13 +32,16 @@ public final class ManageWorkersScreens {
     private ManageWorkersScreens() {
     }
 
-    /** ManageWorkersFragment in a plain support activity, as WorkerManagementActivity hosts it. */
+    /**
+     * ManageWorkersFragment where the program shows it: on MainActivity's workers page for a resident
+     * (ManageWorkersMainFragment puts it in its container), in WorkerManagementActivity for an
+     * independent user.
+     */
     public static ManageWorkersFragment host() {
-        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
-        ManageWorkersFragment fragment = new ManageWorkersFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        FragmentActivity activity = ApplicationPrefs.getInstance(RuntimeEnvironment.getApplication()).getAccountType()
+                .equalsIgnoreCase("flat") ? TestSupport.openMain(2) : Robolectric.setupActivity(WorkerManagementActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
-        return fragment;
+        return (ManageWorkersFragment) activity.getSupportFragmentManager().findFragmentById(R.id.manage_workers_main_container);
     }
 
     /** The tab page of the given class, once created by the pager. */
