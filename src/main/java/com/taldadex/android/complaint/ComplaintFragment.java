@@ -213,21 +213,21 @@ public class ComplaintFragment extends BaseFragment
 
                             // Poll the list again while a complaint is still open
                             if (m.getStatus().equalsIgnoreCase("open")) {
+                                handler.removeCallbacks(myRunnable);
                                 myRunnable = new Runnable() {
                                     @Override
                                     public void run() {
                                         showPendingComplaintList();
                                     }
                                 };
-                                // Each open item posts its own refresh after five seconds, so
-                                // three open items queue three refreshes. Every refresh clears the
-                                // lists and fetches them again.
+                                // The refresh posted before is dropped first, so however many
+                                // items are open only one refresh is queued. Every refresh clears
+                                // the lists and fetches them again.
                                 handler.postDelayed(myRunnable, FIVE_SECONDS);
                             } else {
-                                // removeCallbacks drops only the runnable currently held in
-                                // myRunnable. An item that is not open therefore cancels the
-                                // refresh posted by the most recent open item before it, while
-                                // refreshes posted for earlier open items stay queued.
+                                // removeCallbacks drops the one queued refresh, held in
+                                // myRunnable, so an item that is not open cancels the refresh
+                                // posted by an open item before it.
                                 handler.removeCallbacks(myRunnable);
                             }
                         }
