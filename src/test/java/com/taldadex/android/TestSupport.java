@@ -64,7 +64,7 @@ public final class TestSupport {
     }
 
     /** Logs a user in as LoginActivity does: the login call, then the user's details saved in the prefs. */
-    public static void login(String email, String password) throws InterruptedException {
+    public static UserDetail login(String email, String password) throws InterruptedException {
         Activity activity = Robolectric.setupActivity(Activity.class);
         Map<String, String> params = new HashMap<>();
         params.put("email", email);
@@ -74,6 +74,7 @@ public final class TestSupport {
         UserService.getInstance(activity).loginUser(params, response -> user.set((UserDetail) response));
         waitUntil(() -> user.get() != null);
         ApplicationPrefs.getInstance(RuntimeEnvironment.getApplication()).saveUserDetails(user.get());
+        return user.get();
     }
 
     /**

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.taldadex.android.R;
 import com.taldadex.android.TestSupport;
-import com.taldadex.android.search.WorkerScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,7 @@ public class SearchWorkerFragmentTest {
     @Test
     public void aGuestFindsItsOwnWorkerByPanFromWorkerManagement() throws Exception {
         TestSupport.portal();
-        WorkerScreens.login("guest@example.com", "guest123");
+        TestSupport.login("guest@example.com", "guest123");
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
         SearchWorkerFragment fragment = new SearchWorkerFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();

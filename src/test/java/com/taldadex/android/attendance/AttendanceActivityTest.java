@@ -20,7 +20,6 @@ import com.google.gson.JsonObject;
 import com.taldadex.android.R;
 import com.taldadex.android.TestSupport;
 import com.taldadex.android.manage_workers.CurrentWorkersFragment;
-import com.taldadex.android.search.WorkerScreens;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -47,7 +46,7 @@ public class AttendanceActivityTest {
         mark(portal, lastMonth + "10", "absent");
         mark(portal, lastMonth + "11", "holiday");
         mark(portal, lastMonth + "12", "absent");
-        WorkerScreens.login("resident@example.com", "resident123");
+        TestSupport.login("resident@example.com", "resident123");
         AttendanceActivity activity = Robolectric.buildActivity(AttendanceActivity.class, attendanceOfFirstWorker()).setup().get();
         waitUntil(() -> !text(activity, R.id.attendance_tv_total_days).isEmpty());
         int today = Calendar.getInstance().get(Calendar.DATE);

@@ -50,7 +50,7 @@ public class CurrentWorkersTest {
     @Test
     public void listsTheFlatsCurrentWorkersAndOpensOneWithItsDistrictAndProofs() throws Exception {
         TestSupport.portal();
-        WorkerScreens.login("resident@example.com", "resident123");
+        TestSupport.login("resident@example.com", "resident123");
         CurrentWorkersFragment current = tab(host(), CurrentWorkersFragment.class);
         RecyclerView list = rows(current, R.id.pending_confirmation_recycler, 2);
 
@@ -84,7 +84,7 @@ public class CurrentWorkersTest {
     @Config(qualifiers = "h320dp")
     public void picksVerificationsIntoTheCartAndDownloadsAFinishedOnesDocument() throws Exception {
         TestSupport.portal();
-        WorkerScreens.login("resident@example.com", "resident123");
+        TestSupport.login("resident@example.com", "resident123");
         CurrentWorkersFragment current = tab(host(), CurrentWorkersFragment.class);
         View detail = open(current, rows(current, R.id.pending_confirmation_recycler, 2), 0, R.id.current_worker_container);
         WorkerScreens.waitForAnswers();

@@ -20,7 +20,6 @@ import android.widget.EditText;
 
 import com.taldadex.android.R;
 import com.taldadex.android.TestSupport;
-import com.taldadex.android.search.WorkerScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,7 @@ public class PendingAndPreviousWorkersTest {
     @Test
     public void aPendingWorkerIsVerifiedOnlyWithTheirOtpAndBecomesCurrent() throws Exception {
         Portal portal = TestSupport.portal();
-        WorkerScreens.login("resident@example.com", "resident123");
+        TestSupport.login("resident@example.com", "resident123");
         ManageWorkersFragment screen = host();
         selectTab(screen, 1);
         PendingConfirmationFragment pending = tab(screen, PendingConfirmationFragment.class);
@@ -70,7 +69,7 @@ public class PendingAndPreviousWorkersTest {
     @Test
     public void previousWorkersOpenToAReadOnlyDetail() throws Exception {
         TestSupport.portal();
-        WorkerScreens.login("resident@example.com", "resident123");
+        TestSupport.login("resident@example.com", "resident123");
         ManageWorkersFragment screen = host();
         selectTab(screen, 2);
         PreviousWorkerFragment previous = tab(screen, PreviousWorkerFragment.class);
@@ -88,7 +87,7 @@ public class PendingAndPreviousWorkersTest {
     @Test
     public void aGuestListsItsOwnWorkersWithoutBlockOrUpdateAndTerminatesOne() throws Exception {
         Portal portal = TestSupport.portal();
-        WorkerScreens.login("guest@example.com", "guest123");
+        TestSupport.login("guest@example.com", "guest123");
         ManageWorkersFragment screen = host();
         RecyclerView list = rows(tab(screen, CurrentWorkersFragment.class), R.id.pending_confirmation_recycler, 1);
         rows(tab(screen, PendingConfirmationFragment.class), R.id.pending_confirmation_recycler, 0);

@@ -18,7 +18,6 @@ import android.widget.RatingBar;
 
 import com.taldadex.android.R;
 import com.taldadex.android.TestSupport;
-import com.taldadex.android.search.WorkerScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,7 @@ public class RateWorkerTest {
     @Test
     public void ratesAWorkerWithACommentAndIsNotOfferedASecondRatingThatMonth() throws Exception {
         Portal portal = TestSupport.portal();
-        WorkerScreens.login("resident@example.com", "resident123");
+        TestSupport.login("resident@example.com", "resident123");
         CurrentWorkersFragment current = tab(host(), CurrentWorkersFragment.class);
         options(rows(current, R.id.pending_confirmation_recycler, 2), 0);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_worker_options_tv_1).performClick();

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.taldadex.android.R;
 import com.taldadex.android.TestSupport;
-import com.taldadex.android.search.WorkerScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,7 @@ public class WorkerOptionsTest {
     @Test
     public void blocksAWorkerOnlyWithADateThenTerminatesTheOtherAndTheListsFollow() throws Exception {
         Portal portal = TestSupport.portal();
-        WorkerScreens.login("resident@example.com", "resident123");
+        TestSupport.login("resident@example.com", "resident123");
         ManageWorkersFragment screen = host();
         CurrentWorkersFragment current = tab(screen, CurrentWorkersFragment.class);
         RecyclerView list = rows(current, R.id.pending_confirmation_recycler, 2);
@@ -78,7 +77,7 @@ public class WorkerOptionsTest {
     @Test
     public void updatesAWorkersJoiningDatePaymentWorkAndLeave() throws Exception {
         Portal portal = TestSupport.portal();
-        WorkerScreens.login("resident@example.com", "resident123");
+        TestSupport.login("resident@example.com", "resident123");
         CurrentWorkersFragment current = tab(host(), CurrentWorkersFragment.class);
         AlertDialog update = option(rows(current, R.id.pending_confirmation_recycler, 2), 0, R.id.dialog_worker_options_tv_5);
         Spinner work = update.findViewById(R.id.dialog_update_employment_spinner_work);

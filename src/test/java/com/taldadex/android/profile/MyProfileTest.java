@@ -1,5 +1,6 @@
 package com.taldadex.android.profile;
 
+import static com.taldadex.android.TestSupport.login;
 import static com.taldadex.android.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -27,8 +28,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -43,11 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 
-import module.bin.UserDetail;
 import module.blu.AppUtility;
 import module.blu.ServerHelper;
 import module.data.ApplicationPrefs;
-import module.service.UserService;
 import portal.Portal;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,17 +169,4 @@ public class MyProfileTest {
         return activity.findViewById(id);
     }
 
-    /** As LoginActivity does: log in, then keep the user's details in the prefs. */
-    private static UserDetail login(String email, String password) throws InterruptedException {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        Map<String, String> params = new HashMap<>();
-        params.put("email", email);
-        params.put("password", password);
-        params.put("account_type", "Guest");
-        AtomicReference<UserDetail> user = new AtomicReference<>();
-        UserService.getInstance(activity).loginUser(params, response -> user.set((UserDetail) response));
-        waitUntil(() -> user.get() != null);
-        ApplicationPrefs.getInstance(RuntimeEnvironment.getApplication()).saveUserDetails(user.get());
-        return user.get();
-    }
 }

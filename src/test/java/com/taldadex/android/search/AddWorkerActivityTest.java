@@ -46,7 +46,7 @@ public class AddWorkerActivityTest {
     @Test
     public void registersANewWorkerInSixStepsAndRefusesAnEmptyAddress() throws Exception {
         Portal portal = TestSupport.portal();
-        WorkerScreens.login("resident@example.com", "resident123");
+        TestSupport.login("resident@example.com", "resident123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AddWorkerActivity activity = Robolectric.setupActivity(AddWorkerActivity.class);

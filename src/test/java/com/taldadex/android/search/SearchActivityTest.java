@@ -39,7 +39,7 @@ public class SearchActivityTest {
     @Test
     public void findsWorkersByProofMobileAndDewiIdWithTheirStateForTheFlat() throws Exception {
         TestSupport.portal();
-        WorkerScreens.login("resident@example.com", "resident123");
+        TestSupport.login("resident@example.com", "resident123");
         SearchActivity activity = Robolectric.setupActivity(SearchActivity.class);
 
         View row = search(activity, R.id.search_options_radio_adhar, "111122223333").getChildAt(0);
@@ -69,7 +69,7 @@ public class SearchActivityTest {
     @Test
     public void sendsAnAttachRequestThatLeavesTheWorkerPendingForTheFlat() throws Exception {
         Portal portal = TestSupport.portal();
-        WorkerScreens.login("resident@example.com", "resident123");
+        TestSupport.login("resident@example.com", "resident123");
         SearchActivity activity = Robolectric.setupActivity(SearchActivity.class);
         RecyclerView results = search(activity, R.id.search_options_radio_pan, "ABCDE1234F");
         waitForAnswers();

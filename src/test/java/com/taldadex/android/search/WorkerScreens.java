@@ -12,36 +12,15 @@ import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import module.bin.UserDetail;
-import module.data.ApplicationPrefs;
-import module.service.UserService;
 
-/** What the worker screen tests share: a login as LoginActivity does it, picking a photo, waiting for answers. */
+/** What the worker screen tests share: picking a photo, waiting for answers. */
 public final class WorkerScreens {
 
     private WorkerScreens() {
-    }
-
-    /** Logs in through UserService and keeps the user in the prefs, as LoginActivity does. */
-    public static void login(String email, String password) throws Exception {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        Map<String, String> params = new HashMap<>();
-        params.put("email", email);
-        params.put("password", password);
-        params.put("account_type", "Guest");
-        AtomicReference<UserDetail> user = new AtomicReference<>();
-        UserService.getInstance(activity).loginUser(params, response -> user.set((UserDetail) response));
-        waitUntil(() -> user.get() != null);
-        ApplicationPrefs.getInstance(RuntimeEnvironment.getApplication()).saveUserDetails(user.get());
     }
 
     /** Waits until every request is answered: no progress dialog is left showing. */
