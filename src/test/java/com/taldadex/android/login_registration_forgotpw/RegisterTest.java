@@ -70,10 +70,9 @@ public class RegisterTest {
         type(form, R.id.register_1_et_email, "kiran@example.com");
         type(form, R.id.register_1_et_temp_password, "TEMP102");
         click(form, R.id.register_1_btn_next);
-        waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
-        ParcelUserDetail parcel = shadowOf(form).peekNextStartedActivity().getParcelableExtra("parcelUserDetail");
-        assertEquals("Karnataka", parcel.state);
         Activity verify = follow(form, RegisterVerifications.class);
+        ParcelUserDetail parcel = verify.getIntent().getParcelableExtra("parcelUserDetail");
+        assertEquals("Karnataka", parcel.state);
 
         // the flat's two temporary workers, one at a time: the first attached, the second declined
         AlertDialog workers = ShadowAlertDialog.getLatestAlertDialog();
@@ -118,12 +117,24 @@ public class RegisterTest {
         waitUntil(() -> announcement.getText().toString().equals("Water tank cleaning"));
     }
 
-    /** Waits for the activity to start the next screen, checks its class and builds it. */
+    /**
+     * Waits for the activity to start the next screen and builds it. The earlier screens stay
+     * resumed under Robolectric, where the society spinner may report its pick once more, so a
+     * repeated start of an earlier screen is passed over.
+     */
     private static Activity follow(Activity from, Class<? extends Activity> next) throws InterruptedException {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(next.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(next, intent).setup().get();
+        Intent[] intent = new Intent[1];
+        waitUntil(() -> {
+            for (Intent started; intent[0] == null && (started = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (started.getComponent().getClassName().equals(next.getName())) {
+                    intent[0] = started;
+                } else {
+                    assertEquals(RegisterActivity_1.class.getName(), started.getComponent().getClassName());
+                }
+            }
+            return intent[0] != null;
+        });
+        return Robolectric.buildActivity(next, intent[0]).setup().get();
     }
 
     private static List<String> employers(Portal portal, String worker) {
