@@ -1,6 +1,9 @@
 package com.taldadex.android.bill_payment;
 
 import static com.taldadex.android.TestSupport.waitUntil;
+import static com.taldadex.android.bill_payment.PayDialogs.confirm;
+import static com.taldadex.android.bill_payment.PayDialogs.dialogMessage;
+import static com.taldadex.android.bill_payment.PayDialogs.paid;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -152,31 +155,6 @@ public class BillPaymentTest {
         ((Spinner) dialog.findViewById(R.id.spinner_payment_mode)).setSelection(1); // Credit Card
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return dialog;
-    }
-
-    /** Fills the comment, taps OK and returns the intent started for Atom's PayActivity. */
-    private static Intent confirm(AlertDialog dialog, String comment) {
-        ((EditText) dialog.findViewById(R.id.et_comment)).setText(comment);
-        dialog.findViewById(R.id.btn_ok).performClick();
-        assertFalse(dialog.isShowing());
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(PayActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("CC", started.getStringExtra("cardtype"));
-        return started;
-    }
-
-    /** The result Atom gives for a payment taken: f_code success_00 and the transaction's details. */
-    private static Intent paid(String txn, String amount) {
-        Intent result = new Intent();
-        result.putExtra("status", "Transaction successful");
-        result.putExtra("responseKeyArray", new String[]{"f_code", "mmp_txn", "amt", "date", "discriminator", "CardNumber"});
-        result.putExtra("responseValueArray", new String[]{"success_00", txn, amount, "20/03/2024 11:00:00", "CC", "XXXX1111"});
-        return result;
-    }
-
-    private static String dialogMessage() {
-        View close = ShadowDialog.getLatestDialog().findViewById(R.id.close_dialog);
-        return ((TextView) ((ViewGroup) close.getParent()).getChildAt(0)).getText().toString();
     }
 
     private static JsonObject bill(Portal portal, String id) {

@@ -1,6 +1,9 @@
 package com.taldadex.android.main;
 
 import static com.taldadex.android.TestSupport.waitUntil;
+import static com.taldadex.android.bill_payment.PayDialogs.confirm;
+import static com.taldadex.android.bill_payment.PayDialogs.dialogMessage;
+import static com.taldadex.android.bill_payment.PayDialogs.paid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -85,11 +88,7 @@ public class HomeFragmentTest {
 
         // the test's own paid answer: the success dialog's close saves the payment and the item leaves the list
         started = confirm(openPayDialog(host), "March dues");
-        Intent paid = new Intent();
-        paid.putExtra("status", "Transaction successful");
-        paid.putExtra("responseKeyArray", new String[]{"f_code", "mmp_txn", "amt", "date", "discriminator", "CardNumber"});
-        paid.putExtra("responseValueArray", new String[]{"success_00", "MMP3001", "1500.00", "20/03/2024 11:00:00", "CC", "XXXX1111"});
-        shadow.receiveResult(started, Activity.RESULT_OK, paid);
+        shadow.receiveResult(started, Activity.RESULT_OK, paid("MMP3001", "1500.00"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bill_payment_success), dialogMessage());
         ShadowDialog.getLatestDialog().findViewById(R.id.close_dialog).performClick();
         waitUntil(() -> "Bill Payment Success".equals(ShadowToast.getTextOfLatestToast()));
@@ -101,10 +100,7 @@ public class HomeFragmentTest {
                 .get("mmp_txn").getAsString());
     }
 
-    /**
-     * Logs the seeded resident in as LoginActivity does, then hosts the home tab in a plain activity
-     * that has the action bar title the fragment sets (MainActivity comes with a later issue).
-     */
+    /** Logs the seeded resident in as LoginActivity does, then opens MainActivity on its home tab. */
     private static FragmentActivity openHome() throws Exception {
         TestSupport.login("resident@example.com", "resident123");
         FragmentActivity host = TestSupport.openMain(0);
@@ -131,21 +127,5 @@ public class HomeFragmentTest {
         ((Spinner) dialog.findViewById(R.id.spinner_payment_mode)).setSelection(1); // Credit Card
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
-    }
-
-    /** Fills the comment, taps OK and returns the intent started for Atom's PayActivity. */
-    private static Intent confirm(AlertDialog dialog, String comment) {
-        ((EditText) dialog.findViewById(R.id.et_comment)).setText(comment);
-        dialog.findViewById(R.id.btn_ok).performClick();
-        assertFalse(dialog.isShowing());
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(PayActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("CC", started.getStringExtra("cardtype"));
-        return started;
-    }
-
-    private static String dialogMessage() {
-        View close = ShadowDialog.getLatestDialog().findViewById(R.id.close_dialog);
-        return ((TextView) ((ViewGroup) close.getParent()).getChildAt(0)).getText().toString();
     }
 }
