@@ -420,6 +420,8 @@ class WorkerRoutes {
         String id = p.newId("W");
         JsonObject worker = new JsonObject();
         worker.add("_id", Portal.ref(id));
+        // the next DEWI id in the seed's pattern (DEWI0001, DEWI0002, ...)
+        worker.addProperty("dewi_id", String.format(Locale.US, "DEWI%04d", p.table("workers").size() + 1));
         for (String field : new String[]{"name", "alias", "email", "mobile", "employment_type", "consent_form_number"}) {
             worker.addProperty(field, r.param(field) == null ? "" : r.param(field));
         }

@@ -323,6 +323,8 @@ public class ApplicationPrefs {
 
         setUserId(userDetail._id.$id);
         setUserName(userDetail.name);
+        // The first word of the name (Atom's customer name)
+        setFirstName(userDetail.name == null ? null : userDetail.name.split(" ")[0]);
         setMobile(userDetail.mobile);
         setMobileStatus(userDetail.mobile_status);
         setEmail(userDetail.email);

@@ -46,6 +46,7 @@ public class StartApp {
         if (System.getProperty("portal.url") == null) {
             System.setProperty("portal.url", Portal.start(0).url());
         }
+        System.setProperty("instamojo.url", System.getProperty("instamojo.url", System.getProperty("portal.url") + "api/"));
         System.out.println("portal: " + System.getProperty("portal.url"));
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
 import module.bin.UserDetail;
@@ -44,6 +45,7 @@ public final class TestSupport {
         if (portal == null) {
             portal = Portal.start(0);
             System.setProperty("portal.url", portal.url());
+            System.setProperty("instamojo.url", portal.url() + "api/");
         }
         portal.reset();
         clear(ApplicationPrefs.class, "prefsT");
@@ -99,6 +101,14 @@ public final class TestSupport {
             names.add(((TextView) row.itemView.findViewById(id)).getText().toString());
         }
         return names;
+    }
+
+    /** Answers the activity's last permission request as the system does when the user grants it. */
+    public static void grantLastRequest(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length]; // PERMISSION_GRANTED is 0
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
     }
 
     private static void clear(Class<?> type, String field) throws Exception {

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -374,6 +375,11 @@ public class PendingBillFragment extends BaseFragment {
         DecimalFormat format = new DecimalFormat("#.##");
         String value = format.format(amount);
         return String.format("%.2f", Double.parseDouble(value));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        billListRecyclerAdapter.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -305,15 +305,15 @@ public class CurrentWorkersFragment extends BaseFragment implements WorkerRecycl
                     sb.append(address.pin);
                 }
 
-                // 1 means there is no verification record or its status is not recognised. 2 means
-                // the first record has approve_status "Y" and 0 means "N", ignoring case.
-                int verification = 1;
+                // 0 means there is no verification record or its status is not recognised. 2 means
+                // the first record has approve_status "Y" and 1 means "N", ignoring case.
+                int verification = 0;
                 if (workerData.verification.size() != 0 && workerData.verification.get(0).
                         approve_status.equalsIgnoreCase("Y")) {
                     verification = 2;
                 } else if (workerData.verification.size() != 0 && workerData.verification.get(0)
                         .approve_status.equalsIgnoreCase("N")) {
-                    verification = 0;
+                    verification = 1;
                 }
 
                 // worker_data and history must each have a first entry; an empty list throws

@@ -253,16 +253,16 @@ public class PendingConfirmationFragment extends BaseFragment implements WorkerR
                 }
 
                 // Mapping used by the detail view: 2 when the first verification's approve_status
-                // is "Y", 0 when it is "N", 1 otherwise, including when there are no verification
+                // is "Y", 1 when it is "N", 0 otherwise, including when there are no verification
                 // entries. Case is ignored.
                 int verified;
 
                 if (workerallData.verification.size() != 0 && workerallData.verification.get(0).approve_status.equalsIgnoreCase("Y"))
                     verified = 2;
                 else if (workerallData.verification.size() != 0 && workerallData.verification.get(0).approve_status.equalsIgnoreCase("N"))
-                    verified = 0;
-                else
                     verified = 1;
+                else
+                    verified = 0;
 
                 prefs.getClientId();
                 String _id = workerallData.worker_data.get(0)._id.$id;

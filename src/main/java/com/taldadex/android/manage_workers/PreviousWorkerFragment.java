@@ -227,12 +227,12 @@ public class PreviousWorkerFragment extends BaseFragment implements WorkerRecycl
 
 
             int approveStatus;
-            // Approval code: "Y" gives 2, "N" gives 0. No verification entry, or any other value,
-            // gives 1.
+            // Approval code: "Y" gives 2, "N" gives 1. No verification entry, or any other value,
+            // gives 0.
             approveStatus = workerAllData.verification.size() != 0 &&
                     workerAllData.verification.get(0).approve_status.equalsIgnoreCase("Y") ? 2 :
                     workerAllData.verification.size() != 0 &&
-                            workerAllData.verification.get(0).approve_status.equalsIgnoreCase("N") ? 0 : 1;
+                            workerAllData.verification.get(0).approve_status.equalsIgnoreCase("N") ? 1 : 0;
 
             // Uses the first worker_data and first history entries. The photo URL is the upload
             // path plus images.ff1.

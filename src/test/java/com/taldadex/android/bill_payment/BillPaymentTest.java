@@ -10,7 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -118,13 +117,11 @@ public class BillPaymentTest {
         RecyclerView paid = activity.findViewById(R.id.paid_bill_recyclerView);
         waitUntil(() -> paid.getChildCount() == 1);
 
-        // without storage permission the tap only asks for it (request code 125)
+        // without storage permission the tap asks for it (request code 125); the grant downloads
         row(activity, 0).findViewById(R.id.download_image).performClick();
         assertEquals(125, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertFalse(new File(AppUtility.documentPath, "Maintenance Mar 2024.pdf").exists());
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        row(activity, 0).findViewById(R.id.download_image).performClick();
+        TestSupport.grantLastRequest(activity);
         assertDownloaded("Maintenance Mar 2024.pdf", "bills/bill-001.pdf");
         paid.getChildAt(0).findViewById(R.id.tv_download_invoice).performClick();
         assertDownloaded("Maintenance Feb 2024.pdf", "bills/bill-003.pdf");

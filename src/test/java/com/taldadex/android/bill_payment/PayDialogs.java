@@ -31,6 +31,7 @@ public final class PayDialogs {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("CC", started.getStringExtra("cardtype"));
+        assertEquals("Asha", started.getStringExtra("customerName"));
         return started;
     }
 

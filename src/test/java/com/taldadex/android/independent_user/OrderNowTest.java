@@ -103,7 +103,6 @@ public class OrderNowTest {
     @Test
     public void aPromoCodeLowersThePriceAndOnlyAPaidCheckoutSavesTheOrderAndAddsAWorker() throws Exception {
         Portal portal = TestSupport.portal();
-        System.setProperty("instamojo.url", portal.url() + "api/");
         loginGuest();
         OrderNowActivity activity = Robolectric.setupActivity(OrderNowActivity.class);
         Spinner packages = activity.findViewById(R.id.guest_order_detail_spinner_service);

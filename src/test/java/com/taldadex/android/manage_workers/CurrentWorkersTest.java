@@ -11,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +76,9 @@ public class CurrentWorkersTest {
         current.getChildFragmentManager().popBackStackImmediate();
         View other = open(current, list, 1, R.id.current_worker_container);
         waitUntil(() -> text(other, R.id.manage_worker_detail_tv_address).equals("Lane 2, Pune, Maharashtra, 411014"));
+        // a worker with no verification: the detail's status is the row's
+        assertEquals("Not Verified", text(list.getChildAt(1), R.id.item_worker_tv_verification));
+        assertEquals("Not Verified", text(other, R.id.manage_worker_detail_tv_verification));
     }
 
     @Test
@@ -113,10 +114,9 @@ public class CurrentWorkersTest {
 
         File documents = Files.createTempDirectory("documents").toFile();
         AppUtility.documentPath = documents.getPath();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RecyclerView again = verifications(detail).findViewById(R.id.dialog_verification_details_recycler);
         again.getChildAt(0).findViewById(R.id.item_verification_iv_status).performClick();
+        TestSupport.grantLastRequest(current.getActivity());
         waitUntil(() -> "Document downloaded".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/portal/uploads/verification/w1_police_verification.pdf")),
                 Files.readAllBytes(new File(documents, "Sunita Devi_Police_Verification.pdf").toPath()));

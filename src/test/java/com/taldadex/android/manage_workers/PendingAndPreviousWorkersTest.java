@@ -44,6 +44,7 @@ public class PendingAndPreviousWorkersTest {
 
         View detail = open(pending, list, 0, R.id.pending_worker_container);
         waitForAnswers();
+        assertEquals("Not Verified", text(detail, R.id.manage_worker_detail_tv_verification));
         assertEquals(View.GONE, detail.findViewById(R.id.manage_worker_detail_layout_buttons).getVisibility());
         EditText otp = detail.findViewById(R.id.manage_worker_detail_et_otp);
         otp.setText("12345");
@@ -79,6 +80,7 @@ public class PendingAndPreviousWorkersTest {
         View detail = open(previous, list, 0, R.id.previous_worker_container);
         waitUntil(() -> text(detail, R.id.manage_worker_detail_tv_address).equals("Old Market, Ahmedabad, Gujarat, 380001"));
         assertEquals(":  previous", text(detail, R.id.manage_worker_detail_tv_status));
+        assertEquals("Not Verified", text(detail, R.id.manage_worker_detail_tv_verification));
         assertEquals(":  01-01-2023", text(detail, R.id.manage_worker_detail_tv_workingfrom));
         assertEquals(View.GONE, detail.findViewById(R.id.manage_worker_detail_layout_buttons).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.manage_worker_detail_layout_verification).getVisibility());

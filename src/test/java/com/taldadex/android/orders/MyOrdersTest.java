@@ -1,6 +1,7 @@
 package com.taldadex.android.orders;
 
 import static com.taldadex.android.TestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,9 @@ import com.instamojo.android.models.Order;
 import com.taldadex.android.R;
 import com.taldadex.android.TestSupport;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -37,6 +41,7 @@ import module.bin.ParcelWorkerData;
 import module.bin.TaxItems;
 import module.bin.UserDetail;
 import module.bin.Verification;
+import module.blu.AppUtility;
 import module.data.ApplicationPrefs;
 import module.data.Session;
 import module.service.UserService;
@@ -97,7 +102,6 @@ public class MyOrdersTest {
     @Test
     public void checkoutIsCancelledWhenUnpaidAndSavesTheOrderWhenPaid() throws Exception {
         Portal portal = TestSupport.portal();
-        System.setProperty("instamojo.url", portal.url() + "api/");
         loginResident();
         fillCart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -150,6 +154,15 @@ public class MyOrdersTest {
         assertEquals("Ramesh Kumar", text(items.getChildAt(0), R.id.item_order_history_item_detail_tv_employee));
         assertEquals("Completed", text(items.getChildAt(0), R.id.item_order_history_item_detail_tv_status));
         assertEquals(" Pending ", text(items.getChildAt(1), R.id.item_order_history_item_detail_tv_status));
+
+        // the approved item's document: the tap asks for storage, the grant downloads it
+        AppUtility.documentPath = Files.createTempDirectory("documents").toString();
+        items.getChildAt(0).findViewById(R.id.item_order_history_item_detail_iv_download).performClick();
+        TestSupport.grantLastRequest(detail);
+        File file = new File(AppUtility.documentPath, "w1_police_verification.pdf");
+        waitUntil(() -> "Document downloaded".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/portal/uploads/verification/w1_police_verification.pdf")),
+                Files.readAllBytes(file.toPath()));
     }
 
     private static ShadowActivity.IntentForResult checkout(MyOrdersActivity activity) throws InterruptedException {

@@ -124,6 +124,11 @@ public class AddWorkerActivityTest {
         assertEquals("pending", job.get("current_status").getAsString());
         assertEquals("8000", job.get("salary").getAsString());
         assertEquals(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()), job.get("from_date").getAsString());
+
+        // the new worker is found by the next DEWI id
+        View found = SearchActivityTest.search(Robolectric.setupActivity(SearchActivity.class),
+                R.id.search_options_radio_dewi_id, "DEWI0005").getChildAt(0);
+        assertEquals("Geeta Sharma", ((TextView) found.findViewById(R.id.item_search_result_tv_name)).getText().toString());
     }
 
     /** custom/get_state belongs to the profile area (UserRoutes); until it is there, answer it from the seed here. */

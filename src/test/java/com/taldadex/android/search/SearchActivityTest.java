@@ -101,7 +101,7 @@ public class SearchActivityTest {
     }
 
     /** Back to the options if a list is shown, picks one, types the text, taps Search; the list once answered. */
-    private static RecyclerView search(SearchActivity activity, int option, String text) throws Exception {
+    static RecyclerView search(SearchActivity activity, int option, String text) throws Exception {
         if (activity.getSupportFragmentManager().findFragmentById(R.id.search_activity_container) instanceof FragmentSearchResultList) {
             activity.onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();
