@@ -72,12 +72,6 @@ public class Portal {
         return portal;
     }
 
-    public static void main(String[] args) throws Exception {
-        Portal portal = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Portal stand-in at " + portal.url());
-        Thread.currentThread().join();
-    }
-
     public int port() {
         return server.getLocalPort();
     }

@@ -26,15 +26,11 @@ public class Request {
 
     /** A file part of a multipart body, stored in the portal's temp folder. */
     public static class Upload {
-        public final String field;
         public final String filename;
-        public final String contentType;
         public final Path path;
 
-        Upload(String field, String filename, String contentType, Path path) {
-            this.field = field;
+        Upload(String filename, Path path) {
             this.filename = filename;
-            this.contentType = contentType;
             this.path = path;
         }
     }
@@ -163,9 +159,8 @@ public class Request {
             String name = attribute(head, "name");
             String filename = attribute(head, "filename");
             if (filename != null) {
-                Matcher type = Pattern.compile("(?im)^content-type:\\s*(.+)$").matcher(head);
                 Path file = Files.write(Files.createTempFile(incoming, "part", ""), content);
-                files.put(name, new Upload(name, filename, type.find() ? type.group(1).trim() : null, file));
+                files.put(name, new Upload(filename, file));
             } else if (name != null) {
                 params.put(name, new String(content, StandardCharsets.UTF_8));
             }

@@ -142,7 +142,10 @@ class UserRoutes {
                 }
             }
             if (user == null) {
-                user = guestUser(p, name, email, mobile);
+                // a new independent user, its own employer, with no password and its email not verified yet
+                String id = p.newId("U");
+                user = newUser(id, name, email, mobile, null, role("guest", "Guest", "Guest", id, id));
+                user.addProperty("email_status", "N");
                 p.table("users").add(user);
             }
             String userId = Portal.id(user);
@@ -374,30 +377,6 @@ class UserRoutes {
         JsonObject object = Reply.errorBody(text);
         object.addProperty("status", status);
         return Reply.json(200, object);
-    }
-
-    /** A new independent (guest) user, its own employer, with no password yet. */
-    private static JsonObject guestUser(Portal p, String name, String email, String mobile) {
-        String id = p.newId("U");
-        JsonObject role = new JsonObject();
-        role.addProperty("role_key", "guest");
-        role.addProperty("account_type", "Guest");
-        role.addProperty("status", "Y");
-        role.addProperty("role_name", "Guest");
-        role.add("employer_id", Portal.ref(id));
-        role.add("parent", Portal.ref(id));
-        JsonArray roles = new JsonArray();
-        roles.add(role);
-        JsonObject user = new JsonObject();
-        user.add("_id", Portal.ref(id));
-        user.addProperty("name", name);
-        user.addProperty("email", email);
-        user.addProperty("email_status", "N");
-        user.addProperty("mobile", mobile);
-        user.addProperty("mobile_status", "Y");
-        user.addProperty("status", "Y");
-        user.add("user_roles", roles);
-        return user;
     }
 
     private static boolean isBlank(String value) {

@@ -176,8 +176,14 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
         selected_position = -1;
         searchText = searchText.toLowerCase(Locale.getDefault());
         LogUtil.debug("Search Text: " + searchText);
-        if (!messageList.isEmpty() && Collections.disjoint(arraylist, messageList)) arraylist.clear();
-        for (Message wp : messageList) if (!arraylist.contains(wp)) arraylist.add(wp);
+        if (!messageList.isEmpty() && Collections.disjoint(arraylist, messageList)) {
+            arraylist.clear();
+        }
+        for (Message wp : messageList) {
+            if (!arraylist.contains(wp)) {
+                arraylist.add(wp);
+            }
+        }
         messageList.clear();
         if (searchText.length() == 0) {
             messageList.addAll(arraylist);

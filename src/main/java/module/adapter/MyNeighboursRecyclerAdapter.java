@@ -129,8 +129,14 @@ public class MyNeighboursRecyclerAdapter extends RecyclerView.Adapter<MyNeighbou
     public void filter(String searchText) {
         searchText = searchText.toLowerCase(Locale.getDefault());
         LogUtil.debug("Search Text: " + searchText);
-        if (!residentDetailList.isEmpty() && Collections.disjoint(arraylist, residentDetailList)) arraylist.clear();
-        for (ResidentDetail wp : residentDetailList) if (!arraylist.contains(wp)) arraylist.add(wp);
+        if (!residentDetailList.isEmpty() && Collections.disjoint(arraylist, residentDetailList)) {
+            arraylist.clear();
+        }
+        for (ResidentDetail wp : residentDetailList) {
+            if (!arraylist.contains(wp)) {
+                arraylist.add(wp);
+            }
+        }
         residentDetailList.clear();
         if (searchText.length() == 0) {
             residentDetailList.addAll(arraylist);

@@ -18,16 +18,8 @@ public class ResponseData {
         this.result = result;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    public List<?> getData() {
-        return data;
     }
 
     public void setData(List<?> data) {

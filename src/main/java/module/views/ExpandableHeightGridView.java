@@ -9,10 +9,6 @@ import android.widget.GridView;
  */
 public class ExpandableHeightGridView extends GridView {
 
-    public ExpandableHeightGridView(Context context) {
-        super(context);
-    }
-
     public ExpandableHeightGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,9 +11,6 @@ public class Data {
     @SerializedName("_id")
     @Expose
     private Id id;
-    @SerializedName("user_id")
-    @Expose
-    private UserId userId;
     @SerializedName("payment_for")
     @Expose
     private String paymentFor;

@@ -8,15 +8,9 @@ public class Errors {
     }
 
     public static class ConnectionError extends Exception {
-        public ConnectionError(String message) {
-            super(message);
-        }
     }
 
     public static class ServerError extends Exception {
-        public ServerError(String message) {
-            super(message);
-        }
     }
 
     public static class AuthenticationError extends Exception {

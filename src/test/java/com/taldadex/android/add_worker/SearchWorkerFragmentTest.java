@@ -1,12 +1,14 @@
 package com.taldadex.android.add_worker;
 
+import static com.taldadex.android.manage_workers.ManageWorkersScreens.host;
+import static com.taldadex.android.manage_workers.ManageWorkersScreens.tab;
 import static com.taldadex.android.search.WorkerScreens.waitForAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,10 +17,11 @@ import android.widget.TextView;
 
 import com.taldadex.android.R;
 import com.taldadex.android.TestSupport;
+import com.taldadex.android.manage_workers.CurrentWorkersFragment;
+import com.taldadex.android.manage_workers.ManageWorkersFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,9 +32,11 @@ public class SearchWorkerFragmentTest {
     public void aGuestFindsItsOwnWorkerByPanFromWorkerManagement() throws Exception {
         TestSupport.portal();
         TestSupport.login("guest@example.com", "guest123");
-        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
-        SearchWorkerFragment fragment = new SearchWorkerFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ManageWorkersFragment screen = host();
+        tab(screen, CurrentWorkersFragment.class).getView().findViewById(R.id.fab_add_worker).performClick();
+        FragmentManager fragments = screen.getActivity().getSupportFragmentManager();
+        fragments.executePendingTransactions();
+        SearchWorkerFragment fragment = (SearchWorkerFragment) fragments.findFragmentById(R.id.manage_workers_main_container);
         View view = fragment.getView();
 
         ((EditText) view.findViewById(R.id.search_et_number)).setText("ABCDE1234F");

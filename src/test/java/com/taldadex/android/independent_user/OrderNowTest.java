@@ -24,8 +24,6 @@ import com.taldadex.android.TestSupport;
 import com.taldadex.android.search.AddWorkerActivity;
 
 import java.io.ByteArrayOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -36,9 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import module.bin.UserDetail;
-import module.data.ApplicationPrefs;
-import module.service.UserService;
 import portal.Portal;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +42,7 @@ public class OrderNowTest {
     @Test
     public void aWrongOtpIsRefusedAndOneCaughtFromAnSmsRegistersTheGuestForCheckout() throws Exception {
         Portal portal = TestSupport.portal();
-        loginGuest();
+        TestSupport.login("guest@example.com", "guest123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
         OrderNowActivity activity = Robolectric.setupActivity(OrderNowActivity.class);
         Spinner packages = activity.findViewById(R.id.guest_order_detail_spinner_service);
@@ -104,7 +99,7 @@ public class OrderNowTest {
     public void aPromoCodeLowersThePriceAndOnlyAPaidCheckoutSavesTheOrderAndAddsAWorker() throws Exception {
         Portal portal = TestSupport.portal();
         System.setProperty("instamojo.url", portal.url() + "api/");
-        loginGuest();
+        TestSupport.login("guest@example.com", "guest123");
         OrderNowActivity activity = Robolectric.setupActivity(OrderNowActivity.class);
         Spinner packages = activity.findViewById(R.id.guest_order_detail_spinner_service);
         waitUntil(() -> packages.getCount() == 3);
@@ -213,18 +208,5 @@ public class OrderNowTest {
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
         RuntimeEnvironment.getApplication().sendBroadcast(sms);
-    }
-
-    /** As LoginActivity does: log the seeded independent user in, then keep the details in the prefs. */
-    static void loginGuest() throws InterruptedException {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        Map<String, String> params = new HashMap<>();
-        params.put("email", "guest@example.com");
-        params.put("password", "guest123");
-        params.put("account_type", "Guest");
-        AtomicReference<UserDetail> user = new AtomicReference<>();
-        UserService.getInstance(activity).loginUser(params, response -> user.set((UserDetail) response));
-        waitUntil(() -> user.get() != null);
-        ApplicationPrefs.getInstance(RuntimeEnvironment.getApplication()).saveUserDetails(user.get());
     }
 }

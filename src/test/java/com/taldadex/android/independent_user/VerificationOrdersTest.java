@@ -31,7 +31,7 @@ public class VerificationOrdersTest {
     @Test
     public void theOrdersAreListedAndEachCanMailItsInvoiceOpenItsItemsOrTakeAWorker() throws Exception {
         Portal portal = TestSupport.portal();
-        OrderNowTest.loginGuest();
+        TestSupport.login("guest@example.com", "guest123");
         VerificationOrdersActivity activity = Robolectric.setupActivity(VerificationOrdersActivity.class);
         RecyclerView orders = activity.findViewById(R.id.rv_verification_orders);
         waitUntil(() -> orders.getChildCount() == 2);

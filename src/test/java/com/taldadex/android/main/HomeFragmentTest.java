@@ -7,6 +7,7 @@ import static com.taldadex.android.bill_payment.PayDialogs.paid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,8 +54,15 @@ public class HomeFragmentTest {
         assertEquals("The water tanks will be cleaned on Saturday.There will be no water from 10 am to 2 pm.",
                 text(host, R.id.home_tv_announcement_data));
         announcement.performClick();
-        assertEquals(AnnouncementList.class.getName(),
-                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(AnnouncementList.class.getName(), started.getComponent().getClassName());
+        AnnouncementList list = Robolectric.buildActivity(AnnouncementList.class, started).setup().get();
+        assertEquals("Announcements", text(list, R.id.actionbar_title));
+        RecyclerView announcements = list.findViewById(R.id.announcement_recyclerview);
+        assertEquals("[Water tank cleaning, Annual general meeting]",
+                TestSupport.names(announcements, R.id.item_announcement_tv_title).toString());
+        list.findViewById(R.id.actionbar_back).performClick();
+        assertTrue(list.isFinishing());
 
         assertEquals(View.VISIBLE, host.findViewById(R.id.relative_pending_bill).getVisibility());
         assertEquals("Maintenance Mar 2024", text(item(host, 0), R.id.tv_billname));

@@ -12,8 +12,11 @@ import static com.taldadex.android.manage_workers.ManageWorkersScreens.tab;
 import static com.taldadex.android.manage_workers.ManageWorkersScreens.text;
 import static com.taldadex.android.search.WorkerScreens.waitForAnswers;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -89,6 +92,7 @@ public class PendingAndPreviousWorkersTest {
         Portal portal = TestSupport.portal();
         TestSupport.login("guest@example.com", "guest123");
         ManageWorkersFragment screen = host();
+        assertEquals("Manage Workers", text(screen.getActivity().getWindow().getDecorView(), R.id.actionbar_title));
         RecyclerView list = rows(tab(screen, CurrentWorkersFragment.class), R.id.pending_confirmation_recycler, 1);
         rows(tab(screen, PendingConfirmationFragment.class), R.id.pending_confirmation_recycler, 0);
         assertEquals("Lakshmi Bai", text(list.getChildAt(0), R.id.item_worker_tv_name));
@@ -107,5 +111,9 @@ public class PendingAndPreviousWorkersTest {
         selectTab(screen, 2);
         RecyclerView previous = rows(tab(screen, PreviousWorkerFragment.class), R.id.previous_worker_recycler, 1);
         assertEquals("Lakshmi Bai", text(previous.getChildAt(0), R.id.item_worker_tv_name));
+
+        screen.getActivity().findViewById(R.id.actionbar_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife's click guard re-arms there
+        assertTrue(screen.getActivity().isFinishing());
     }
 }

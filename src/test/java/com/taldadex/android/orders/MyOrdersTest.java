@@ -19,8 +19,6 @@ import com.instamojo.android.models.Order;
 import com.taldadex.android.R;
 import com.taldadex.android.TestSupport;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -35,11 +33,8 @@ import module.bin.Cart;
 import module.bin.OrderItems;
 import module.bin.ParcelWorkerData;
 import module.bin.TaxItems;
-import module.bin.UserDetail;
 import module.bin.Verification;
-import module.data.ApplicationPrefs;
 import module.data.Session;
-import module.service.UserService;
 import portal.Portal;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,13 +43,13 @@ public class MyOrdersTest {
     @Test
     public void theCartIsShownAndACouponLowersTheTotal() throws Exception {
         TestSupport.portal();
-        loginResident();
+        TestSupport.login("resident@example.com", "resident123");
         fillCart();
         MyOrdersActivity activity = Robolectric.setupActivity(MyOrdersActivity.class);
 
         RecyclerView items = activity.findViewById(R.id.my_order_recyclerview);
         waitUntil(() -> items.getChildCount() == 1);
-        assertEquals("Ramesh Kumar", text(items.getChildAt(0), R.id.item_order_tv_name));
+        assertEquals("Sunita Devi", text(items.getChildAt(0), R.id.item_order_tv_name));
         assertEquals(3, ((LinearLayout) items.getChildAt(0).findViewById(R.id.item_order_layout_items)).getChildCount());
         assertEquals("500.0", text(activity, R.id.my_order_tv_total));
         LinearLayout tax = activity.findViewById(R.id.my_order_layout_tax);
@@ -77,7 +72,7 @@ public class MyOrdersTest {
     @Test
     public void confirmingTheCartAsksForThePhoneStateThenSavesItAndOffersCheckout() throws Exception {
         Portal portal = TestSupport.portal();
-        loginResident();
+        TestSupport.login("resident@example.com", "resident123");
         fillCart();
         MyOrdersActivity activity = Robolectric.setupActivity(MyOrdersActivity.class);
 
@@ -98,7 +93,7 @@ public class MyOrdersTest {
     public void checkoutIsCancelledWhenUnpaidAndSavesTheOrderWhenPaid() throws Exception {
         Portal portal = TestSupport.portal();
         System.setProperty("instamojo.url", portal.url() + "api/");
-        loginResident();
+        TestSupport.login("resident@example.com", "resident123");
         fillCart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         MyOrdersActivity activity = Robolectric.setupActivity(MyOrdersActivity.class);
@@ -133,7 +128,7 @@ public class MyOrdersTest {
     @Test
     public void anOrderOfTheHistoryOpensToItsItems() throws Exception {
         TestSupport.portal();
-        loginResident();
+        TestSupport.login("resident@example.com", "resident123");
         MyOrdersActivity activity = Robolectric.setupActivity(MyOrdersActivity.class);
         RecyclerView history = activity.findViewById(R.id.my_order_recyclerview_order_history);
         waitUntil(() -> history.getChildCount() == 1);
@@ -147,7 +142,7 @@ public class MyOrdersTest {
         RecyclerView items = detail.findViewById(R.id.order_history_item_detail_recyclerview);
         waitUntil(() -> items.getChildCount() == 2);
         assertEquals("Police Verification", text(items.getChildAt(0), R.id.item_order_history_item_detail_tv_description));
-        assertEquals("Ramesh Kumar", text(items.getChildAt(0), R.id.item_order_history_item_detail_tv_employee));
+        assertEquals("Sunita Devi", text(items.getChildAt(0), R.id.item_order_history_item_detail_tv_employee));
         assertEquals("Completed", text(items.getChildAt(0), R.id.item_order_history_item_detail_tv_status));
         assertEquals(" Pending ", text(items.getChildAt(1), R.id.item_order_history_item_detail_tv_status));
     }
@@ -183,7 +178,7 @@ public class MyOrdersTest {
         Cart cart = session.getCart();
         OrderItems orderItems = new OrderItems();
         orderItems.workerId = "W1";
-        orderItems.parcelWorkerData = new ParcelWorkerData("W1", "W1", "Ramesh Kumar", "DEWI0001", "9000000001",
+        orderItems.parcelWorkerData = new ParcelWorkerData("W1", "W1", "Sunita Devi", "DEWI0001", "9000000001",
                 "19900101", "Full Time", "Pune", new String[]{"Cook"}, 0, null, "0", "20240101", "current", "5000");
         orderItems.verificationList.add(verification("police", "Police Verification", "300", "police_verification"));
         orderItems.verificationList.add(verification("address", "Address Verification", "200", "address_verification"));
@@ -203,18 +198,5 @@ public class MyOrdersTest {
         verification.price = price;
         verification.url_key = urlKey;
         return verification;
-    }
-
-    /** As LoginActivity does: log in, then keep the user's details in the prefs. */
-    static void loginResident() throws InterruptedException {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        Map<String, String> params = new HashMap<>();
-        params.put("email", "resident@example.com");
-        params.put("password", "resident123");
-        params.put("account_type", "Guest");
-        AtomicReference<UserDetail> user = new AtomicReference<>();
-        UserService.getInstance(activity).loginUser(params, response -> user.set((UserDetail) response));
-        waitUntil(() -> user.get() != null);
-        ApplicationPrefs.getInstance(RuntimeEnvironment.getApplication()).saveUserDetails(user.get());
     }
 }

@@ -126,7 +126,7 @@ public class AddWorkerActivityTest {
         assertEquals(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()), job.get("from_date").getAsString());
     }
 
-    /** custom/get_state belongs to the profile area (UserRoutes); until it is there, answer it from the seed here. */
+    /** The bytes the portal stand-in serves at the URL. */
     private static byte[] served(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
