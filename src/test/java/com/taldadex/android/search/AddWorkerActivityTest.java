@@ -131,7 +131,7 @@ public class AddWorkerActivityTest {
         assertEquals("Geeta Sharma", ((TextView) found.findViewById(R.id.item_search_result_tv_name)).getText().toString());
     }
 
-    /** custom/get_state belongs to the profile area (UserRoutes); until it is there, answer it from the seed here. */
+    /** The bytes the portal stand-in serves at the URL. */
     private static byte[] served(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
