@@ -7,6 +7,9 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 
 import module.data.ApplicationPrefs;
@@ -38,6 +41,21 @@ public class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         ApplicationPrefs.getInstance(this).setActivityVisible(false);
         super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        handOnPermissionsResult(getSupportFragmentManager(), requestCode, permissions, grantResults);
+    }
+
+    // PermissionUtility asks through the activity, so its answer is handed on to the fragments at
+    // every depth (a worker's detail and the pending bills wait for it to download a document).
+    public static void handOnPermissionsResult(FragmentManager manager, int requestCode, String[] permissions, int[] grantResults) {
+        for (Fragment fragment : manager.getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            handOnPermissionsResult(fragment.getChildFragmentManager(), requestCode, permissions, grantResults);
+        }
     }
 
     //to check if user is online

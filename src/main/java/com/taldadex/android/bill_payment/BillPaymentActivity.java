@@ -2,8 +2,6 @@ package com.taldadex.android.bill_payment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -180,16 +178,6 @@ public class BillPaymentActivity extends BaseActivity implements View.OnClickLis
             case R.id.actionbar_back:
                 super.onBackPressed();
                 break;
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // PermissionUtility asks through this activity; the bill list of the pending page waits for the answer.
-        Fragment bills = getSupportFragmentManager().findFragmentById(R.id.bill_activity_frame);
-        for (Fragment page : bills.getChildFragmentManager().getFragments()) {
-            page.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

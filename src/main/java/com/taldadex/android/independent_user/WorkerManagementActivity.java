@@ -2,6 +2,7 @@ package com.taldadex.android.independent_user;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -15,6 +16,8 @@ import butterknife.OnClick;
 import com.taldadex.android.R;
 import com.taldadex.android.manage_workers.ManageWorkersFragment;
 import com.taldadex.android.search.SearchActivity;
+
+import module.base.BaseActivity;
 
 /**
  * Hosts ManageWorkersFragment in manage_workers_main_container and supplies the shared action bar.
@@ -48,6 +51,12 @@ public class WorkerManagementActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         mTitle.setText("Manage Workers");
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        BaseActivity.handOnPermissionsResult(getSupportFragmentManager(), requestCode, permissions, grantResults);
     }
 
     @OnClick({R.id.actionbar_back, R.id.actionbar_search})

@@ -6,9 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
@@ -336,21 +334,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public void click(){
         onBackPressedListener.doBack();
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // PermissionUtility asks through this activity, so the answer is handed on to the
-        // fragments at every depth (a worker's detail waits for it to download a document).
-        handOnPermissionsResult(fragmentManager, requestCode, permissions, grantResults);
-    }
-
-    private void handOnPermissionsResult(FragmentManager manager, int requestCode, String[] permissions, int[] grantResults) {
-        for (Fragment fragment : manager.getFragments()) {
-            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            handOnPermissionsResult(fragment.getChildFragmentManager(), requestCode, permissions, grantResults);
-        }
     }
 
     @Override
