@@ -13,9 +13,12 @@ import com.taldadex.android.manage_workers.ManageWorkersMainFragment;
 
 /**
  * MainActivity's six pages, in its tab order: 0 Home, 1 MyNeighbours, 2 ManageWorkers,
- * 3 ManageMessages, 4 Events, 5 Complaints. The tabs show icons only, so there are no page titles.
+ * 3 ManageMessages, 4 Events, 5 Complaints. Each tab shows its page's title beside the icon
+ * that MainActivity sets.
  */
 public class MainPagerAdapter extends FragmentStatePagerAdapter {
+
+    private static final String[] TITLES = {"Home", "Neighbours", "Workers", "Messages", "Events", "Complaints"};
 
     private int totalTab;
 
@@ -41,6 +44,11 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
                 return MainHomeFragment.getInstance();
         }
         return null;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return TITLES[position];
     }
 
     @Override

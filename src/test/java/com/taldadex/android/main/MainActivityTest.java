@@ -12,6 +12,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.widget.TextView;
 
 import com.taldadex.android.R;
 import com.taldadex.android.TestSupport;
@@ -39,6 +40,8 @@ public class MainActivityTest {
         MainActivity main = TestSupport.openMain(0);
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         ViewPager pager = main.findViewById(R.id.main_viewpager);
+        // the pages set the title while the bar is first measured: it fills the bar
+        assertTrue(((TextView) main.findViewById(R.id.actionbar_title)).getWidth() > 0);
 
         int[] screens = {R.id.slider_my_profile, R.id.slider_my_order, R.id.slider_my_bill_payment, R.id.slider_about};
         Class<?>[] opened = {MyProfileActivity.class, MyOrdersActivity.class, BillPaymentActivity.class, AboutActivity.class};
@@ -58,11 +61,13 @@ public class MainActivityTest {
         TabLayout tabs = main.findViewById(R.id.main_tablayout);
         int[] pageViews = {R.id.home_iv_poll, R.id.my_neighbours_recyclerview, R.id.manage_workers_main_container,
                 R.id.manage_message_viewpager, R.id.events_custom_calendar, R.id.fab};
+        String[] titles = {"Home", "Neighbours", "Workers", "Messages", "Events", "Complaints"};
         for (int i = 0; i < pageViews.length; i++) {
             tabs.getTabAt(i).select();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(i, pager.getCurrentItem());
             assertNotNull(pager.findViewById(pageViews[i]));
+            assertEquals(titles[i], tabs.getTabAt(i).getText());
         }
 
         fromDrawer(main, R.id.slider_logout);

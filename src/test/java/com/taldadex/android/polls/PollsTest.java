@@ -77,6 +77,11 @@ public class PollsTest {
         }
         assertTrue(blue > 0);
         assertEquals(3 * blue, green, 3);
+        // the list's width, which the bars are sized from, is the width of a bar's track
+        row.itemView.measure(View.MeasureSpec.makeMeasureSpec(previous.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int track = ((ViewGroup) ((ViewGroup) results.getChildAt(0)).getChildAt(1)).getChildAt(0).getMeasuredWidth();
+        assertEquals(3 * track, 4 * green, 4);
     }
 
     /** The list of the poll tab, once the pager has made it. */
