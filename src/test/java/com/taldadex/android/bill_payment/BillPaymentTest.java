@@ -1,26 +1,19 @@
 package com.taldadex.android.bill_payment;
 
 import static com.taldadex.android.TestSupport.waitUntil;
-import static com.taldadex.android.bill_payment.PayDialogs.confirm;
-import static com.taldadex.android.bill_payment.PayDialogs.dialogMessage;
-import static com.taldadex.android.bill_payment.PayDialogs.paid;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.atom.mobilepaymentsdk.PayActivity;
 import com.google.gson.JsonObject;
 import com.taldadex.android.R;
 import com.taldadex.android.TestSupport;
@@ -34,12 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import module.blu.AppUtility;
 import module.blu.ServerHelper;
@@ -76,32 +64,8 @@ public class BillPaymentTest {
     public void payingAPendingBillSavesNothingWhenUnpaidAndRecordsAPaidOne() throws Exception {
         Portal portal = TestSupport.portal();
         BillPaymentActivity activity = openBills();
-        ShadowActivity shadow = shadowOf(activity);
-
-        AlertDialog dialog = openPayDialog(activity);
-        EditText amount = dialog.findViewById(R.id.et_amount);
-        assertEquals("1500.00", amount.getText().toString());
-        amount.setText("0");
-        assertFalse(dialog.findViewById(R.id.btn_ok).isEnabled());
-        amount.setText("1500.00");
-        dialog.findViewById(R.id.btn_ok).performClick();
-        assertEquals("Required", String.valueOf(((EditText) dialog.findViewById(R.id.et_comment)).getError()));
-        assertNull(shadow.peekNextStartedActivity());
-
-        // Atom's stand-in answers unpaid: the failure dialog shows and nothing is saved
-        Intent started = confirm(dialog, "March dues");
-        ActivityController<PayActivity> atom = Robolectric.buildActivity(PayActivity.class, started).create();
-        shadow.receiveResult(started, shadowOf(atom.get()).getResultCode(), shadowOf(atom.get()).getResultIntent());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bill_payment_failed), dialogMessage());
-        ShadowDialog.getLatestDialog().findViewById(R.id.close_dialog).performClick();
-        assertEquals(0.0, bill(portal, "B1").get("paid_amount").getAsDouble(), 0);
-
-        // the test's own paid answer: the success dialog's close saves the payment and the bill leaves the list
-        started = confirm(openPayDialog(activity), "March dues");
-        shadow.receiveResult(started, Activity.RESULT_OK, paid("MMP2001", "1500.00"));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bill_payment_success), dialogMessage());
-        ShadowDialog.getLatestDialog().findViewById(R.id.close_dialog).performClick();
-        waitUntil(() -> "Bill Payment Success".equals(ShadowToast.getTextOfLatestToast()));
+        // the item leaves the list once paid
+        PayDialogs.payUnpaidThenPaid(activity, () -> openPayDialog(activity), portal, "0", "MMP2001");
         waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.pending_bill_list_recyclerView)).getChildCount() == 1);
         assertEquals("Water Mar 2024", text(row(activity, 0), R.id.tv_bill_name));
         JsonObject payment = bill(portal, "B1").getAsJsonArray("payments").get(0).getAsJsonObject();

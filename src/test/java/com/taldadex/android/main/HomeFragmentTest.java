@@ -1,12 +1,7 @@
 package com.taldadex.android.main;
 
 import static com.taldadex.android.TestSupport.waitUntil;
-import static com.taldadex.android.bill_payment.PayDialogs.confirm;
-import static com.taldadex.android.bill_payment.PayDialogs.dialogMessage;
-import static com.taldadex.android.bill_payment.PayDialogs.paid;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,25 +13,19 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.atom.mobilepaymentsdk.PayActivity;
 import com.taldadex.android.R;
 import com.taldadex.android.TestSupport;
 import com.taldadex.android.announcement.AnnouncementList;
+import com.taldadex.android.bill_payment.PayDialogs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import portal.Portal;
 
@@ -74,32 +63,8 @@ public class HomeFragmentTest {
     public void payingAPendingItemSavesNothingWhenUnpaidAndRecordsAPaidOne() throws Exception {
         Portal portal = TestSupport.portal();
         FragmentActivity host = openHome();
-        ShadowActivity shadow = shadowOf(host);
-
-        AlertDialog dialog = openPayDialog(host);
-        EditText amount = dialog.findViewById(R.id.et_amount);
-        assertEquals("1500.00", amount.getText().toString());
-        amount.setText("abc");
-        assertFalse(dialog.findViewById(R.id.btn_ok).isEnabled());
-        amount.setText("1500.00");
-        dialog.findViewById(R.id.btn_ok).performClick();
-        assertEquals("Required", String.valueOf(((EditText) dialog.findViewById(R.id.et_comment)).getError()));
-        assertNull(shadow.peekNextStartedActivity());
-
-        // Atom's stand-in answers unpaid: the failure dialog shows and nothing is saved
-        Intent started = confirm(dialog, "March dues");
-        ActivityController<PayActivity> atom = Robolectric.buildActivity(PayActivity.class, started).create();
-        shadow.receiveResult(started, shadowOf(atom.get()).getResultCode(), shadowOf(atom.get()).getResultIntent());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bill_payment_failed), dialogMessage());
-        ShadowDialog.getLatestDialog().findViewById(R.id.close_dialog).performClick();
-        assertEquals(0.0, portal.find("bills", "B1").get("paid_amount").getAsDouble(), 0);
-
-        // the test's own paid answer: the success dialog's close saves the payment and the item leaves the list
-        started = confirm(openPayDialog(host), "March dues");
-        shadow.receiveResult(started, Activity.RESULT_OK, paid("MMP3001", "1500.00"));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bill_payment_success), dialogMessage());
-        ShadowDialog.getLatestDialog().findViewById(R.id.close_dialog).performClick();
-        waitUntil(() -> "Bill Payment Success".equals(ShadowToast.getTextOfLatestToast()));
+        // the item leaves the list once paid
+        PayDialogs.payUnpaidThenPaid(host, () -> openPayDialog(host), portal, "abc", "MMP3001");
         RecyclerView items = host.findViewById(R.id.pending_bill_item_recyclerView);
         waitUntil(() -> items.getChildCount() == 1);
         assertEquals("Water Mar 2024", text(item(host, 0), R.id.tv_billname));
