@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -80,6 +81,11 @@ public class BillPaymentTest {
         BillPaymentActivity activity = openBills();
         RecyclerView paid = activity.findViewById(R.id.paid_bill_recyclerView);
         waitUntil(() -> paid.getChildCount() == 1);
+
+        // a grant asked for from the paid tab reaches the pending tab too, which must pass it by
+        paid.getChildAt(0).findViewById(R.id.tv_download_invoice).performClick();
+        TestSupport.grantLastRequest(activity);
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // without storage permission the tap asks for it (request code 125); the grant downloads
         row(activity, 0).findViewById(R.id.download_image).performClick();

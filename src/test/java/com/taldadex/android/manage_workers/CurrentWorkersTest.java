@@ -9,6 +9,7 @@ import static com.taldadex.android.manage_workers.ManageWorkersScreens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -71,6 +72,9 @@ public class CurrentWorkersTest {
         WorkerIDProofActivityDialog dialog = Robolectric.buildActivity(WorkerIDProofActivityDialog.class, proofs).setup().get();
         View page = dialog.getSupportFragmentManager().getFragments().get(0).getView();
         assertEquals("111122223333", text(page, R.id.worker_idproof_tv_id));
+        // the pager is as tall as its strip and its page, not the strip alone
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getHeight() > 0);
 
         // a district kept as an id is shown by its name
         current.getChildFragmentManager().popBackStackImmediate();
