@@ -67,6 +67,8 @@ public class OrderHistoryItemsRecyclerAdapter extends RecyclerView.Adapter<Order
             holder.tvStatus.setText(" Pending ");
             holder.ivDownloadDocument.setVisibility(View.GONE);
         }
+        // the icon's word shows and hides with it
+        holder.tvDownloadDocument.setVisibility(holder.ivDownloadDocument.getVisibility());
 
 
         // The icon is hidden for pending items and for card verification, so clicks only arrive
@@ -98,7 +100,7 @@ public class OrderHistoryItemsRecyclerAdapter extends RecyclerView.Adapter<Order
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        TextView tvItemDescription, tvEmployerName, tvEmployerDewiId, tvStatus;
+        TextView tvItemDescription, tvEmployerName, tvEmployerDewiId, tvStatus, tvDownloadDocument;
         ImageView ivDownloadDocument;
         CardView mainLayout;
 
@@ -110,6 +112,7 @@ public class OrderHistoryItemsRecyclerAdapter extends RecyclerView.Adapter<Order
             tvEmployerDewiId = (TextView) view.findViewById(R.id.item_order_history_item_detail_tv_dewi_id);
             tvStatus = (TextView) view.findViewById(R.id.item_order_history_item_detail_tv_status);
             ivDownloadDocument = (ImageView) view.findViewById(R.id.item_order_history_item_detail_iv_download);
+            tvDownloadDocument = (TextView) view.findViewById(R.id.item_order_history_item_detail_tv_download);
         }
     }
 }

@@ -35,7 +35,7 @@ public class VerificationItemsRecyclerAdapter extends RecyclerView.Adapter<Verif
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        TextView tvTitle, tvPrice, tvStatusStarted, tvStatusCompleted;
+        TextView tvTitle, tvPrice, tvStatusStarted, tvStatusCompleted, tvDownload;
         ImageView ivStatus;
         CheckBox checkBox;
 
@@ -43,6 +43,7 @@ public class VerificationItemsRecyclerAdapter extends RecyclerView.Adapter<Verif
             super(itemView);
 
             ivStatus = (ImageView) itemView.findViewById(R.id.item_verification_iv_status);
+            tvDownload = (TextView) itemView.findViewById(R.id.item_verification_tv_download);
             tvTitle = (TextView) itemView.findViewById(R.id.item_verification_tv_title);
             tvPrice = (TextView) itemView.findViewById(R.id.item_verification_tv_price);
             checkBox = (CheckBox) itemView.findViewById(R.id.item_verification_checkbox);
@@ -74,6 +75,8 @@ public class VerificationItemsRecyclerAdapter extends RecyclerView.Adapter<Verif
         } else {
             holder.checkBox.setEnabled(true);
         }
+        // the icon's word shows only while the icon is the download one
+        holder.tvDownload.setVisibility(View.GONE);
         if (null != verification.approve_status) {
             //set status icon
             if (verification.approve_status.equalsIgnoreCase("Y")) {
@@ -81,6 +84,7 @@ public class VerificationItemsRecyclerAdapter extends RecyclerView.Adapter<Verif
                 holder.tvStatusCompleted.setVisibility(View.GONE);
                 holder.ivStatus.setVisibility(View.VISIBLE);
                 holder.ivStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.download_icon));
+                holder.tvDownload.setVisibility(View.VISIBLE);
                 if (null != verification.document) {
                     if (verification.document.trim().length() > 0) {
                         holder.ivStatus.setOnClickListener(new View.OnClickListener() {

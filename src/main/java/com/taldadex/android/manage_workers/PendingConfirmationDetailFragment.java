@@ -120,6 +120,7 @@ public class PendingConfirmationDetailFragment extends BaseFragment implements V
         }
         tvSkills.setText(String.format(":  %s", skill));
         tvAddress.setText(String.format(":  %s", parcelWorkerData.address1));
+        ((TextView) view.findViewById(R.id.manage_worker_detail_tv_status)).setText(String.format(":  %s", parcelWorkerData.current_status));
 
         // The placeholder is shown while loading and also when loading fails.
         Picasso.with(context)

@@ -99,6 +99,10 @@ public class CurrentWorkersTest {
         View police = items.getChildAt(0);
         assertFalse(police.findViewById(R.id.item_verification_checkbox).isEnabled());
         assertEquals(View.VISIBLE, items.getChildAt(1).findViewById(R.id.item_verification_tv_status_started).getVisibility());
+        // the download icon's word shows with it, and not with a started one or a red cross
+        assertEquals(View.VISIBLE, police.findViewById(R.id.item_verification_tv_download).getVisibility());
+        assertEquals(View.GONE, items.getChildAt(1).findViewById(R.id.item_verification_tv_download).getVisibility());
+        assertEquals(View.GONE, items.getChildAt(2).findViewById(R.id.item_verification_tv_download).getVisibility());
         // on a short screen the list scrolls: rows are ticked above and below the first screenful
         items.getChildAt(2).findViewById(R.id.item_verification_checkbox).performClick();
         items.scrollToPosition(7);

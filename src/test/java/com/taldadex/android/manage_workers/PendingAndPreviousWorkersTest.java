@@ -48,6 +48,7 @@ public class PendingAndPreviousWorkersTest {
         View detail = open(pending, list, 0, R.id.pending_worker_container);
         waitForAnswers();
         assertEquals("Not Verified", text(detail, R.id.manage_worker_detail_tv_verification));
+        assertEquals(":  pending", text(detail, R.id.manage_worker_detail_tv_status));
         assertEquals(View.GONE, detail.findViewById(R.id.manage_worker_detail_layout_buttons).getVisibility());
         EditText otp = detail.findViewById(R.id.manage_worker_detail_et_otp);
         otp.setText("12345");

@@ -149,6 +149,9 @@ public class MyOrdersTest {
         assertEquals("Sunita Devi", text(items.getChildAt(0), R.id.item_order_history_item_detail_tv_employee));
         assertEquals("Completed", text(items.getChildAt(0), R.id.item_order_history_item_detail_tv_status));
         assertEquals(" Pending ", text(items.getChildAt(1), R.id.item_order_history_item_detail_tv_status));
+        // the download icon's word shows and hides with it
+        assertEquals(View.VISIBLE, items.getChildAt(0).findViewById(R.id.item_order_history_item_detail_tv_download).getVisibility());
+        assertEquals(View.GONE, items.getChildAt(1).findViewById(R.id.item_order_history_item_detail_tv_download).getVisibility());
 
         // the approved item's document: the tap asks for storage, the grant downloads it
         AppUtility.documentPath = Files.createTempDirectory("documents").toString();
