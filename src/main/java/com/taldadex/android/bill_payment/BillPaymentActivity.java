@@ -53,9 +53,12 @@ public class BillPaymentActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bill_payment);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.bill_activity_frame, new BillPaymentFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.bill_activity_frame, new BillPaymentFragment()).commit();
+        }
 
         initViews();
+        setDataToViews();
     }
 
     private void initViews() {

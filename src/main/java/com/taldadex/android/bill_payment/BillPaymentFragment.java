@@ -48,6 +48,7 @@ public class BillPaymentFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        viewWasVisible = true;
 
             setMyKeyListener();
     }

@@ -14,8 +14,10 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import module.adapter.PaidBillRecyclerAdapter;
 import module.base.BaseFragment;
@@ -125,9 +127,9 @@ public class PaidBillFragment extends BaseFragment {
     @SuppressLint("DefaultLocale")
     private String getFormattedAmount(Double amount){
 
-        DecimalFormat decimalFormat = new DecimalFormat("#.##");
+        DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         amount = Double.parseDouble(decimalFormat.format(amount));
-        String finalamount = String.format("%.2f", (amount));
+        String finalamount = String.format(Locale.US, "%.2f", (amount));
 
         return finalamount;
     }

@@ -28,12 +28,14 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import module.adapter.BillListRecyclerAdapter;
 import module.base.BaseFragment;
@@ -372,9 +374,9 @@ public class PendingBillFragment extends BaseFragment {
 
     @SuppressLint("DefaultLocale")
     private String getFormattedAmount(Double amount){
-        DecimalFormat format = new DecimalFormat("#.##");
+        DecimalFormat format = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         String value = format.format(amount);
-        return String.format("%.2f", Double.parseDouble(value));
+        return String.format(Locale.US, "%.2f", Double.parseDouble(value));
     }
 
     @Override

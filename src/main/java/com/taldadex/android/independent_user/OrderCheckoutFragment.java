@@ -336,7 +336,7 @@ public class OrderCheckoutFragment extends BaseFragment {
         String description = "Acme Home Help";
 
         final Order order = new Order(accessToken, transactionID, name, email, phone, amount, description);
-        order.setWebhook("http://203.0.113.10/api/home/payment_notify/" + prefs.getClientId());
+        order.setWebhook("https://203.0.113.10/api/home/payment_notify/" + prefs.getClientId());
 
         if (!order.isValid()) {
             if (!order.isValidName()) {
@@ -521,7 +521,7 @@ public class OrderCheckoutFragment extends BaseFragment {
 
             if (transactionID == null && paymentID == null) {
                 showToast("Oops!! Payment was cancelled");
-                isOrderSuccess = true;
+                isOrderSuccess = false;
             } else {
                 LogUtil.debug("Payment successful");
                 showToast("Payment successful");

@@ -34,12 +34,13 @@ public class OrderNowActivity extends AppCompatActivity {
         mIVBack.setVisibility(View.VISIBLE);
         mIVMenu.setVisibility(View.GONE);
         mIVSearch.setVisibility(View.GONE);
-        // Runs on every create, including after recreation, so any restored fragment in the
-        // container is replaced by a fresh one.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.manage_workers_main_container, new OrderNowFragment(), "OrderNowFragment")
-                .commit();
+        // Only on a first create: after recreation the restored fragment stays in the container.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.manage_workers_main_container, new OrderNowFragment(), "OrderNowFragment")
+                    .commit();
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.taldadex.android.independent_user;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -173,8 +174,8 @@ public class OrderNowFragment extends BaseFragment{
                 .validate(mMobile, mTILMobile, R.string.error_valid_phone, Validations.CHAR_COUNT(10, 10))
                 .isValid();
 
-        // Position 0 is the "--Select--" placeholder, which means no package is chosen.
-        if (mSpinnerPackages.getSelectedItemPosition() == 0) {
+        // Position 0 is the "--Select--" placeholder and -1 an empty spinner: no package is chosen.
+        if (mSpinnerPackages.getSelectedItemPosition() <= 0) {
             Toast.makeText(getContext(), "Please select package.", Toast.LENGTH_LONG).show();
             return false;
         }
@@ -288,10 +289,10 @@ public class OrderNowFragment extends BaseFragment{
     }
 
     public void registerOrder(){
-        String query = "?" + ParamUtils.name + "=" + mName.getText().toString()
-                + "&" + ParamUtils.mobile + "=" + mMobile.getText().toString()
-                + "&" + ParamUtils.email + "=" + mEmail.getText().toString()
-                + "&" + ParamUtils.package_type + "=" + mPackages.get(mSpinnerPackages.getSelectedItemPosition() - 1).getUrlKey();
+        String query = "?" + ParamUtils.name + "=" + Uri.encode(mName.getText().toString())
+                + "&" + ParamUtils.mobile + "=" + Uri.encode(mMobile.getText().toString())
+                + "&" + ParamUtils.email + "=" + Uri.encode(mEmail.getText().toString())
+                + "&" + ParamUtils.package_type + "=" + Uri.encode(mPackages.get(mSpinnerPackages.getSelectedItemPosition() - 1).getUrlKey());
         OtherService.getInstance(getActivity())
                 .getStringObject(query,
                         ServerHelper.REGISTER_FOR_ORDER,

@@ -42,9 +42,10 @@ public class WorkerManagementActivity extends AppCompatActivity {
         // The search icon keeps its layout visibility here and stays clickable.
         mIVMenu.setVisibility(View.GONE);
 
-        // Runs on every onCreate, including recreation, so a restored fragment in the container is
-        // replaced by a new one.
-        getSupportFragmentManager().beginTransaction().replace(R.id.manage_workers_main_container,new ManageWorkersFragment()).commit();
+        // Only on a first onCreate: after recreation the restored fragment stays in the container.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.manage_workers_main_container,new ManageWorkersFragment()).commit();
+        }
     }
 
     @Override

@@ -535,7 +535,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
 
         LogUtil.debug("Accesstoken: " + (accessToken != null ? "present" : "null"));
         final Order order = new Order(accessToken, transactionID, name, email, phone, amount, description);
-        String webhook = "http://203.0.113.10/api/home/payment_notify/" + prefs.getClientId();
+        String webhook = "https://203.0.113.10/api/home/payment_notify/" + prefs.getClientId();
         order.setWebhook(webhook);
 
         boolean isValid = order.isValid();
@@ -757,7 +757,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
         LogUtil.debug(" TransactionId: " + transactionID + " OrderId: " + orderID + " PaymentId: " + paymentID);
         if (transactionID == null && paymentID == null) {
             showToast("Oops!! Payment was cancelled");
-            isOrderSuccess = true;
+            isOrderSuccess = false;
             tvOrderSuccess.setVisibility(View.GONE);
 
         } else {

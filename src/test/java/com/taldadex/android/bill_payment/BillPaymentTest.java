@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +99,33 @@ public class BillPaymentTest {
         assertDownloaded("Maintenance Feb 2024.pdf", "bills/bill-003.pdf");
         paid.getChildAt(0).findViewById(R.id.tv_download_receipt).performClick();
         assertDownloaded("Maintenance Feb 2024 receipt file.pdf", "receipts/receipt-003.pdf");
+    }
+
+    @Test
+    public void turningThePhoneKeepsOneBillScreen() throws Exception {
+        TestSupport.portal();
+        TestSupport.login("resident@example.com", "resident123");
+        BillPaymentActivity activity = Robolectric.buildActivity(BillPaymentActivity.class).setup().recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BillPaymentFragment).count());
+    }
+
+    @Test
+    public void billsAreSortedAlikeWhereTheDecimalMarkIsAComma() throws Exception {
+        Portal portal = TestSupport.portal();
+        // whole amounts: the rows themselves format their amounts in the device's language
+        portal.find("bills", "B2").addProperty("total_amount", 450.0);
+        portal.find("bills", "B2").addProperty("arrear_amount", 50.0);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            BillPaymentActivity activity = openBills();
+            RecyclerView paid = activity.findViewById(R.id.paid_bill_recyclerView);
+            waitUntil(() -> paid.getChildCount() == 1);
+            assertEquals("1500.00", ((EditText) openPayDialog(activity).findViewById(R.id.et_amount)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** Logs the seeded resident in as LoginActivity does, then opens the bill screen on its pending tab. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import com.taldadex.android.R;
 import com.taldadex.android.TestSupport;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import module.data.ApplicationPrefs;
 
@@ -42,6 +44,17 @@ public class IndependentUserActivityTest {
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(ApplicationPrefs.getInstance(home).isLogin());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheWorkersTabInView() throws Exception {
+        TestSupport.portal();
+        TestSupport.login("guest@example.com", "guest123");
+        ActivityController<WorkerManagementActivity> screen = Robolectric.buildActivity(WorkerManagementActivity.class).setup();
+        ((ViewPager) screen.get().findViewById(R.id.manage_worker_viewpager)).setCurrentItem(2);
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) screen.get().findViewById(R.id.manage_worker_viewpager)).getCurrentItem());
     }
 
     /** A click, then the main looper run (ButterKnife's click guard re-arms there). */

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.instamojo.android.activities.PaymentDetailsActivity;
 import com.instamojo.android.models.Order;
@@ -31,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import module.app.AppController;
 import portal.Portal;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +47,8 @@ public class OrderNowTest {
         Portal portal = TestSupport.portal();
         TestSupport.login("guest@example.com", "guest123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
-        OrderNowActivity activity = Robolectric.setupActivity(OrderNowActivity.class);
+        ActivityController<OrderNowActivity> screen = Robolectric.buildActivity(OrderNowActivity.class).setup();
+        OrderNowActivity activity = screen.get();
         Spinner packages = activity.findViewById(R.id.guest_order_detail_spinner_service);
         waitUntil(() -> packages.getCount() == 3);
         assertEquals("Complete Verification (Rs. 999)", packages.getItemAtPosition(2));
@@ -71,17 +75,27 @@ public class OrderNowTest {
         JsonObject cart = portal.table("package_carts").get(0).getAsJsonObject();
         assertEquals("U2", Portal.id(cart.getAsJsonObject("user_id")));
         assertEquals("complete_verification", cart.get("package_type").getAsString());
+
+        // turning the phone keeps the checkout in front
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(checkout(screen.get()) instanceof OrderCheckoutFragment);
     }
 
     @Test
     public void theFormWantsAPackageAndANewPersonIsRegisteredAsAGuest() throws Exception {
         Portal portal = TestSupport.portal();
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.stop(); // the packages are not in yet
         OrderNowActivity activity = Robolectric.setupActivity(OrderNowActivity.class);
         Spinner packages = activity.findViewById(R.id.guest_order_detail_spinner_service);
-        waitUntil(() -> packages.getCount() == 3);
         ((EditText) activity.findViewById(R.id.et_name)).setText("Neha Singh");
-        ((EditText) activity.findViewById(R.id.et_email)).setText("neha@example.com");
+        ((EditText) activity.findViewById(R.id.et_email)).setText("neha+orders@example.com");
         ((EditText) activity.findViewById(R.id.et_mobile)).setText("9000012345");
+        activity.findViewById(R.id.guest_order_detail_btn_next).performClick();
+        assertEquals("Please select package.", ShadowToast.getTextOfLatestToast());
+        queue.start();
+        waitUntil(() -> packages.getCount() == 3);
         activity.findViewById(R.id.guest_order_detail_btn_next).performClick();
         assertEquals("Please select package.", ShadowToast.getTextOfLatestToast());
         assertNull(portal.otp("9000012345"));
@@ -89,7 +103,7 @@ public class OrderNowTest {
         packages.setSelection(1);
         toCheckout(activity, portal, "9000012345");
         assertEquals("Basic Verification", text(activity, R.id.tv_package));
-        JsonObject guest = portal.findBy("users", "email", "neha@example.com");
+        JsonObject guest = portal.findBy("users", "email", "neha+orders@example.com");
         assertEquals("Guest", guest.getAsJsonArray("user_roles").get(0).getAsJsonObject().get("account_type").getAsString());
         JsonObject cart = portal.table("package_carts").get(0).getAsJsonObject();
         assertEquals(Portal.id(guest), Portal.id(cart.getAsJsonObject("user_id")));

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,16 +101,18 @@ public class MyOrdersTest {
         TestSupport.login("resident@example.com", "resident123");
         fillCart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        MyOrdersActivity activity = Robolectric.setupActivity(MyOrdersActivity.class);
-        activity.findViewById(R.id.my_order_tv_confirm).performClick();
-        waitUntil(() -> activity.findViewById(R.id.my_order_tv_checkout).getVisibility() == View.VISIBLE);
+        ActivityController<MyOrdersActivity> first = Robolectric.buildActivity(MyOrdersActivity.class).setup();
 
         // Instamojo's payment screen (the stand-in) answers unpaid
-        ShadowActivity.IntentForResult payment = checkout(activity);
+        ShadowActivity.IntentForResult payment = checkout(confirmed(first.get()));
         Activity screen = Robolectric.buildActivity(PaymentDetailsActivity.class, payment.intent).setup().get();
-        shadowOf(activity).receiveResult(payment.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(first.get()).receiveResult(payment.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals("Oops!! Payment was cancelled", ShadowToast.getTextOfLatestToast());
         assertEquals(1, portal.table("orders").size());
+        // leaving the screen then keeps the cart
+        first.pause().stop().destroy();
+        assertEquals(1, Session.getInstance().getCart().orderItemsList.size());
+        MyOrdersActivity activity = confirmed(Robolectric.setupActivity(MyOrdersActivity.class));
 
         // a paid answer, as Instamojo gives it: the transaction ID comes from the clock's seconds
         Thread.sleep(1100);
@@ -173,6 +176,13 @@ public class MyOrdersTest {
         assertEquals(PaymentDetailsActivity.class.getName(), started.get().intent.getComponent().getClassName());
         assertEquals(9, started.get().requestCode);
         return started.get();
+    }
+
+    /** Confirms the cart and waits for the checkout button. */
+    private static MyOrdersActivity confirmed(MyOrdersActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.my_order_tv_confirm).performClick();
+        waitUntil(() -> activity.findViewById(R.id.my_order_tv_checkout).getVisibility() == View.VISIBLE);
+        return activity;
     }
 
     private static void applyCoupon(MyOrdersActivity activity, String code) {
