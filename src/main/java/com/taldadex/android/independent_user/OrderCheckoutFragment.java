@@ -30,6 +30,7 @@ import com.instamojo.android.network.Request;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -126,7 +127,7 @@ public class OrderCheckoutFragment extends BaseFragment {
         Instamojo.setBaseUrl(currentEnv);
         Instamojo.setLogLevel(Log.DEBUG);
 
-        percentageFormat = new DecimalFormat("#.##");
+        percentageFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         percentageFormat.setMaximumFractionDigits(2);
         percentageFormat.setMinimumFractionDigits(2);
 

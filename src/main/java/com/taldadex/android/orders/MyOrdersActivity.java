@@ -36,6 +36,7 @@ import com.instamojo.android.network.Request;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -130,7 +131,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
         Instamojo.setBaseUrl(currentEnv);
         Instamojo.setLogLevel(Log.DEBUG);
 
-        percentageFormat = new DecimalFormat("#.##");
+        percentageFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         percentageFormat.setMaximumFractionDigits(2);
         percentageFormat.setMinimumFractionDigits(2);
 

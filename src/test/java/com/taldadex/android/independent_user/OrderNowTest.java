@@ -25,8 +25,10 @@ import com.taldadex.android.TestSupport;
 import com.taldadex.android.search.AddWorkerActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,12 @@ import portal.Portal;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderNowTest {
+    private final Locale locale = Locale.getDefault();
+
+    @After
+    public void putBackTheLanguage() {
+        Locale.setDefault(locale);
+    }
 
     @Test
     public void aWrongOtpIsRefusedAndOneCaughtFromAnSmsRegistersTheGuestForCheckout() throws Exception {
@@ -112,6 +120,7 @@ public class OrderNowTest {
     @Test
     public void aPromoCodeLowersThePriceAndOnlyAPaidCheckoutSavesTheOrderAndAddsAWorker() throws Exception {
         Portal portal = TestSupport.portal();
+        Locale.setDefault(Locale.GERMANY); // amounts are written with a decimal comma there
         TestSupport.login("guest@example.com", "guest123");
         OrderNowActivity activity = Robolectric.setupActivity(OrderNowActivity.class);
         Spinner packages = activity.findViewById(R.id.guest_order_detail_spinner_service);

@@ -23,8 +23,10 @@ import com.taldadex.android.TestSupport;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,12 @@ import portal.Portal;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
+    private final Locale locale = Locale.getDefault();
+
+    @After
+    public void putBackTheLanguage() {
+        Locale.setDefault(locale);
+    }
 
     @Test
     public void theCartIsShownAndACouponLowersTheTotal() throws Exception {
@@ -98,6 +106,7 @@ public class MyOrdersTest {
     @Test
     public void checkoutIsCancelledWhenUnpaidAndSavesTheOrderWhenPaid() throws Exception {
         Portal portal = TestSupport.portal();
+        Locale.setDefault(Locale.GERMANY); // amounts are written with a decimal comma there
         TestSupport.login("resident@example.com", "resident123");
         fillCart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
