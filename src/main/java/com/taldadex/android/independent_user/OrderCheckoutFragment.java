@@ -30,6 +30,7 @@ import com.instamojo.android.network.Request;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -126,7 +127,7 @@ public class OrderCheckoutFragment extends BaseFragment {
         Instamojo.setBaseUrl(currentEnv);
         Instamojo.setLogLevel(Log.DEBUG);
 
-        percentageFormat = new DecimalFormat("#.##");
+        percentageFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         percentageFormat.setMaximumFractionDigits(2);
         percentageFormat.setMinimumFractionDigits(2);
 
@@ -336,7 +337,7 @@ public class OrderCheckoutFragment extends BaseFragment {
         String description = "Acme Home Help";
 
         final Order order = new Order(accessToken, transactionID, name, email, phone, amount, description);
-        order.setWebhook("http://203.0.113.10/api/home/payment_notify/" + prefs.getClientId());
+        order.setWebhook("https://203.0.113.10/api/home/payment_notify/" + prefs.getClientId());
 
         if (!order.isValid()) {
             if (!order.isValidName()) {
@@ -521,7 +522,7 @@ public class OrderCheckoutFragment extends BaseFragment {
 
             if (transactionID == null && paymentID == null) {
                 showToast("Oops!! Payment was cancelled");
-                isOrderSuccess = true;
+                isOrderSuccess = false;
             } else {
                 LogUtil.debug("Payment successful");
                 showToast("Payment successful");

@@ -36,6 +36,7 @@ import com.instamojo.android.network.Request;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -130,7 +131,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
         Instamojo.setBaseUrl(currentEnv);
         Instamojo.setLogLevel(Log.DEBUG);
 
-        percentageFormat = new DecimalFormat("#.##");
+        percentageFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         percentageFormat.setMaximumFractionDigits(2);
         percentageFormat.setMinimumFractionDigits(2);
 
@@ -535,7 +536,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
 
         LogUtil.debug("Accesstoken: " + (accessToken != null ? "present" : "null"));
         final Order order = new Order(accessToken, transactionID, name, email, phone, amount, description);
-        String webhook = "http://203.0.113.10/api/home/payment_notify/" + prefs.getClientId();
+        String webhook = "https://203.0.113.10/api/home/payment_notify/" + prefs.getClientId();
         order.setWebhook(webhook);
 
         boolean isValid = order.isValid();
@@ -757,7 +758,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
         LogUtil.debug(" TransactionId: " + transactionID + " OrderId: " + orderID + " PaymentId: " + paymentID);
         if (transactionID == null && paymentID == null) {
             showToast("Oops!! Payment was cancelled");
-            isOrderSuccess = true;
+            isOrderSuccess = false;
             tvOrderSuccess.setVisibility(View.GONE);
 
         } else {

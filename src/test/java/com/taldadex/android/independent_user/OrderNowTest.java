@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.instamojo.android.activities.PaymentDetailsActivity;
 import com.instamojo.android.models.Order;
@@ -24,27 +25,38 @@ import com.taldadex.android.TestSupport;
 import com.taldadex.android.search.AddWorkerActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import module.app.AppController;
 import portal.Portal;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderNowTest {
+    private final Locale locale = Locale.getDefault();
+
+    @After
+    public void putBackTheLanguage() {
+        Locale.setDefault(locale);
+    }
 
     @Test
     public void aWrongOtpIsRefusedAndOneCaughtFromAnSmsRegistersTheGuestForCheckout() throws Exception {
         Portal portal = TestSupport.portal();
         TestSupport.login("guest@example.com", "guest123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
-        OrderNowActivity activity = Robolectric.setupActivity(OrderNowActivity.class);
+        ActivityController<OrderNowActivity> screen = Robolectric.buildActivity(OrderNowActivity.class).setup();
+        OrderNowActivity activity = screen.get();
         Spinner packages = activity.findViewById(R.id.guest_order_detail_spinner_service);
         waitUntil(() -> packages.getCount() == 3);
         assertEquals("Complete Verification (Rs. 999)", packages.getItemAtPosition(2));
@@ -71,17 +83,27 @@ public class OrderNowTest {
         JsonObject cart = portal.table("package_carts").get(0).getAsJsonObject();
         assertEquals("U2", Portal.id(cart.getAsJsonObject("user_id")));
         assertEquals("complete_verification", cart.get("package_type").getAsString());
+
+        // turning the phone keeps the checkout in front
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(checkout(screen.get()) instanceof OrderCheckoutFragment);
     }
 
     @Test
     public void theFormWantsAPackageAndANewPersonIsRegisteredAsAGuest() throws Exception {
         Portal portal = TestSupport.portal();
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.stop(); // the packages are not in yet
         OrderNowActivity activity = Robolectric.setupActivity(OrderNowActivity.class);
         Spinner packages = activity.findViewById(R.id.guest_order_detail_spinner_service);
-        waitUntil(() -> packages.getCount() == 3);
         ((EditText) activity.findViewById(R.id.et_name)).setText("Neha Singh");
-        ((EditText) activity.findViewById(R.id.et_email)).setText("neha@example.com");
+        ((EditText) activity.findViewById(R.id.et_email)).setText("neha+orders@example.com");
         ((EditText) activity.findViewById(R.id.et_mobile)).setText("9000012345");
+        activity.findViewById(R.id.guest_order_detail_btn_next).performClick();
+        assertEquals("Please select package.", ShadowToast.getTextOfLatestToast());
+        queue.start();
+        waitUntil(() -> packages.getCount() == 3);
         activity.findViewById(R.id.guest_order_detail_btn_next).performClick();
         assertEquals("Please select package.", ShadowToast.getTextOfLatestToast());
         assertNull(portal.otp("9000012345"));
@@ -89,7 +111,7 @@ public class OrderNowTest {
         packages.setSelection(1);
         toCheckout(activity, portal, "9000012345");
         assertEquals("Basic Verification", text(activity, R.id.tv_package));
-        JsonObject guest = portal.findBy("users", "email", "neha@example.com");
+        JsonObject guest = portal.findBy("users", "email", "neha+orders@example.com");
         assertEquals("Guest", guest.getAsJsonArray("user_roles").get(0).getAsJsonObject().get("account_type").getAsString());
         JsonObject cart = portal.table("package_carts").get(0).getAsJsonObject();
         assertEquals(Portal.id(guest), Portal.id(cart.getAsJsonObject("user_id")));
@@ -98,6 +120,7 @@ public class OrderNowTest {
     @Test
     public void aPromoCodeLowersThePriceAndOnlyAPaidCheckoutSavesTheOrderAndAddsAWorker() throws Exception {
         Portal portal = TestSupport.portal();
+        Locale.setDefault(Locale.GERMANY); // amounts are written with a decimal comma there
         TestSupport.login("guest@example.com", "guest123");
         OrderNowActivity activity = Robolectric.setupActivity(OrderNowActivity.class);
         Spinner packages = activity.findViewById(R.id.guest_order_detail_spinner_service);

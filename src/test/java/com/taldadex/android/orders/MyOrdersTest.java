@@ -23,13 +23,16 @@ import com.taldadex.android.TestSupport;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +47,12 @@ import portal.Portal;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
+    private final Locale locale = Locale.getDefault();
+
+    @After
+    public void putBackTheLanguage() {
+        Locale.setDefault(locale);
+    }
 
     @Test
     public void theCartIsShownAndACouponLowersTheTotal() throws Exception {
@@ -97,19 +106,22 @@ public class MyOrdersTest {
     @Test
     public void checkoutIsCancelledWhenUnpaidAndSavesTheOrderWhenPaid() throws Exception {
         Portal portal = TestSupport.portal();
+        Locale.setDefault(Locale.GERMANY); // amounts are written with a decimal comma there
         TestSupport.login("resident@example.com", "resident123");
         fillCart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        MyOrdersActivity activity = Robolectric.setupActivity(MyOrdersActivity.class);
-        activity.findViewById(R.id.my_order_tv_confirm).performClick();
-        waitUntil(() -> activity.findViewById(R.id.my_order_tv_checkout).getVisibility() == View.VISIBLE);
+        ActivityController<MyOrdersActivity> first = Robolectric.buildActivity(MyOrdersActivity.class).setup();
 
         // Instamojo's payment screen (the stand-in) answers unpaid
-        ShadowActivity.IntentForResult payment = checkout(activity);
+        ShadowActivity.IntentForResult payment = checkout(confirmed(first.get()));
         Activity screen = Robolectric.buildActivity(PaymentDetailsActivity.class, payment.intent).setup().get();
-        shadowOf(activity).receiveResult(payment.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(first.get()).receiveResult(payment.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals("Oops!! Payment was cancelled", ShadowToast.getTextOfLatestToast());
         assertEquals(1, portal.table("orders").size());
+        // leaving the screen then keeps the cart
+        first.pause().stop().destroy();
+        assertEquals(1, Session.getInstance().getCart().orderItemsList.size());
+        MyOrdersActivity activity = confirmed(Robolectric.setupActivity(MyOrdersActivity.class));
 
         // a paid answer, as Instamojo gives it: the transaction ID comes from the clock's seconds
         Thread.sleep(1100);
@@ -173,6 +185,13 @@ public class MyOrdersTest {
         assertEquals(PaymentDetailsActivity.class.getName(), started.get().intent.getComponent().getClassName());
         assertEquals(9, started.get().requestCode);
         return started.get();
+    }
+
+    /** Confirms the cart and waits for the checkout button. */
+    private static MyOrdersActivity confirmed(MyOrdersActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.my_order_tv_confirm).performClick();
+        waitUntil(() -> activity.findViewById(R.id.my_order_tv_checkout).getVisibility() == View.VISIBLE);
+        return activity;
     }
 
     private static void applyCoupon(MyOrdersActivity activity, String code) {
