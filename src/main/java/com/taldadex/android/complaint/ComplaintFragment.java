@@ -164,20 +164,24 @@ public class ComplaintFragment extends BaseFragment
     }
 
     public void showPendingComplaintList() {
-        // The pending and previous lists are only ever appended to in the loop below, so clearing
-        // them here keeps repeated refreshes from duplicating items. MainModelList is replaced by
-        // the parsed result in any case.
-        MainModelList.clear();
-        MainModelListprevious.clear();
-        MainModelListpending.clear();
-
         ShowComplaintList.getInstance(getActivity()).getcompain(getRecidentsParams(), new RequestCallBack() {
 
             @Override
             public void onSuccess(Object response) {
+                // A reply that arrives after the view is gone neither fills stale views nor
+                // queues another refresh; onCreateView starts polling again.
+                if (getView() == null) return;
                 JSONObject js = (JSONObject) response;
                 try {
                     if (js.getString("status").equalsIgnoreCase("success")) {
+                        // The pending and previous lists are only ever appended to in the loop
+                        // below, so clearing them here, when the reply is in, keeps repeated or
+                        // overlapping refreshes from duplicating items, and the shown lists stay
+                        // whole while a refresh is in flight. MainModelList is replaced by the
+                        // parsed result in any case.
+                        MainModelList.clear();
+                        MainModelListprevious.clear();
+                        MainModelListpending.clear();
 
                         JSONArray jsonArray = js.getJSONArray("data");
 
@@ -221,8 +225,8 @@ public class ComplaintFragment extends BaseFragment
                                     }
                                 };
                                 // The refresh posted before is dropped first, so however many
-                                // items are open only one refresh is queued. Every refresh clears
-                                // the lists and fetches them again.
+                                // items are open only one refresh is queued. Every refresh fetches
+                                // the lists again and refills them from the reply.
                                 handler.postDelayed(myRunnable, FIVE_SECONDS);
                             } else {
                                 // removeCallbacks drops the one queued refresh, held in
@@ -512,9 +516,6 @@ public class ComplaintFragment extends BaseFragment
                     if (js.getString("status").equalsIgnoreCase("success")) {
                         layoutComplaint.setVisibility(View.GONE);
                         linear_main.setVisibility(View.VISIBLE);
-                        MainModelList.clear();
-                        MainModelListprevious.clear();
-                        MainModelListpending.clear();
                         showPendingComplaintList();
                         fab.show();
 
@@ -934,8 +935,8 @@ public class ComplaintFragment extends BaseFragment
                     JSONObject object = (JSONObject) response;
                     if (((JSONObject) object).getString("status").equalsIgnoreCase("success")) {
                         // This reads MainModelListpending at the given position, so it must run
-                        // before showPendingComplaintList below, which clears that list at once
-                        // and refills it only when the reply arrives.
+                        // before the reply of showPendingComplaintList below clears and refills
+                        // that list.
                         showDaialogRating(position, iddd);
                         Toast.makeText(getContext(), "Task Closed Successfully", Toast.LENGTH_SHORT).show();
                         showPendingComplaintList();
@@ -1018,5 +1019,14 @@ public class ComplaintFragment extends BaseFragment
             }
 
         });
+    }
+
+    /**
+     * Drops the queued refresh with the view; onCreateView starts polling again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(myRunnable);
     }
 }

@@ -2,12 +2,14 @@ package com.taldadex.android.complaint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -46,6 +48,11 @@ public class ComplaintsTest {
         assertEquals(Arrays.asList("Sunita Devi", "Sunita Devi", "pending"), TestSupport.names(pending, R.id.tv_assigned_to));
         assertEquals(Arrays.asList("2024-01-05"), TestSupport.names(previous, R.id.tv_date));
         assertEquals(View.GONE, main.findViewById(R.id.card_text).getVisibility());
+        // a holder that showed the in-process row, bound again to the assigned one
+        RecyclerView.ViewHolder holder = pending.getAdapter().createViewHolder(pending, 0);
+        pending.getAdapter().bindViewHolder(holder, 0);
+        pending.getAdapter().bindViewHolder(holder, 1);
+        assertEquals("Start Task", ((TextView) holder.itemView.findViewById(R.id.btn_initiate_task)).getText().toString());
 
         row(previous, 0).findViewById(R.id.tv_complaint_type).performClick();
         Dialog details = ShadowDialog.getLatestDialog();
@@ -87,6 +94,31 @@ public class ComplaintsTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, pending.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCardAnswersWhileARefreshIsOnItsWayAndPollingEndsWithTheScreen() throws Exception {
+        TestSupport.portal();
+        MainActivity main = openComplaints();
+        RecyclerView pending = main.findViewById(R.id.rv_pending);
+        View openCard = row(pending, 2).findViewById(R.id.btn_initiate_task);
+        RecyclerView.Adapter before = pending.getAdapter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        openCard.performClick();
+        assertEquals("Worker not assigned", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitUntil(() -> pending.getAdapter() != before);
+        assertEquals(3, pending.getAdapter().getItemCount());
+
+        // another tab and back: a new list takes the old one's place, and the old one stops refreshing
+        ViewPager pager = main.findViewById(R.id.main_viewpager);
+        pager.setCurrentItem(0, false);
+        pager.setCurrentItem(5, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.Adapter left = pending.getAdapter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(left, pending.getAdapter());
     }
 
     @Test

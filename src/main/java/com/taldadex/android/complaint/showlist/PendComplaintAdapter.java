@@ -56,9 +56,12 @@ public class PendComplaintAdapter extends RecyclerView.Adapter<PendComplaintAdap
             holder.textAssingedTo.setText(String.valueOf(MainModel.getWorkerName()));
         }
 
-        // getStatus() must not be null here. The label changes only for "in_process", in any case.
+        // getStatus() must not be null here. "in_process", in any case, shows Close Task; any other
+        // status the layout's Start Task, set again for a recycled holder.
         if (MainModelList.get(position).getStatus().equalsIgnoreCase("in_process")) {
             holder.btnInitiateTask.setText("Close Task");
+        } else {
+            holder.btnInitiateTask.setText("Start Task");
         }
 
         holder.btnInitiateTask.setOnClickListener(new View.OnClickListener() {

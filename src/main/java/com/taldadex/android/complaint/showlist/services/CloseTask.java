@@ -94,11 +94,11 @@ public class CloseTask extends ServiceManager {
         };
 
         LogUtil.debug("Calling Service: " + jsObjRequest.getUrl());
-        // This is 900000 ms, or 15 minutes per attempt. With Volley's defaults of one retry and a
-        // multiplier of 1, a timed-out POST is sent again with the timeout raised to 1800000 ms.
+        // This is 900000 ms, or 15 minutes. No retry: a timed-out POST is not sent again, so no
+        // second OTP goes out.
         int socketTimeout = 900000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsObjRequest.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(jsObjRequest);
 
