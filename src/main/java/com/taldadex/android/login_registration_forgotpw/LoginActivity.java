@@ -3,6 +3,7 @@ package com.taldadex.android.login_registration_forgotpw;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -284,7 +285,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void onClick(View view) {
                 // An invalid address sends nothing and leaves the dialog open.
                 if (module.validation.Validation.isEmailAddress(etAccountEmail, true)) {
-                    String mEmail = "?" + ParamUtils.email + "=" + etAccountEmail.getText().toString();
+                    String mEmail = "?" + ParamUtils.email + "=" + Uri.encode(etAccountEmail.getText().toString());
                     OtherService.getInstance(LoginActivity.this).getStringObject(mEmail,
                             ServerHelper.RESET_PASSWORD, new RequestCallBack() {
                                 @Override

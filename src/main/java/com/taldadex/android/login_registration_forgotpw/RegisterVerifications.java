@@ -3,6 +3,7 @@ package com.taldadex.android.login_registration_forgotpw;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -200,7 +201,7 @@ public class RegisterVerifications extends BaseActivity implements View.OnClickL
                     StringBuilder builder = new StringBuilder();
                     builder.append("?")
                             .append(ParamUtils.user_id).append("=").append(parcelUserDetail.unique_id).append("&")
-                            .append(ParamUtils.email).append("=").append(etEmail.getText().toString());
+                            .append(ParamUtils.email).append("=").append(Uri.encode(etEmail.getText().toString()));
                     LogUtil.debug("PARAMS: " + builder.toString());
                     processSendOTP(builder.toString(), ServerHelper.SEND_OTP_RESIDENT_EMAIL, tvSendEmailOtp);
                 }
@@ -219,6 +220,12 @@ public class RegisterVerifications extends BaseActivity implements View.OnClickL
             case R.id.register_verifications_tv_resend_email:
                 etEmail.setEnabled(false);
                 layoutEmailOtp.setVisibility(View.VISIBLE);
+                StringBuilder builderResendEmail = new StringBuilder();
+                builderResendEmail.append("?")
+                        .append(ParamUtils.user_id).append("=").append(parcelUserDetail.unique_id).append("&")
+                        .append(ParamUtils.email).append("=").append(Uri.encode(etEmail.getText().toString()));
+                LogUtil.debug("PARAMS: " + builderResendEmail.toString());
+                processSendOTP(builderResendEmail.toString(), ServerHelper.SEND_OTP_RESIDENT_EMAIL, tvSendEmailOtp);
                 break;
             case R.id.register_verifications_tv_verify_otp:
                 if(Validation.hasText(etNumberOtp))
@@ -238,7 +245,7 @@ public class RegisterVerifications extends BaseActivity implements View.OnClickL
                     StringBuilder builderEmail = new StringBuilder();
                     builderEmail.append("?")
                             .append(ParamUtils.user_id).append("=").append(parcelUserDetail.unique_id).append("&")
-                            .append(ParamUtils.email).append("=").append(etEmail.getText().toString()).append("&")
+                            .append(ParamUtils.email).append("=").append(Uri.encode(etEmail.getText().toString())).append("&")
                             .append(ParamUtils.otp).append("=").append(etEmailOtp.getText().toString());
                     LogUtil.debug("PARAMS: " + builderEmail.toString());
                     processVerifyOTP(builderEmail.toString(), ServerHelper.VERIFY_OTP_RESIDENT_EMAIL, tvVerifyEmailOtp);
@@ -537,10 +544,10 @@ public class RegisterVerifications extends BaseActivity implements View.OnClickL
     {
         StringBuilder builder = new StringBuilder();
         builder.append("?")
-                .append(ParamUtils.name).append("=").append(parcelUserDetail.name).append("&")
-                .append(ParamUtils.email).append("=").append(parcelUserDetail.email).append("&")
+                .append(ParamUtils.name).append("=").append(Uri.encode(parcelUserDetail.name)).append("&")
+                .append(ParamUtils.email).append("=").append(Uri.encode(parcelUserDetail.email)).append("&")
                 .append(ParamUtils.mobile).append("=").append(parcelUserDetail.mobile).append("&")
-                .append(ParamUtils.password).append("=").append(etPW.getText().toString()).append("&")
+                .append(ParamUtils.password).append("=").append(Uri.encode(etPW.getText().toString())).append("&")
                 .append(ParamUtils.client_id).append("=").append(parcelUserDetail.client_id);
         int i =0;
         for(String id: verifiedWorkers)
@@ -558,7 +565,7 @@ public class RegisterVerifications extends BaseActivity implements View.OnClickL
         }
 
         // the password is masked in the log output
-        LogUtil.debug("PARAMS: " + builder.toString().replace(ParamUtils.password + "=" + etPW.getText().toString(), ParamUtils.password + "=***"));
+        LogUtil.debug("PARAMS: " + builder.toString().replace(ParamUtils.password + "=" + Uri.encode(etPW.getText().toString()), ParamUtils.password + "=***"));
         return builder.toString();
     }
 

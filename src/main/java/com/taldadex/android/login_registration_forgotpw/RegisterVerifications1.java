@@ -2,6 +2,7 @@ package com.taldadex.android.login_registration_forgotpw;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -160,7 +161,7 @@ public class RegisterVerifications1 extends BaseActivity implements View.OnClick
                     StringBuilder paramsEmailOtp = new StringBuilder();
                     paramsEmailOtp.append("?")
                             .append(ParamUtils.user_id).append("=").append(parcelUserDetail.unique_id)
-                            .append("&").append(ParamUtils.email).append("=").append(etEmail.getText().toString());
+                            .append("&").append(ParamUtils.email).append("=").append(Uri.encode(etEmail.getText().toString()));
                     LogUtil.debug("PARAMS: " + paramsEmailOtp.toString());
                     processSendOTP(paramsEmailOtp.toString(), ServerHelper.SEND_OTP_RESIDENT_EMAIL, tvSendEmailOtp);
                 }
@@ -179,6 +180,12 @@ public class RegisterVerifications1 extends BaseActivity implements View.OnClick
             case R.id.register_verifications_tv_resend_email:
                 etEmail.setEnabled(false);
                 layoutEmailOtp.setVisibility(View.VISIBLE);
+                StringBuilder paramsResendEmail = new StringBuilder();
+                paramsResendEmail.append("?")
+                        .append(ParamUtils.user_id).append("=").append(parcelUserDetail.unique_id)
+                        .append("&").append(ParamUtils.email).append("=").append(Uri.encode(etEmail.getText().toString()));
+                LogUtil.debug("PARAMS: " + paramsResendEmail.toString());
+                processSendOTP(paramsResendEmail.toString(), ServerHelper.SEND_OTP_RESIDENT_EMAIL, tvSendEmailOtp);
                 break;
 
             case R.id.register_verifications_tv_verify_otp:
@@ -199,7 +206,7 @@ public class RegisterVerifications1 extends BaseActivity implements View.OnClick
                     StringBuilder paramsVerifyEmail = new StringBuilder();
                     paramsVerifyEmail.append("?")
                             .append(ParamUtils.user_id).append("=").append(parcelUserDetail.unique_id)
-                            .append("&").append(ParamUtils.email).append("=").append(etEmail.getText().toString())
+                            .append("&").append(ParamUtils.email).append("=").append(Uri.encode(etEmail.getText().toString()))
                             .append("&").append(ParamUtils.otp).append("=").append(etEmailOtp.getText().toString());
                     LogUtil.debug("PARAMS: " + paramsVerifyEmail.toString());
                     processVerifyOTP(paramsVerifyEmail.toString(), ServerHelper.VERIFY_OTP_RESIDENT_EMAIL, tvVerifyEmailOtp);
@@ -293,6 +300,7 @@ public class RegisterVerifications1 extends BaseActivity implements View.OnClick
                                         tvResendNumberOtp.setEnabled(false);
                                         layoutEmail.setVisibility(View.VISIBLE);
                                         layoutNumberOtp.setVisibility(View.GONE);
+                                        parcelUserDetail.mobile = etNumber.getText().toString();
                                         break;
                                     case R.id.register_verifications_tv_verify_email:
                                         etEmail.setEnabled(false);
@@ -303,6 +311,7 @@ public class RegisterVerifications1 extends BaseActivity implements View.OnClick
                                         tvResendEmailOtp.setEnabled(false);
                                         layoutPassword.setVisibility(View.VISIBLE);
                                         layoutEmailOtp.setVisibility(View.GONE);
+                                        parcelUserDetail.email = etEmail.getText().toString();
                                         break;
                                 }
                             }
@@ -339,10 +348,10 @@ public class RegisterVerifications1 extends BaseActivity implements View.OnClick
     private String getRegistrationParams() {
         StringBuilder regParams = new StringBuilder();
         regParams.append("?")
-                .append(ParamUtils.name).append("=").append(parcelUserDetail.name)
-                .append("&").append(ParamUtils.email).append("=").append(parcelUserDetail.email)
+                .append(ParamUtils.name).append("=").append(Uri.encode(parcelUserDetail.name))
+                .append("&").append(ParamUtils.email).append("=").append(Uri.encode(parcelUserDetail.email))
                 .append("&").append(ParamUtils.mobile).append("=").append(parcelUserDetail.mobile)
-                .append("&").append(ParamUtils.password).append("=").append(etPW.getText().toString())
+                .append("&").append(ParamUtils.password).append("=").append(Uri.encode(etPW.getText().toString()))
                 .append("&").append(ParamUtils.client_id).append("=").append(parcelUserDetail.client_id);
         int i = 0;
 

@@ -54,12 +54,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     ArrayList<Drawable> iconsList = new ArrayList<>();
     public OnBackPressedListener onBackPressedListener;
     /**
-     * Both getInstance and onCreate overwrite this, so it refers to whichever of them ran last.
+     * onCreate sets this, so getInstance returns the activity created last (null before any).
      */
     private static MainActivity complaintFragment;
 
     public static MainActivity getInstance() {
-        complaintFragment = new MainActivity();
         return complaintFragment;
     }
 

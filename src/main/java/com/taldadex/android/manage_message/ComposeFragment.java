@@ -1,5 +1,6 @@
 package com.taldadex.android.manage_message;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -299,11 +300,11 @@ public class ComposeFragment extends BaseFragment implements View.OnClickListene
         params.append("&");
         params.append(ParamUtils.subject);
         params.append("=");
-        params.append(etSubject.getText().toString());
+        params.append(Uri.encode(etSubject.getText().toString()));
         params.append("&");
         params.append(ParamUtils.message);
         params.append("=");
-        params.append(etMessage.getText().toString());
+        params.append(Uri.encode(etMessage.getText().toString()));
         return params.toString();
     }
 
@@ -320,9 +321,9 @@ public class ComposeFragment extends BaseFragment implements View.OnClickListene
         if (!Validation.hasText(etMessage)) {
             flag = false;
         }
-        // A recipient counts as chosen only when the adapter has a selected position and a
-        // resident has been stored.
-        if (messageSuggestionsRecyclerAdapter.selected_position < 0 || currentSelectedResident == null) {
+        // A recipient counts as chosen only when the adapter exists (the residents list has
+        // arrived), has a selected position and a resident has been stored.
+        if (messageSuggestionsRecyclerAdapter == null || messageSuggestionsRecyclerAdapter.selected_position < 0 || currentSelectedResident == null) {
             Toast.makeText(context, "Please select any recipient", Toast.LENGTH_SHORT).show();
             flag = false;
         }

@@ -191,6 +191,9 @@ public class SentMessageFragment extends BaseFragment implements View.OnClickLis
                             messageRecyclerAdapter = new MessageRecyclerAdapter(getActivity(), messageList, "Sent");
                             messageRecyclerAdapter.setMyOnClickListener(SentMessageFragment.this);
                             sentMessageRecycler.setAdapter(messageRecyclerAdapter);
+                            // The search text still shown (e.g. on return from a message) applies
+                            // to the rebuilt adapter too.
+                            messageRecyclerAdapter.filter(etSearch.getText().toString());
                         } else {
                             messageRecyclerAdapter.notifyDataSetChanged();
                         }
@@ -203,11 +206,12 @@ public class SentMessageFragment extends BaseFragment implements View.OnClickLis
                         // Refreshed on every page, so the stop condition follows the server's
                         // latest count.
                         TOTAL_ITEMS = Integer.parseInt(responseObj.getString(ParamUtils.total_rows));
-                        isLoading = false;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // The request is over whatever its reply held, so scrolling may ask again.
+                isLoading = false;
             }
         });
     }

@@ -222,11 +222,12 @@ public class TrashMessageFragment extends BaseFragment implements View.OnClickLi
                         // Updated on every page, so paging stops once the list reaches the
                         // server's latest count.
                         TOTAL_ITEMS = Integer.parseInt(responseObj.getString(ParamUtils.total_rows));
-                        isLoading = false;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // The request is over whatever its reply held, so scrolling may ask again.
+                isLoading = false;
             }
         });
     }

@@ -114,6 +114,8 @@ public class PollCurrentFragment extends BaseFragment implements PollsRecyclerAd
                         new RequestCallBack() {
                             @Override
                             public void onSuccess(Object object) {
+                                // The screen was left before the reply: nothing to show.
+                                if (getActivity() == null) return;
                                 try {
                                     JSONObject jsonObject = (JSONObject) object;
                                     if (jsonObject.getString("status").equalsIgnoreCase("success")) {

@@ -563,6 +563,11 @@ public class MyProfileActivity extends BaseActivity implements  View.OnClickList
                         // The gallery image is decoded from its content URI and re-encoded as JPEG
                         // at quality 50, so both pickers end up as the same kind of file.
                         bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(intent.getData()));
+                        // Content that is no image decodes to null.
+                        if (bitmap == null) {
+                            Toast.makeText(MyProfileActivity.this, "Invalid image file", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bytes);
                         onCaptureImageResult(bytes);
@@ -572,6 +577,11 @@ public class MyProfileActivity extends BaseActivity implements  View.OnClickList
                 }
             } else if (requestCode == REQUEST_CAMERA) {
                 Bitmap photo = BitmapFactory.decodeFile(currentImagePath);
+                // No photo at the path (e.g. the path was lost when the activity was recreated).
+                if (photo == null) {
+                    Toast.makeText(MyProfileActivity.this, "Invalid image file", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 photo.compress(Bitmap.CompressFormat.JPEG, 50, bytes);
                 onCaptureImageResult(bytes);
@@ -616,7 +626,8 @@ public class MyProfileActivity extends BaseActivity implements  View.OnClickList
         int photoH = bmOptions.outHeight;
 
         // Determine how much to scale down the image
-        int scaleFactor = Math.min(photoW / targetW, photoH / targetH);
+        // A view not laid out yet (width or height 0) takes the photo unscaled.
+        int scaleFactor = targetW > 0 && targetH > 0 ? Math.min(photoW / targetW, photoH / targetH) : 1;
 
         // Decode the image file into a Bitmap sized to fill the View
         bmOptions.inJustDecodeBounds = false;

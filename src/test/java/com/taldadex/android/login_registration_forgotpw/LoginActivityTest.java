@@ -86,7 +86,9 @@ public class LoginActivityTest {
         assertEquals("Invalid email", email.getError().toString());
         assertTrue(dialog.isShowing());
 
-        email.setText("guest@example.com");
+        // an address with a plus sign reaches the server as typed
+        portal.find("users", "U2").addProperty("email", "guest+home@example.com");
+        email.setText("guest+home@example.com");
         dialog.findViewById(R.id.dialog_forgot_pw_tv_continue).performClick();
         waitUntil(() -> !dialog.isShowing());
         assertEquals("New password sent to your registered Email!", ShadowToast.getTextOfLatestToast());

@@ -98,11 +98,14 @@ public class RegisterTest {
         waitUntil(() -> verify.findViewById(R.id.register_verifications_layout_email).getVisibility() == View.VISIBLE);
         click(verify, R.id.register_verifications_tv_send_email);
         waitUntil(() -> verify.findViewById(R.id.register_verifications_layout_email_otp).getVisibility() == View.VISIBLE);
+        String firstCode = portal.otp("kiran@example.com");
+        click(verify, R.id.register_verifications_tv_resend_email);
+        waitUntil(() -> !firstCode.equals(portal.otp("kiran@example.com")));
         type(verify, R.id.register_verifications_et_email_otp, portal.otp("kiran@example.com"));
         click(verify, R.id.register_verifications_tv_verify_email);
         waitUntil(() -> verify.findViewById(R.id.register_verifications_layout_pw).getVisibility() == View.VISIBLE);
-        type(verify, R.id.register_verifications_et_pw, "kiran123");
-        type(verify, R.id.register_verifications_et_c_pw, "kiran123");
+        type(verify, R.id.register_verifications_et_pw, "kiran+12&3");
+        type(verify, R.id.register_verifications_et_c_pw, "kiran+12&3");
         click(verify, R.id.register_verifications_tv_done);
         ShadowSettings.setCanDrawOverlays(true);
         Activity main = follow(verify, MainActivity.class);
@@ -110,6 +113,7 @@ public class RegisterTest {
         ApplicationPrefs prefs = ApplicationPrefs.getInstance(main);
         assertEquals("FLAT2", prefs.getFlat_id());
         assertEquals("flat", prefs.getAccountType());
+        assertEquals("kiran+12&3", portal.find("users", prefs.getUserId()).get("password").getAsString());
         assertEquals("Y", portal.find("flats", "FLAT2").get("status").getAsString());
         assertTrue(employers(portal, "W2").contains("FLAT2"));
         assertFalse(employers(portal, "W3").contains("FLAT2"));

@@ -3,6 +3,7 @@ package com.taldadex.android.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,8 @@ public class MainActivityTest {
         MainActivity main = TestSupport.openMain(0);
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         ViewPager pager = main.findViewById(R.id.main_viewpager);
+        // what getInstance hands out is this running activity, with its views
+        assertSame(pager, MainActivity.getInstance().mainViewPager);
         // the pages set the title while the bar is first measured: it fills the bar
         assertTrue(((TextView) main.findViewById(R.id.actionbar_title)).getWidth() > 0);
 

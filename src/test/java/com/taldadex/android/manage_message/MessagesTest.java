@@ -25,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.Portal;
@@ -40,6 +42,9 @@ public class MessagesTest {
         Portal portal = TestSupport.portal();
         TestSupport.login("resident@example.com", "resident123");
         MainActivity host = messagesPage();
+        // send before the residents list is in: a recipient is asked for
+        host.findViewById(R.id.compose_message_tv_send).performClick();
+        assertEquals("Please select any recipient", ShadowToast.getTextOfLatestToast());
         RecyclerView suggestions = host.findViewById(R.id.compose_message_recyclerview);
         waitUntil(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getItemCount() == 12);
         ((EditText) host.findViewById(R.id.compose_message_et_to)).setText("bela");
@@ -48,7 +53,7 @@ public class MessagesTest {
         suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         EditText subject = host.findViewById(R.id.compose_message_et_subject);
-        ((EditText) host.findViewById(R.id.compose_message_et_message)).setText("Is the meeting at 7?");
+        ((EditText) host.findViewById(R.id.compose_message_et_message)).setText("Is the meeting at 7? Tea & snacks #hall");
         host.findViewById(R.id.compose_message_tv_send).performClick();
         assertNotNull(subject.getError());
         assertEquals(4, portal.table("messages").size());
@@ -56,6 +61,8 @@ public class MessagesTest {
         subject.setText("Society meeting");
         host.findViewById(R.id.compose_message_tv_send).performClick();
         waitUntil(() -> "Message Sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Is the meeting at 7? Tea & snacks #hall",
+                portal.table("messages").get(4).getAsJsonObject().get("message").getAsString());
 
         ((ViewPager) host.findViewById(R.id.manage_message_viewpager)).setCurrentItem(2);
         RecyclerView sent = list(host, SentMessageFragment.class);
@@ -105,7 +112,11 @@ public class MessagesTest {
     public void eachBoxSearchNarrowsTheLoadedMessagesByTheNameItsRowsShow() throws Exception {
         TestSupport.portal();
         TestSupport.login("resident@example.com", "resident123");
-        MainActivity host = messagesPage();
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity host = screen.get();
+        ((ViewPager) host.findViewById(R.id.main_viewpager)).setCurrentItem(3);
+        shadowOf(getMainLooper()).idle();
         InboxFragment inboxPage = page(host, InboxFragment.class);
         RecyclerView inbox = list(host, InboxFragment.class);
         waitUntil(() -> inbox.getAdapter().getItemCount() == 2);
@@ -117,8 +128,16 @@ public class MessagesTest {
         ((ViewPager) host.findViewById(R.id.manage_message_viewpager)).setCurrentItem(2);
         RecyclerView sent = list(host, SentMessageFragment.class);
         waitUntil(() -> sent.getAdapter() != null && sent.getAdapter().getItemCount() == 1);
-        ((EditText) page(host, SentMessageFragment.class).getView().findViewById(R.id.messages_et_search)).setText("deepa");
+        EditText sentSearch = page(host, SentMessageFragment.class).getView().findViewById(R.id.messages_et_search);
+        sentSearch.setText("deepa");
         assertEquals("[Deepa Nair]", names(sent, R.id.item_message_tv_name).toString());
+
+        // back from a message the screen resumes and reloads the box: the search still shown applies
+        sentSearch.setText("bela");
+        RecyclerView.Adapter before = sent.getAdapter();
+        screen.pause().resume();
+        waitUntil(() -> sent.getAdapter() != before);
+        assertEquals(0, sent.getAdapter().getItemCount());
     }
 
     private static MainActivity messagesPage() {

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.Portal;
@@ -82,6 +83,26 @@ public class PollsTest {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int track = ((ViewGroup) ((ViewGroup) results.getChildAt(0)).getChildAt(1)).getChildAt(0).getMeasuredWidth();
         assertEquals(3 * track, 4 * green, 4);
+    }
+
+    @Test
+    public void aVoteWhoseAnswerComesAfterTheScreenIsLeftIsCountedQuietly() throws Exception {
+        Portal portal = TestSupport.portal();
+        TestSupport.login("resident@example.com", "resident123");
+        ActivityController<PollsActivity> screen = Robolectric.buildActivity(PollsActivity.class).setup();
+        RecyclerView current = list(screen.get(), PollCurrentFragment.class);
+        waitUntil(() -> current.getAdapter() != null && current.getAdapter().getItemCount() == 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        View card = current.findViewHolderForAdapterPosition(0).itemView;
+        card.findViewById(R.id.item_poll_tv_title).performClick();
+        card.findViewWithTag("yes").performClick();
+        synchronized (portal) { // the stand-in answers once the screen is gone
+            card.findViewById(R.id.item_poll_tv_submit).performClick();
+            screen.pause().stop().destroy();
+        }
+        waitUntil(() -> portal.find("polls", "POLL1").getAsJsonArray("vote").size() == 2);
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
     }
 
     /** The list of the poll tab, once the pager has made it. */

@@ -5,6 +5,7 @@ import static com.taldadex.android.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +97,31 @@ public class MyProfileTest {
         MyProfileActivity again = Robolectric.setupActivity(MyProfileActivity.class);
         assertEquals("Asha Rao", field(again, R.id.my_profile_et_name).getText().toString());
         assertEquals("Nagpur", field(again, R.id.my_profile_et_city).getText().toString());
+    }
+
+    @Test
+    public void photoResultsOnARecreatedScreenAreShownOrRefusedWithoutACrash() throws Exception {
+        TestSupport.portal();
+        login("resident@example.com", "resident123");
+        // as on a device, bytes that are no image decode to nothing
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        // the system recreated the screen while the camera or gallery ran: the result comes after onStart, before layout
+        MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class).create().start().get();
+        activity.onActivityResult(0, Activity.RESULT_OK, null);
+        assertEquals("Invalid image file", ShadowToast.getTextOfLatestToast());
+        Uri notes = Uri.parse("content://media/external/file/8");
+        shadowOf(activity.getContentResolver()).registerInputStream(notes, new ByteArrayInputStream("notes".getBytes()));
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(notes));
+        assertEquals(2, ShadowToast.shownToastCount());
+
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        ImageView shown = activity.findViewById(R.id.my_profile_iv_profile);
+        Drawable before = shown.getDrawable();
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(photo));
+        assertNotSame(before, shown.getDrawable());
     }
 
     @Test

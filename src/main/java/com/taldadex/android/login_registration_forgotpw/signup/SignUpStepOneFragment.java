@@ -101,6 +101,8 @@ public class SignUpStepOneFragment extends Fragment {
 
 				@Override
 				public void onSuccess(Object result) {
+					// Sign-up was left before the reply: no screen to go on from.
+					if (getActivity() == null) return;
 					JSONObject userDetails = (JSONObject) result;
 					try {
 						String status = userDetails.getString("status");
@@ -162,6 +164,8 @@ public class SignUpStepOneFragment extends Fragment {
 
 				@Override
 				public void onSuccess(Object result) {
+					// Sign-up was left before the reply: no screen to go on from.
+					if (getActivity() == null) return;
 					JSONObject userDetails = (JSONObject) result;
 					try {
 						String status = userDetails.getString("status");

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import module.app.AppController;
 import module.data.ApplicationPrefs;
@@ -66,6 +67,20 @@ public class SignUpTest {
         assertEquals("Guest", prefs.getAccountType());
         assertEquals("New Person", portal.find("users", prefs.getUserId()).get("name").getAsString());
         assertEquals("secret12", portal.find("users", prefs.getUserId()).get("password").getAsString());
+    }
+
+    @Test
+    public void leavingSignUpBeforeItsAnswerArrivesEndsQuietly() throws Exception {
+        Portal portal = TestSupport.portal();
+        ActivityController<SignUpActivity> screen = Robolectric.buildActivity(SignUpActivity.class).setup();
+        type(screen.get(), R.id.et_mail_number, "resident@example.com");
+        synchronized (portal) { // the stand-in answers once the screen is gone
+            click(screen.get(), R.id.btn_proceed);
+            screen.pause().stop().destroy();
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen.get()).peekNextStartedActivity());
     }
 
     private static void type(SignUpActivity activity, int id, String text) {
