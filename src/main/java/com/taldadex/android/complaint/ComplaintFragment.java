@@ -516,6 +516,9 @@ public class ComplaintFragment extends BaseFragment
                     if (js.getString("status").equalsIgnoreCase("success")) {
                         layoutComplaint.setVisibility(View.GONE);
                         linear_main.setVisibility(View.VISIBLE);
+                        MainModelList.clear();
+                        MainModelListprevious.clear();
+                        MainModelListpending.clear();
                         showPendingComplaintList();
                         fab.show();
 
