@@ -111,11 +111,11 @@ public class BillPaymentService extends ServiceManager
                 {
                     NetworkResponse response = error.networkResponse;
                     // Without a network response, such as after a timeout or with no connection,
-                    // this returns early and handleError below is skipped.
+                    // the generic message is shown and handleError below still runs.
                     if(response == null)
                     {
                         LogUtil.debug("VolleyError NULL");
-                        return;
+                        showErrorMessage();
                     }else
                         {
                             // Decoded with the charset named in the response headers, falling back
@@ -142,7 +142,7 @@ public class BillPaymentService extends ServiceManager
                 } catch (JSONException | UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                // Runs after any message above whenever a network response exists, including when
+                // Runs after any message above, with or without a network response, including when
                 // its body failed to parse.
                 handleError(error);
             }

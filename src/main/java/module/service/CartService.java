@@ -105,11 +105,11 @@ public class CartService extends ServiceManager
                 printResponse(error.getMessage());
                 try {
                     NetworkResponse response = error.networkResponse;
-                    // With no network response this returns early, so handleError below is
-                    // skipped.
+                    // With no network response the generic message is shown, and handleError below
+                    // still runs.
                     if (response == null) {
                         LogUtil.debug("VolleyError NULL");
-                        return;
+                        showErrorMessage();
                     } else {
                         String responsebody = new String(response.data,
                                 HttpHeaderParser.parseCharset(response.headers,
@@ -133,7 +133,7 @@ public class CartService extends ServiceManager
                 } catch (JSONException | UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                // Reached whenever a network response exists, even if its body did not parse.
+                // Reached with or without a network response, even if its body did not parse.
                 handleError(error);
             }
         }) {
@@ -204,7 +204,7 @@ public class CartService extends ServiceManager
                     NetworkResponse response = error.networkResponse;
                     if (response == null) {
                         LogUtil.debug("VolleyError NULL");
-                        return;
+                        showErrorMessage();
                     } else
                     {
                         String responsebody = new String(response.data,

@@ -112,12 +112,12 @@ public class MessageService extends ServiceManager
                 printResponse(error.getMessage());
                 try {
                     NetworkResponse response = error.networkResponse;
-                    // With no network response this returns early, so handleError below is
-                    // skipped.
+                    // With no network response the generic message is shown, and handleError below
+                    // still runs.
                     if(response == null)
                     {
                         LogUtil.debug("VolleyError NULL");
-                        return;
+                        showErrorMessage();
                     }else
                     {
                         String responseBody = new String (response.data,
@@ -143,7 +143,7 @@ public class MessageService extends ServiceManager
                 } catch (JSONException | UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                // Reached whenever a network response exists, even if its body did not parse.
+                // Reached with or without a network response, even if its body did not parse.
                 handleError(error);
             }
         }) {

@@ -112,10 +112,12 @@ public class OtherService extends ServiceManager {
                 printResponse(error.getMessage());
                 try {
                     NetworkResponse response = (NetworkResponse) error.networkResponse;
-                    // With no network response, as on a lost connection or timeout, the listener
-                    // returns here. No toast appears and handleError is skipped.
+                    // With no network response, as on a lost connection or timeout, the generic
+                    // message is shown and handleError runs before the listener returns here.
                     if (response == null) {
                         LogUtil.debug("VolleyError NULL");
+                        showErrorMessage();
+                        handleError(error);
                         return;
                     }
                     String json = new String(response.data,
@@ -181,6 +183,8 @@ public class OtherService extends ServiceManager {
                     NetworkResponse response = (NetworkResponse) error.networkResponse;
                     if (response == null) {
                         LogUtil.debug("VolleyError NULL");
+                        showErrorMessage();
+                        handleError(error);
                         return;
                     }
                     String json = new String(response.data,
@@ -268,6 +272,8 @@ public class OtherService extends ServiceManager {
                     NetworkResponse response = (NetworkResponse) error.networkResponse;
                     if (response == null) {
                         LogUtil.debug("VolleyError NULL");
+                        showErrorMessage();
+                        handleError(error);
                         return;
                     }
                     String json = new String(response.data,

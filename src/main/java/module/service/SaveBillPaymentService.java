@@ -88,8 +88,8 @@ public class SaveBillPaymentService extends ServiceManager {
             }
         };
         LogUtil.debug("Calling Service: " + request.getUrl());
-        // 900000 ms is a 15 minute timeout per attempt, with default retries and backoff.
-        request.setRetryPolicy(new DefaultRetryPolicy(900000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // 900000 ms is a 15 minute timeout, with no retry: a payment already saved is not sent again.
+        request.setRetryPolicy(new DefaultRetryPolicy(900000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(request);
     }
 

@@ -84,10 +84,12 @@ public class SearchService extends ServiceManager {
                 printResponse(error.getMessage());
                 try {
                     NetworkResponse response = (NetworkResponse) error.networkResponse;
-                    // With no network response the listener returns here, so no toast appears and
-                    // handleError is skipped.
+                    // With no network response the generic message is shown and handleError runs
+                    // before the listener returns here.
                     if (response == null) {
                         LogUtil.debug("VolleyError NULL");
+                        showErrorMessage();
+                        handleError(error);
                         return;
                     }
                     String json = new String(response.data,

@@ -106,10 +106,12 @@ public class UserDetailService extends ServiceManager {
                 printResponse(error.getMessage());
                 try {
                     NetworkResponse networkResponse = error.networkResponse;
-                    // With no network response, such as a timeout or no connection, the early
-                    // return also skips handleError.
+                    // With no network response, such as a timeout or no connection, the generic
+                    // message is shown and handleError runs before the early return.
                     if (networkResponse == null) {
                         LogUtil.debug("VolleyError NULL");
+                        showErrorMessage();
+                        handleError(error);
                         return;
                     }
                     // The charset comes from the response headers and falls back to UTF-8 when

@@ -134,10 +134,12 @@ public class WorkerService extends ServiceManager {
                 printResponse(error.getMessage());
                 try {
                     NetworkResponse networkResponse = error.networkResponse;
-                    // With no network response, only a log line is written, and the early return
-                    // skips handleError.
+                    // With no network response, the generic message is shown and handleError runs
+                    // before the early return.
                     if (networkResponse == null) {
                         LogUtil.debug("VolleyError NULL");
+                        showErrorMessage();
+                        handleError(error);
                         return;
                     }
                     // The charset comes from the response headers and falls back to UTF-8.
@@ -155,8 +157,8 @@ public class WorkerService extends ServiceManager {
                 } catch (JSONException | UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                // Runs after the server message is shown and also after a parse failure, but only
-                // when a response body exists.
+                // Runs after the server message is shown and also after a parse failure, when a
+                // response body exists.
                 handleError(error);
             }
         }) {
