@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -29,11 +31,13 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import module.bin.BillPayment.BillPaymentData;
 import module.blu.AppUtility;
@@ -143,9 +147,12 @@ public class BillListRecyclerAdapter extends RecyclerView.Adapter<BillListRecycl
             viewHolder.tvTextBillAmount.setText("Paid Amount");
         }else {
             // A recycled holder may have been disabled by a paid bill, so unpaid rows re-enable
-            // the button.
+            // the button and give back its text and colours.
+            viewHolder.btnPay.setText(R.string.bill_pay);
             viewHolder.btnPay.setEnabled(true);
             viewHolder.btnPay.setClickable(true);
+            viewHolder.btnPay.setBackground(viewHolder.payBackground);
+            viewHolder.btnPay.setTextColor(viewHolder.payTextColors);
             viewHolder.tvTextBillAmount.setText("Bill Amount");
         }
 
@@ -198,6 +205,8 @@ public class BillListRecyclerAdapter extends RecyclerView.Adapter<BillListRecycl
     class ViewHolder extends RecyclerView.ViewHolder  {
         TextView tvBillNO, tvBillName, tvArrearsAmount, tvFromDate, tvToDate, tvDueDate, tvBillAmount,tvPaidAmount,tvTextBillAmount;
         Button btnPay;
+        Drawable payBackground;
+        ColorStateList payTextColors;
         ImageView imgDownload;
         LinearLayout visibleLayout, inVisibleLayout;
 
@@ -214,6 +223,8 @@ public class BillListRecyclerAdapter extends RecyclerView.Adapter<BillListRecycl
             tvPaidAmount = itemView.findViewById(R.id.tv_paid_amount);
             tvTextBillAmount=itemView.findViewById(R.id.tv_text_bill_amount);
             btnPay = itemView.findViewById(R.id.btn_pay);
+            payBackground = btnPay.getBackground();
+            payTextColors = btnPay.getTextColors();
             imgDownload = itemView.findViewById(R.id.download_image);
 
             visibleLayout = itemView.findViewById(R.id.bill_list_visible_linear_layout);
@@ -249,8 +260,8 @@ public class BillListRecyclerAdapter extends RecyclerView.Adapter<BillListRecycl
     @SuppressLint("DefaultLocale")
     private String getFormattedAmount(Double amount)
     {
-        DecimalFormat precision = new DecimalFormat("#.##");
-        return String.format("%.2f", Double.parseDouble(precision.format(amount)));
+        DecimalFormat precision = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
+        return String.format(Locale.US, "%.2f", Double.parseDouble(precision.format(amount)));
     }
 
 

@@ -48,6 +48,10 @@ public class IdentityProofRecyclerAdapter extends RecyclerView.Adapter<IdentityP
 
         final IdentityProof identityProof = identityProofList.get(position);
 
+        // A reused row shows this proof's own number and date, not the last one's.
+        holder.etIdentityNumber.setText(identityProof.identityProofId);
+        holder.tvIdentityExpDate.setText(identityProof.expiryDate);
+
         // Writes go to the row this holder shows at the moment of the edit, found through
         // getAdapterPosition.
         holder.etIdentityNumber.addTextChangedListener(new TextWatcher() {
@@ -162,6 +166,9 @@ public class IdentityProofRecyclerAdapter extends RecyclerView.Adapter<IdentityP
 
             }
         });
+        // This proof's choice is checked anew, so the handler above sets the date field for it.
+        holder.radioGroup.clearCheck();
+        holder.radioGroup.check("Unlimited".equals(identityProof.expiryStatus) ? R.id.item_identity_proof_radio_unlimited : R.id.item_identity_proof_radio_expiredon);
     }
 
     @Override

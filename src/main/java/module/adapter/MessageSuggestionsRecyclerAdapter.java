@@ -69,8 +69,8 @@ public class MessageSuggestionsRecyclerAdapter extends RecyclerView.Adapter<Mess
     public void onBindViewHolder(final MessageSuggestionsRecyclerAdapter.ViewHolder holder, final int position) {
         ResidentDetail residentDetail = residentDetailList.get(position);
 
-        // A picture is requested only for a non-blank file name. A null name sets the placeholder
-        // directly.
+        // A picture is requested only for a non-blank file name. A null or blank name sets the
+        // placeholder directly.
         if (residentDetail.user_data.image != null) {
             if (residentDetail.user_data.image.trim().length() > 0) {
                 Picasso.with(context)
@@ -79,6 +79,8 @@ public class MessageSuggestionsRecyclerAdapter extends RecyclerView.Adapter<Mess
                         .error(R.drawable.ic_person_placeholder)
                         .transform(circleTransform)
                         .into(holder.ivProfilePicture);
+            } else {
+                holder.ivProfilePicture.setImageResource(R.drawable.ic_person_placeholder);
             }
         } else {
             holder.ivProfilePicture.setImageResource(R.drawable.ic_person_placeholder);

@@ -45,10 +45,13 @@ public class OrderHistoryItemsRecyclerAdapter extends RecyclerView.Adapter<Order
         holder.tvItemDescription.setText(orderHistoryItemDetail.description);
 
         // Only the first worker is shown. With a null or empty worker list the name and ID views
-        // are not written during this bind.
+        // are emptied, so a reused holder shows no other item's worker.
         if (orderHistoryItemDetail.worker_data != null && orderHistoryItemDetail.worker_data.size() > 0) {
             holder.tvEmployerName.setText(orderHistoryItemDetail.worker_data.get(0).name);
             holder.tvEmployerDewiId.setText(orderHistoryItemDetail.worker_data.get(0).dewi_id);
+        } else {
+            holder.tvEmployerName.setText("");
+            holder.tvEmployerDewiId.setText("");
         }
 
         // Only "Y" (any case) counts as approved, and every other value shows as pending.

@@ -54,8 +54,8 @@ public class OrderItemsRecyclerAdapter extends RecyclerView.Adapter<OrderItemsRe
 
         OrderItems orderItems = orderItemsList.get(position);
 
-        // A null ff1 shows the placeholder. A blank or whitespace-only ff1 changes nothing, so the
-        // image view keeps whatever it held before this bind.
+        // A null, blank or whitespace-only ff1 shows the placeholder, so a reused holder keeps no
+        // other worker's photo.
         if (orderItems.parcelWorkerData.ff1 != null) {
             if (orderItems.parcelWorkerData.ff1.trim().length() > 0)
                 Picasso.with(context)
@@ -63,6 +63,8 @@ public class OrderItemsRecyclerAdapter extends RecyclerView.Adapter<OrderItemsRe
                         .placeholder(R.drawable.ic_placeholder)
                         .error(R.drawable.ic_placeholder)
                         .into(holder.ivProfilePic);
+            else
+                holder.ivProfilePic.setImageResource(R.drawable.ic_placeholder);
         } else
             holder.ivProfilePic.setImageResource(R.drawable.ic_placeholder);
 
@@ -87,8 +89,9 @@ public class OrderItemsRecyclerAdapter extends RecyclerView.Adapter<OrderItemsRe
 
         // one row per verification (description on the left, price on the right), with dividers between rows
         int j = 1;
-        // verificationList must be non-null. Each entry adds a row to layoutItems, and an empty
-        // list adds nothing.
+        // verificationList must be non-null. A reused holder's rows are removed first; each entry
+        // then adds a row to layoutItems, and an empty list adds nothing.
+        holder.layoutItems.removeAllViews();
         for (Verification v : orderItems.verificationList) {
             RelativeLayout layout = new RelativeLayout(context);
             View divider = new View(context);

@@ -22,7 +22,9 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import module.bin.BillPayment.BillPaymentData;
 import module.bin.BillPayment.Payment;
@@ -144,9 +146,9 @@ public class PaidBillRecyclerAdapter extends RecyclerView.Adapter<PaidBillRecycl
      */
     @SuppressLint("DefaultLocale")
     private String getFormattedAmount(Double amount) {
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         amount = Double.parseDouble(df.format(amount));
-        String formattedAmount = String.format("%.2f", amount);
+        String formattedAmount = String.format(Locale.US, "%.2f", amount);
         return formattedAmount;
     }
 

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.taldadex.android.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import module.bin.pendingBill.PendingBillDetail;
 
@@ -85,9 +87,9 @@ public class PendingBillItemRecyclerAdapter extends RecyclerView.Adapter<Pending
     @SuppressLint("DefaultLocale")
     private String getFormattedAmount(Double amount) {
         try {
-            DecimalFormat df = new DecimalFormat("#.##");
+            DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             amount = Double.parseDouble(df.format(amount));
-            String formattedAmount = String.format("%.2f", amount);
+            String formattedAmount = String.format(Locale.US, "%.2f", amount);
             return formattedAmount;
         } catch (Exception e) {
             e.printStackTrace();

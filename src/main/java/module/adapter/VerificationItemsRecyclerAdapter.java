@@ -75,11 +75,13 @@ public class VerificationItemsRecyclerAdapter extends RecyclerView.Adapter<Verif
         } else {
             holder.checkBox.setEnabled(true);
         }
-        // the icon's word shows only while the icon is the download one
+        // the icon's word shows only while the icon is the download one, and only a document
+        // set below opens on a tap
         holder.tvDownload.setVisibility(View.GONE);
+        holder.ivStatus.setOnClickListener(null);
         if (null != verification.approve_status) {
             //set status icon
-            if (verification.approve_status.equalsIgnoreCase("Y")) {
+            if (verification.approve_status.equalsIgnoreCase("Y") && !"dewi_card_verification".equalsIgnoreCase(verification.url_key)) {
                 holder.tvStatusStarted.setVisibility(View.GONE);
                 holder.tvStatusCompleted.setVisibility(View.GONE);
                 holder.ivStatus.setVisibility(View.VISIBLE);

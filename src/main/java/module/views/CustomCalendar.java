@@ -113,7 +113,7 @@ public class CustomCalendar extends LinearLayout {
         gridViewCalender = (ExpandableHeightGridView) findViewById(R.id.gridViewCalender);
         listDay = new ArrayList<String>();
         dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        month = (GregorianCalendar) GregorianCalendar.getInstance();
+        month = (GregorianCalendar) GregorianCalendar.getInstance(Locale.US);
 
 
         setDayValue();
