@@ -30,11 +30,16 @@ public class ServiceManager {
         initProgressDialog();
     }
 
+    // A service made for a fragment not yet attached has no Activity, and then shows no toast.
     public void showMessage(String message) {
+        if (!checkContentLive())
+            return;
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public void showErrorMessage() {
+        if (!checkContentLive())
+            return;
         Toast.makeText(context, context.getString(R.string.error_message), Toast.LENGTH_SHORT).show();
     }
 

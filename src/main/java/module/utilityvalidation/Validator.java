@@ -36,9 +36,6 @@ public class Validator {
             boolean valid = apply(textView.getText().toString(), validations);
             if (valid) {
                 textView.setError(null);
-                if (inputLayout != null) {
-                    inputLayout.setError(null);
-                }
             } else {
                 // If the view already shows an error, that error is kept and focus is not moved.
                 if (textView.getError() == null) {
