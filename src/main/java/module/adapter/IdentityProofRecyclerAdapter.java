@@ -166,9 +166,11 @@ public class IdentityProofRecyclerAdapter extends RecyclerView.Adapter<IdentityP
 
             }
         });
-        // This proof's choice is checked anew, so the handler above sets the date field for it.
+        // This proof's choice is checked anew, so the handler above sets the date field for it. It
+        // is read first, as clearing the old check calls the handler too.
+        int expiryChoice = "Unlimited".equals(identityProof.expiryStatus) ? R.id.item_identity_proof_radio_unlimited : R.id.item_identity_proof_radio_expiredon;
         holder.radioGroup.clearCheck();
-        holder.radioGroup.check("Unlimited".equals(identityProof.expiryStatus) ? R.id.item_identity_proof_radio_unlimited : R.id.item_identity_proof_radio_expiredon);
+        holder.radioGroup.check(expiryChoice);
     }
 
     @Override

@@ -4,6 +4,7 @@ import static com.taldadex.android.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,24 +13,34 @@ import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.taldadex.android.R;
 import com.taldadex.android.TestSupport;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import module.adapter.BillListRecyclerAdapter;
+import module.adapter.PaidBillRecyclerAdapter;
+import module.bin.BillPayment.BillPaymentData;
 import module.blu.AppUtility;
 import module.blu.ServerHelper;
 import portal.Portal;
@@ -97,6 +108,82 @@ public class BillPaymentTest {
         assertDownloaded("Maintenance Feb 2024.pdf", "bills/bill-003.pdf");
         paid.getChildAt(0).findViewById(R.id.tv_download_receipt).performClick();
         assertDownloaded("Maintenance Feb 2024 receipt file.pdf", "receipts/receipt-003.pdf");
+    }
+
+    @Test
+    public void aRowThatShowedAPaidBillShowsAnUnpaidOneAsPayable() throws Exception {
+        TestSupport.portal();
+        BillPaymentActivity activity = openBills();
+        List<BillPaymentData> bills = residentBills();
+        RecyclerView.Adapter adapter = new BillListRecyclerAdapter(activity, bills);
+        RecyclerView.ViewHolder row = holder(adapter, activity);
+        adapter.bindViewHolder(row, position(bills, "BILL-003"));
+        assertEquals("✓ Paid", text(row.itemView, R.id.btn_pay));
+
+        adapter.bindViewHolder(row, position(bills, "BILL-001"));
+        RecyclerView.ViewHolder fresh = holder(adapter, activity);
+        adapter.bindViewHolder(fresh, position(bills, "BILL-001"));
+        Button pay = row.itemView.findViewById(R.id.btn_pay);
+        Button expected = fresh.itemView.findViewById(R.id.btn_pay);
+        assertEquals("Pay", pay.getText().toString());
+        assertTrue(pay.isEnabled());
+        assertEquals(expected.getBackground().getClass(), pay.getBackground().getClass());
+        assertEquals(expected.getCurrentTextColor(), pay.getCurrentTextColor());
+    }
+
+    @Test
+    public void amountsWithAFractionShowUnderALocaleWritingADecimalComma() throws Exception {
+        Portal portal = TestSupport.portal();
+        bill(portal, "B3").addProperty("paid_amount", 1499.5);
+        BillPaymentActivity activity = openBills();
+        List<BillPaymentData> bills = residentBills();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            RecyclerView.Adapter adapter = new BillListRecyclerAdapter(activity, bills);
+            RecyclerView.ViewHolder row = holder(adapter, activity);
+            adapter.bindViewHolder(row, position(bills, "BILL-002"));
+            assertEquals("450.50", text(row.itemView, R.id.tv_bill_amount));
+            assertEquals("50.50", text(row.itemView, R.id.tv_arrears_amount));
+            adapter = new PaidBillRecyclerAdapter(activity, bills);
+            row = holder(adapter, activity);
+            adapter.bindViewHolder(row, position(bills, "BILL-003"));
+            assertEquals("1499.50", text(row.itemView, R.id.tv_amount));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void withNoConnectionTheBillScreenShowsTheErrorMessage() throws Exception {
+        TestSupport.portal();
+        TestSupport.login("resident@example.com", "resident123");
+        try (AutoCloseable offline = TestSupport.offline()) {
+            BillPaymentActivity activity = Robolectric.buildActivity(BillPaymentActivity.class).setup().get();
+            waitUntil(() -> activity.getString(R.string.error_message).equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    /** The flat's bills as the portal lists them, paid ones too. */
+    private static List<BillPaymentData> residentBills() throws Exception {
+        try (InputStream in = new URL(ServerHelper.GET_RESIDENT_BILL + "?flat_id=FLAT1").openStream()) {
+            JsonObject reply = new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+            return new Gson().fromJson(reply.get("data"), new TypeToken<List<BillPaymentData>>() { }.getType());
+        }
+    }
+
+    private static int position(List<BillPaymentData> bills, String billNo) {
+        for (int i = 0; i < bills.size(); i++) {
+            if (bills.get(i).bill_no.equals(billNo)) {
+                return i;
+            }
+        }
+        throw new AssertionError(billNo);
+    }
+
+    /** A new row of the adapter, made in the pending list. */
+    private static RecyclerView.ViewHolder holder(RecyclerView.Adapter adapter, Activity activity) {
+        return adapter.createViewHolder(activity.findViewById(R.id.pending_bill_list_recyclerView), 0);
     }
 
     /** Logs the seeded resident in as LoginActivity does, then opens the bill screen on its pending tab. */

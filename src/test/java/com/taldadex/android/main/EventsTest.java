@@ -3,8 +3,10 @@ package com.taldadex.android.main;
 import static android.os.Looper.getMainLooper;
 import static com.taldadex.android.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ExpandableListAdapter;
@@ -19,7 +21,9 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +70,28 @@ public class EventsTest {
         controller.pause().resume();
         waitUntil(() -> list.getExpandableListAdapter() != groups);
         assertEquals(3, calendar.getEvents().size());
+    }
+
+    @Test
+    public void eachMonthShowsAllItsDaysInSundayFirstRowsWhereWeeksStartOnMonday() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        CustomCalendar calendar;
+        try {
+            calendar = new CustomCalendar(Robolectric.setupActivity(Activity.class), Robolectric.buildAttributeSet().build());
+        } finally {
+            Locale.setDefault(locale);
+        }
+        GridView grid = calendar.findViewById(R.id.gridViewCalender);
+        Calendar month = Calendar.getInstance(Locale.US);
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        // a year of months has some that start late in the week and need six rows
+        for (int i = 0; i < 12; i++) {
+            int cells = month.get(Calendar.DAY_OF_WEEK) - 1 + month.getActualMaximum(Calendar.DATE);
+            assertTrue(month.getTime() + " " + grid.getAdapter().getCount(), grid.getAdapter().getCount() >= cells);
+            calendar.findViewById(R.id.imageButtonPrevious).performClick();
+            month.add(Calendar.MONTH, -1);
+        }
     }
 
     private static List<String> children(ExpandableListAdapter groups, int group) {

@@ -21,6 +21,8 @@ import com.taldadex.android.TestSupport;
 import com.taldadex.android.announcement.AnnouncementList;
 import com.taldadex.android.bill_payment.PayDialogs;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +73,20 @@ public class HomeFragmentTest {
         assertEquals(1500.0, portal.find("bills", "B1").get("paid_amount").getAsDouble(), 0);
         assertEquals("MMP3001", portal.find("bills", "B1").getAsJsonArray("payments").get(0).getAsJsonObject()
                 .get("mmp_txn").getAsString());
+    }
+
+    @Test
+    public void aFractionalDueAmountShowsUnderALocaleWritingADecimalComma() throws Exception {
+        TestSupport.portal();
+        FragmentActivity host = openHome();
+        RecyclerView items = host.findViewById(R.id.pending_bill_item_recyclerView);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("[1500.00, 450.50]", TestSupport.names(items, R.id.tv_amount).toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** Logs the seeded resident in as LoginActivity does, then opens MainActivity on its home tab. */

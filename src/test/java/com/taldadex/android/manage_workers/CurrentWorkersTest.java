@@ -9,6 +9,7 @@ import static com.taldadex.android.manage_workers.ManageWorkersScreens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RatingBar;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.taldadex.android.R;
 import com.taldadex.android.TestSupport;
 import com.taldadex.android.orders.MyOrdersActivity;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import module.bin.Cart;
 import module.blu.AppUtility;
 import module.data.Session;
+import portal.Portal;
 
 @RunWith(RobolectricTestRunner.class)
 public class CurrentWorkersTest {
@@ -128,6 +132,38 @@ public class CurrentWorkersTest {
         waitUntil(() -> "Document downloaded".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/portal/uploads/verification/w1_police_verification.pdf")),
                 Files.readAllBytes(new File(documents, "Sunita Devi_Police_Verification.pdf").toPath()));
+    }
+
+    @Test
+    public void anApprovedCardVerificationShowsCompletedAndARowReusedFromADocumentOpensNone() throws Exception {
+        Portal portal = TestSupport.portal();
+        // the flat's order also holds the worker's approved card verification, which has no document
+        portal.find("orders", "ORD1").getAsJsonArray("items").add(new Gson().fromJson("{\"_id\": {\"$id\": \"OI3\"}, "
+                + "\"name\": \"dewi_card\", \"description\": \"DEWI Card Verification\", \"price\": \"150\", "
+                + "\"url_key\": \"dewi_card_verification\", \"approve_status\": \"Y\", \"document\": \"\", "
+                + "\"worker_data\": [{\"_id\": {\"$id\": \"W1\"}, \"name\": \"Sunita Devi\", \"dewi_id\": \"DEWI0001\"}]}", JsonObject.class));
+        TestSupport.login("resident@example.com", "resident123");
+        CurrentWorkersFragment current = tab(host(), CurrentWorkersFragment.class);
+        View detail = open(current, rows(current, R.id.pending_confirmation_recycler, 2), 0, R.id.current_worker_container);
+        WorkerScreens.waitForAnswers();
+        RecyclerView items = verifications(detail).findViewById(R.id.dialog_verification_details_recycler);
+        RecyclerView.ViewHolder row = items.findViewHolderForAdapterPosition(0);
+        int card = -1;
+        for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
+            items.getAdapter().bindViewHolder(row, i);
+            if (text(row.itemView, R.id.item_verification_tv_title).equals("DEWI Card Verification")) {
+                card = i;
+                break;
+            }
+        }
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.item_verification_tv_status_completed).getVisibility());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.item_verification_iv_status).getVisibility());
+
+        // the police row, with its document, reused for the next item, which has a red cross
+        items.getAdapter().bindViewHolder(row, 0);
+        items.getAdapter().bindViewHolder(row, card + 1);
+        row.itemView.findViewById(R.id.item_verification_iv_status).performClick();
+        assertNull(shadowOf(current.getActivity()).getLastRequestedPermission());
     }
 
     /** Opens the detail's verification dialog, once its list has the orders and the catalogue. */

@@ -66,4 +66,18 @@ public class RateWorkerTest {
         assertEquals(5f, ((RatingBar) again.findViewById(R.id.dialog_rate_worker_ratting)).getRating(), 0f);
         assertFalse(again.findViewById(R.id.dialog_rate_worker_et_comment).isEnabled());
     }
+
+    @Test
+    public void withNoConnectionTheRatingScreenSaysTheRequestFailed() throws Exception {
+        TestSupport.portal();
+        TestSupport.login("resident@example.com", "resident123");
+        CurrentWorkersFragment current = tab(host(), CurrentWorkersFragment.class);
+        options(rows(current, R.id.pending_confirmation_recycler, 2), 0);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_worker_options_tv_1).performClick();
+        Intent rate = shadowOf(current.getActivity()).getNextStartedActivity();
+        try (AutoCloseable offline = TestSupport.offline()) {
+            RateWorkerDialogActivity activity = Robolectric.buildActivity(RateWorkerDialogActivity.class, rate).setup().get();
+            waitUntil(() -> activity.getString(R.string.error_message).equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
 }

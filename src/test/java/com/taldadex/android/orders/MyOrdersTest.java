@@ -3,17 +3,21 @@ package com.taldadex.android.orders;
 import static com.taldadex.android.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.instamojo.android.activities.PaymentDetailsActivity;
 import com.instamojo.android.models.Order;
@@ -39,6 +43,7 @@ import module.bin.ParcelWorkerData;
 import module.bin.TaxItems;
 import module.bin.Verification;
 import module.blu.AppUtility;
+import module.blu.ServerHelper;
 import module.data.Session;
 import portal.Portal;
 
@@ -161,6 +166,70 @@ public class MyOrdersTest {
         waitUntil(() -> "Document downloaded".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/portal/uploads/verification/w1_police_verification.pdf")),
                 Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void aCartRowReusedForAnotherWorkerShowsOnlyThatWorkersPhotoAndVerifications() throws Exception {
+        TestSupport.portal();
+        TestSupport.login("resident@example.com", "resident123");
+        fillCart();
+        Cart cart = Session.getInstance().getCart();
+        cart.orderItemsList.get(0).parcelWorkerData.ff1 = ServerHelper.PHOTO_FOLDER_URI_WORKER + "w1_ff1.png";
+        OrderItems other = new OrderItems();
+        other.workerId = "W2";
+        other.parcelWorkerData = new ParcelWorkerData("W2", "W2", "Ravi Kumar", "DEWI0002", "9000000002",
+                "19920101", "Full Time", "Pune", new String[]{"Driver"}, 0, "", "0", "20240101", "current", "6000");
+        other.verificationList.add(verification("dewi_card", "DEWI Card Verification", "150", "dewi_card_verification"));
+        cart.orderItemsList.add(other);
+        MyOrdersActivity activity = Robolectric.setupActivity(MyOrdersActivity.class);
+        RecyclerView items = activity.findViewById(R.id.my_order_recyclerview);
+        waitUntil(() -> items.getChildCount() == 2);
+
+        RecyclerView.ViewHolder row = items.findViewHolderForAdapterPosition(0);
+        ImageView photo = row.itemView.findViewById(R.id.item_order_iv_profile);
+        waitUntil(() -> photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        Drawable first = photo.getDrawable();
+        items.getAdapter().bindViewHolder(row, 1);
+        assertEquals("Ravi Kumar", text(row.itemView, R.id.item_order_tv_name));
+        assertEquals(1, ((LinearLayout) row.itemView.findViewById(R.id.item_order_layout_items)).getChildCount());
+        assertNotSame(first, photo.getDrawable());
+    }
+
+    @Test
+    public void aHistoryRowReusedForAnItemWithoutAWorkerShowsNoOtherItemsWorker() throws Exception {
+        Portal portal = TestSupport.portal();
+        portal.find("orders", "ORD1").getAsJsonArray("items").add(new Gson().fromJson("{\"_id\": {\"$id\": \"OI3\"}, "
+                + "\"name\": \"dewi_card\", \"description\": \"DEWI Card Verification\", \"price\": \"150\", "
+                + "\"url_key\": \"dewi_card_verification\", \"approve_status\": \"N\", \"document\": \"\", \"worker_data\": []}", JsonObject.class));
+        TestSupport.login("resident@example.com", "resident123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderHistoryItemDetailActivity.class).putExtra("order_id", "ORD1");
+        OrderHistoryItemDetailActivity detail = Robolectric.buildActivity(OrderHistoryItemDetailActivity.class, intent).setup().get();
+        RecyclerView items = detail.findViewById(R.id.order_history_item_detail_recyclerview);
+        waitUntil(() -> items.getChildCount() == 3);
+        RecyclerView.ViewHolder row = items.findViewHolderForAdapterPosition(0);
+        items.getAdapter().bindViewHolder(row, 2);
+        assertEquals("DEWI Card Verification", text(row.itemView, R.id.item_order_history_item_detail_tv_description));
+        assertEquals("", text(row.itemView, R.id.item_order_history_item_detail_tv_employee));
+        assertEquals("", text(row.itemView, R.id.item_order_history_item_detail_tv_dewi_id));
+    }
+
+    @Test
+    public void withNoConnectionTheHistoryAndTheCartSayTheRequestFailed() throws Exception {
+        TestSupport.portal();
+        TestSupport.login("resident@example.com", "resident123");
+        fillCart();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        try (AutoCloseable offline = TestSupport.offline()) {
+            MyOrdersActivity activity = Robolectric.setupActivity(MyOrdersActivity.class);
+            String failed = activity.getString(R.string.error_message);
+            waitUntil(() -> ShadowToast.shownToastCount() == 1);
+            assertEquals(failed, ShadowToast.getTextOfLatestToast());
+
+            activity.findViewById(R.id.my_order_tv_confirm).performClick();
+            waitUntil(() -> ShadowToast.shownToastCount() == 2);
+            assertEquals(failed, ShadowToast.getTextOfLatestToast());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.my_order_tv_confirm).getVisibility());
+        }
     }
 
     private static ShadowActivity.IntentForResult checkout(MyOrdersActivity activity) throws InterruptedException {

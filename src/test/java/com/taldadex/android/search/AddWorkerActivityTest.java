@@ -13,9 +13,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -27,7 +29,9 @@ import com.taldadex.android.TestSupport;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -37,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import module.adapter.IdentityProofRecyclerAdapter;
+import module.bin.IdentityProof;
 import module.blu.ServerHelper;
 import portal.Portal;
 
@@ -129,6 +135,37 @@ public class AddWorkerActivityTest {
         View found = SearchActivityTest.search(Robolectric.setupActivity(SearchActivity.class),
                 R.id.search_options_radio_dewi_id, "DEWI0005").getChildAt(0);
         assertEquals("Geeta Sharma", ((TextView) found.findViewById(R.id.item_search_result_tv_name)).getText().toString());
+    }
+
+    @Test
+    public void aProofRowReusedForAnotherProofShowsAndSavesThatProofsOwnEntries() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        IdentityProof aadhaar = new IdentityProof();
+        aadhaar.identityProofName = "Aadhaar Card";
+        IdentityProof voter = new IdentityProof();
+        voter.identityProofName = "Voter ID";
+        List<IdentityProof> proofs = Arrays.asList(aadhaar, voter);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new IdentityProofRecyclerAdapter(activity, proofs));
+        activity.setContentView(list);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        EditText number = row.itemView.findViewById(R.id.item_identity_proof_et_number);
+        number.setText("999988887777");
+        row.itemView.findViewById(R.id.item_identity_proof_radio_expiredon).performClick();
+        assertEquals("", aadhaar.expiryStatus);
+
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals("", number.getText().toString());
+        assertTrue(((RadioButton) row.itemView.findViewById(R.id.item_identity_proof_radio_unlimited)).isChecked());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.item_identity_proof_tv_expiry_date).getVisibility());
+        row.itemView.findViewById(R.id.item_identity_proof_radio_expiredon).performClick();
+        number.setText("ABC1234567");
+        assertEquals("999988887777", aadhaar.identityProofId);
+        assertEquals("ABC1234567", voter.identityProofId);
+        assertEquals("", voter.expiryStatus);
     }
 
     /** The bytes the portal stand-in serves at the URL. */
