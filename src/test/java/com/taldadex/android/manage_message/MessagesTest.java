@@ -5,21 +5,30 @@ import static com.taldadex.android.TestSupport.waitUntil;
 import static com.taldadex.android.TestSupport.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taldadex.android.R;
 import com.taldadex.android.TestSupport;
 import com.taldadex.android.main.MainActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import module.blu.ServerHelper;
+import module.service.OtherService;
 import portal.Portal;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +130,35 @@ public class MessagesTest {
         waitUntil(() -> sent.getAdapter() != null && sent.getAdapter().getItemCount() == 1);
         ((EditText) page(host, SentMessageFragment.class).getView().findViewById(R.id.messages_et_search)).setText("deepa");
         assertEquals("[Deepa Nair]", names(sent, R.id.item_message_tv_name).toString());
+    }
+
+    @Test
+    public void aSuggestionRowReusedForAResidentWithoutAPictureDropsTheLastPicture() throws Exception {
+        TestSupport.portal();
+        TestSupport.login("resident@example.com", "resident123");
+        // Bela's profile picture, sent as the profile screen sends it
+        File photo = File.createTempFile("bela", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        HashMap<String, File> files = new HashMap<>();
+        files.put("image", photo);
+        AtomicBoolean saved = new AtomicBoolean();
+        OtherService.getInstance(Robolectric.setupActivity(Activity.class))
+                .getStringFileObject("UB201", files, ServerHelper.UPDATE_PROFILE, response -> saved.set(true));
+        waitUntil(saved::get);
+
+        MainActivity host = messagesPage();
+        RecyclerView suggestions = host.findViewById(R.id.compose_message_recyclerview);
+        waitUntil(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getItemCount() == 12);
+        int bela = names(suggestions, R.id.item_message_tv_name).indexOf("Bela Shah");
+        RecyclerView.ViewHolder row = suggestions.getAdapter().createViewHolder(suggestions, 0);
+        suggestions.getAdapter().bindViewHolder(row, bela);
+        ImageView picture = row.itemView.findViewById(R.id.item_message_iv);
+        waitUntil(() -> picture.getDrawable() != null && picture.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        Drawable belas = picture.getDrawable();
+        suggestions.getAdapter().bindViewHolder(row, bela == 0 ? 1 : 0);
+        assertNotSame(belas, picture.getDrawable());
     }
 
     private static MainActivity messagesPage() {
