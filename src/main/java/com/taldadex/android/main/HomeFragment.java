@@ -35,12 +35,14 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import module.adapter.PendingBillItemRecyclerAdapter;
 import module.base.BaseFragment;
@@ -423,10 +425,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private String getFormattedAmount(Double amt) {
         String formattedAmount = "";
         try {
-            DecimalFormat df = new DecimalFormat("#.##");
+            DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             String amount = df.format(amt);
             double amnt = Double.parseDouble(amount);
-            formattedAmount = String.format("%.2f", amnt);
+            formattedAmount = String.format(Locale.US, "%.2f", amnt);
         } catch (Exception e) {
             e.printStackTrace();
         }

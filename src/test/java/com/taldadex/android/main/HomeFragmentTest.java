@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -84,6 +85,7 @@ public class HomeFragmentTest {
         Locale.setDefault(Locale.GERMANY);
         try {
             assertEquals("[1500.00, 450.50]", TestSupport.names(items, R.id.tv_amount).toString());
+            assertEquals("1500.00", ((EditText) openPayDialog(host).findViewById(R.id.et_amount)).getText().toString());
         } finally {
             Locale.setDefault(locale);
         }
