@@ -147,7 +147,9 @@ public class AddWorkerFragmentFive extends BaseFragment implements View.OnClickL
                 if (getParentFragment() != null) {
                     WorkerAllDataTemp allDataTemp = Session.getInstance().getWorkerAllData();
                     // Copies each entry field by field, leaving out radioButton, so the session
-                    // keeps no view references. The copies are appended to the session's list.
+                    // keeps no view references. The copies replace what an earlier Next put in
+                    // the session's list.
+                    allDataTemp.identityProofList.clear();
                     for (int i=0; i<identityProofList.size(); i++) {
                         IdentityProof identityProof = new IdentityProof();
                         identityProof.key = identityProofList.get(i).key;
@@ -286,8 +288,9 @@ public class AddWorkerFragmentFive extends BaseFragment implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A cancelled or failed pick leaves the entry's image paths unchanged.
-        if (resultCode == Activity.RESULT_OK) {
+        // A cancelled or failed pick leaves the entry's image paths unchanged, as does a result
+        // reaching a recreated fragment, which no longer knows the tapped row.
+        if (resultCode == Activity.RESULT_OK && currentImageView != null) {
             if (requestCode == REQUEST_FILE) {
                 if (data != null) {
                     LogUtil.debug("ProfileImage: " + data.getData());
@@ -295,6 +298,8 @@ public class AddWorkerFragmentFive extends BaseFragment implements View.OnClickL
                         // Gallery images are read through the content resolver from the returned
                         // URI, not from a file path.
                         Bitmap bm = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(data.getData()));
+                        if (bm == null)
+                            return;
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         // Both sources are re-encoded as JPEG at quality 50 before being saved to
                         // the app's folder.
@@ -307,6 +312,8 @@ public class AddWorkerFragmentFive extends BaseFragment implements View.OnClickL
             } else if (requestCode == REQUEST_CAMERA) {
                 // The camera result is read from currentImagePath, not from the returned intent.
                 Bitmap thumbnail = BitmapFactory.decodeFile(currentImagePath);
+                if (thumbnail == null)
+                    return;
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 thumbnail.compress(Bitmap.CompressFormat.JPEG, 50, bytes);
                 onCaptureImageResult(bytes);
@@ -334,8 +341,10 @@ public class AddWorkerFragmentFive extends BaseFragment implements View.OnClickL
             fo.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         // Downsample the saved image to roughly the size of the target view

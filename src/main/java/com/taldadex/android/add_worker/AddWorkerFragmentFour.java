@@ -190,8 +190,9 @@ public class AddWorkerFragmentFour extends BaseFragment implements View.OnClickL
                     address.pin = etPINCode.getText().toString();
                     address.phone = etMobileNo.getText().toString();
                 }
-                // The address is appended, so local_address grows by one each time Next is
-                // pressed.
+                // The list is emptied first, so Next pressed again after Back keeps one local
+                // address, the latest.
+                allDataTemp.worker_data.get(0).local_address.clear();
                 allDataTemp.worker_data.get(0).local_address.add(address);
                 Session.getInstance().setWorkerAllData(allDataTemp);
 
@@ -215,8 +216,8 @@ public class AddWorkerFragmentFour extends BaseFragment implements View.OnClickL
                 if (stateList.get(i).name.equalsIgnoreCase(allDataTemp.worker_data.get(0).native_address.state))
                     stateSpinner.setSelection(i);
             }
-            // Matched against the district names currently loaded in districtArray.
-            for (int i=0; i<districtArray.length; i++) {
+            // Matched against the district names currently loaded in districtArray, if any.
+            for (int i=0; districtArray != null && i<districtArray.length; i++) {
                 if (districtArray[i].equalsIgnoreCase(allDataTemp.worker_data.get(0).native_address.district))
                     districtSpinner.setSelection(i);
             }

@@ -107,6 +107,11 @@ public class AddWorkerFragmentSix extends BaseFragment implements View.OnClickLi
         isGuest = ApplicationPrefs.getInstance(getContext()).getAccountType().equalsIgnoreCase("Guest");
 
         initViews();
+        // A photo result can reach a recreated fragment: the camera path and page come back here.
+        if (savedInstanceState != null) {
+            currentImagePath = savedInstanceState.getString("currentImagePath");
+            currentImageView = view.findViewById(savedInstanceState.getInt("currentImageView"));
+        }
         // Pre-fills the joining date as day, three-letter month and year. A date picked later is
         // written as all digits instead, so either form can reach the server.
         Date c = Calendar.getInstance().getTime();
@@ -123,6 +128,14 @@ public class AddWorkerFragmentSix extends BaseFragment implements View.OnClickLi
         btnSubmit.setOnClickListener(this);
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentImagePath", currentImagePath);
+        if (currentImageView != null)
+            outState.putInt("currentImageView", currentImageView.getId());
     }
 
     private void initViews() {
@@ -499,6 +512,8 @@ public class AddWorkerFragmentSix extends BaseFragment implements View.OnClickLi
                         // The picked image is re-encoded as JPEG at quality 50 before being saved
                         // as a local copy.
                         bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(data.getData()));
+                        if (bitmap == null)
+                            return;
 
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
@@ -549,8 +564,10 @@ public class AddWorkerFragmentSix extends BaseFragment implements View.OnClickLi
             fo.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
 
@@ -566,8 +583,8 @@ public class AddWorkerFragmentSix extends BaseFragment implements View.OnClickLi
         int photoW = bmOptions.outWidth;
         int photoH = bmOptions.outHeight;
 
-// Determine how much to scale down the image
-        int scaleFactor = Math.min(photoW / targetW, photoH / targetH);
+// Determine how much to scale down the image (a view not laid out yet after recreation: none)
+        int scaleFactor = targetW > 0 && targetH > 0 ? Math.min(photoW / targetW, photoH / targetH) : 1;
 
 // Decode the image file into a Bitmap sized to fill the view
         bmOptions.inJustDecodeBounds = false;

@@ -92,6 +92,11 @@ public class AddWorkerFragmentTwo extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_add_worker_two, container, false);
         initViews();
+        // A photo result can reach a recreated fragment: the camera path and slot come back here.
+        if (savedInstanceState != null) {
+            currentImagePath = savedInstanceState.getString("currentImagePath");
+            currentImageView = (ImageView) view.findViewById(savedInstanceState.getInt("currentImageView"));
+        }
         processGetSkillList();
 
         employmentRadioGroup.setOnCheckedChangeListener(this);
@@ -101,6 +106,14 @@ public class AddWorkerFragmentTwo extends BaseFragment implements View.OnClickLi
         ivSF2.setOnClickListener(this);
         btnNext.setOnClickListener(this);
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentImagePath", currentImagePath);
+        if (currentImageView != null)
+            outState.putInt("currentImageView", currentImageView.getId());
     }
 
     private void initViews() {
@@ -340,7 +353,8 @@ public class AddWorkerFragmentTwo extends BaseFragment implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled results are ignored, and the slot keeps its previous photo.
+        // Cancelled results and images that cannot be decoded are ignored; the slot keeps its
+        // previous photo.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_FILE) {
                 if (data != null) {
@@ -349,6 +363,8 @@ public class AddWorkerFragmentTwo extends BaseFragment implements View.OnClickLi
                         // The gallery image is re-encoded as JPEG at quality 50, whatever its
                         // source format.
                         Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(data.getData()));
+                        if (bitmap == null)
+                            return;
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
                         onCaptureImageResult(bos);
@@ -359,6 +375,8 @@ public class AddWorkerFragmentTwo extends BaseFragment implements View.OnClickLi
             } else if (requestCode == REQUEST_CAMERA) {
                 // Reads back the file the camera wrote to currentImagePath.
                 Bitmap thumbnail = BitmapFactory.decodeFile(currentImagePath);
+                if (thumbnail == null)
+                    return;
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 thumbnail.compress(Bitmap.CompressFormat.JPEG, 50, bytes);
                 onCaptureImageResult(bytes);
@@ -386,8 +404,10 @@ public class AddWorkerFragmentTwo extends BaseFragment implements View.OnClickLi
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // Downsample the saved photo to roughly the size of the target view
         int targetW = currentImageView.getWidth();
@@ -399,8 +419,8 @@ public class AddWorkerFragmentTwo extends BaseFragment implements View.OnClickLi
         int photoH = bmOptions.outHeight;
         // Integer division: a 4000x3000 photo in a 400x300 view gives min(10, 10) = 10. The
         // decoder rounds inSampleSize down to a power of two, so it samples by 8. Values of 1 or
-        // less decode at full size.
-        int scaleFactor = Math.min(photoW / targetW, photoH / targetH);
+        // less decode at full size, as does a view not laid out yet after recreation.
+        int scaleFactor = targetW > 0 && targetH > 0 ? Math.min(photoW / targetW, photoH / targetH) : 1;
         bmOptions.inJustDecodeBounds = false;
         bmOptions.inSampleSize = scaleFactor;
         Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), bmOptions);

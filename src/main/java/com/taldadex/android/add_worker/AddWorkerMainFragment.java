@@ -41,8 +41,9 @@ public class AddWorkerMainFragment extends BaseFragment {
             }
         });
         // The first step is added without addToBackStack, so Back pops only the later steps and
-        // never empties this container.
-        fragmentManager.beginTransaction().add(R.id.add_worker_main_container, new AddWorkerFragmentOne()).commit();
+        // never empties this container. Restored steps come back with the saved state.
+        if (savedInstanceState == null)
+            fragmentManager.beginTransaction().add(R.id.add_worker_main_container, new AddWorkerFragmentOne()).commit();
         return view;
     }
 

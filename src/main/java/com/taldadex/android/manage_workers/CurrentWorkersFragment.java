@@ -723,9 +723,9 @@ public class CurrentWorkersFragment extends BaseFragment implements WorkerRecycl
         etLeave.setText(workerAllData.history.get(0).monthly_leave);
 
         // One-element arrays act as mutable holders that the anonymous listeners below can write
-        // to. Only the spinner listener sets skill[0]. date[0] is written, but the submit reads
-        // tvDate's text.
-        final String[] skill = new String[1];
+        // to. skill[0] starts as the current designation, and only the spinner listener changes
+        // it. date[0] is written, but the submit reads tvDate's text.
+        final String[] skill = new String[]{workerAllData.history.get(0).designation};
         final String[] date = new String[1];
 
         tvDate.setOnClickListener(new View.OnClickListener() {

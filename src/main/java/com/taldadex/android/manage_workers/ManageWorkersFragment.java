@@ -29,6 +29,7 @@ public class ManageWorkersFragment extends BaseFragment {
     private String FRAGMENT_TAG="fragment_tag";
 
     private View view;
+    private FragmentManager.OnBackStackChangedListener backStackListener, childBackStackListener, activityBackStackListener;
 
     @Nullable
     @Override
@@ -50,7 +51,7 @@ public class ManageWorkersFragment extends BaseFragment {
         // After a back stack change, the detail fragment shown in the selected tab's container
         // gets its key listener set again. getFragmentManager() returns null once this fragment is
         // detached, so the listener checks it before use.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 if(getFragmentManager() != null) {
@@ -77,20 +78,29 @@ public class ManageWorkersFragment extends BaseFragment {
             }
         });
 
-        getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getChildFragmentManager().addOnBackStackChangedListener(childBackStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
 
             }
         });
 
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(activityBackStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
 
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listeners added in onViewCreated go with the view, so a new view adds them once.
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        getChildFragmentManager().removeOnBackStackChangedListener(childBackStackListener);
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(activityBackStackListener);
     }
 
     private void initViews() {

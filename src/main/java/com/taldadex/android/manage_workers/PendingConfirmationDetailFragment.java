@@ -236,7 +236,9 @@ public class PendingConfirmationDetailFragment extends BaseFragment implements V
             public void onSuccess(Object object) {
                 JSONObject jsonObject = (JSONObject) object;
                 try {
-                    if (jsonObject.getString("status").equalsIgnoreCase("success")) {
+                    // A detail screen already left has no context for the toast nor a container
+                    // to replace.
+                    if (jsonObject.getString("status").equalsIgnoreCase("success") && getFragmentManager() != null) {
                         Toast.makeText(context, "Verification Successful!", Toast.LENGTH_SHORT).show();
                         // On success the pending container is replaced by a new
                         // PendingConfirmationFragment, which drops this detail screen. The replace

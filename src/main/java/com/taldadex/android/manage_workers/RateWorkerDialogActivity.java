@@ -1,5 +1,6 @@
 package com.taldadex.android.manage_workers;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -196,7 +197,7 @@ public class RateWorkerDialogActivity extends BaseActivity implements View.OnCli
                     StringBuilder params = new StringBuilder();
                     params.append("?");
                     // getRating() is a float, so four stars is sent as "4.0". The comment text is
-                    // appended exactly as typed.
+                    // URL-encoded, so characters such as & and # stay in the comment.
                     params.append(ParamUtils.rate).append("=").append(ratingBar.getRating());
                     params.append("&");
                     params.append(ParamUtils.from_id).append("=").append(prefs.getClientId());
@@ -207,7 +208,7 @@ public class RateWorkerDialogActivity extends BaseActivity implements View.OnCli
                     params.append("&");
                     params.append(ParamUtils.user_id).append("=").append(prefs.getUserId());
                     params.append("&");
-                    params.append(ParamUtils.comment).append("=").append(etComment.getText().toString());
+                    params.append(ParamUtils.comment).append("=").append(Uri.encode(etComment.getText().toString()));
 
                     LogUtil.debug("Params Key: " + params);
 

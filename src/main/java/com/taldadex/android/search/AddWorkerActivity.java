@@ -49,7 +49,9 @@ public class AddWorkerActivity extends AppCompatActivity {
 
         // The fragment goes on the back stack, so Back pops it first. When the stack count reaches
         // zero, the listener below finishes the activity instead of leaving an empty container.
-        getSupportFragmentManager().beginTransaction().replace(R.id.add_worker_container, addWorkerMainFragment).addToBackStack("AddWorkerMainFragment").commit();
+        // A recreated activity gets its fragment and back stack entry back from the saved state.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.add_worker_container, addWorkerMainFragment).addToBackStack("AddWorkerMainFragment").commit();
 
         if (getSupportFragmentManager() != null) {
             getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {

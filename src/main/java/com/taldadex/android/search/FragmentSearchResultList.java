@@ -64,7 +64,7 @@ public class FragmentSearchResultList extends BaseFragment implements SearchResu
     private boolean isGuest;
 
     private String searchKey = "", searchText = "";
-    private String[] skillArray;
+    private String[] skillArray = new String[0];
 
     @Nullable
     @Override
@@ -229,7 +229,7 @@ public class FragmentSearchResultList extends BaseFragment implements SearchResu
         alertDialog1.show();
 
         // Spinner entries come from skillArray, and selecting index i stores the entry at that
-        // same index.
+        // same index. Until the skill list arrives the spinner is empty.
         ArrayAdapter spinnerAdapter = new ArrayAdapter(getActivity(), R.layout.support_simple_spinner_dropdown_item, skillArray);
         spinner.setAdapter(spinnerAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -265,6 +265,10 @@ public class FragmentSearchResultList extends BaseFragment implements SearchResu
         tvSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (skill[0] == null || fromDate[0] == null) {
+                    Toast.makeText(getActivity(), "Please select skill and joining date", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 StringBuilder params = new StringBuilder();
                 params.append("?");
                 params.append(ParamUtils.client_id);

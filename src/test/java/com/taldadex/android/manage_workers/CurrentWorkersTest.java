@@ -9,12 +9,15 @@ import static com.taldadex.android.manage_workers.ManageWorkersScreens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RatingBar;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import module.bin.Cart;
 import module.blu.AppUtility;
@@ -83,6 +87,22 @@ public class CurrentWorkersTest {
         // a worker with no verification: the detail's status is the row's
         assertEquals("Not Verified", text(list.getChildAt(1), R.id.item_worker_tv_verification));
         assertEquals("Not Verified", text(other, R.id.manage_worker_detail_tv_verification));
+    }
+
+    @Test
+    public void theWorkersPageShownAgainLeavesNoBackStackListenersBehind() throws Exception {
+        TestSupport.portal();
+        TestSupport.login("resident@example.com", "resident123");
+        ManageWorkersFragment screen = host();
+        FragmentManager manager = screen.getActivity().getSupportFragmentManager();
+        int listeners = ((List<?>) ReflectionHelpers.getField(manager, "mBackStackChangeListeners")).size();
+        ViewPager pages = screen.getActivity().findViewById(R.id.main_viewpager);
+        pages.setCurrentItem(5, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pages.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(screen, manager.findFragmentById(R.id.manage_workers_main_container));
+        assertEquals(listeners, ((List<?>) ReflectionHelpers.getField(manager, "mBackStackChangeListeners")).size());
     }
 
     @Test

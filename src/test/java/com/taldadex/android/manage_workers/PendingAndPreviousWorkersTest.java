@@ -72,6 +72,22 @@ public class PendingAndPreviousWorkersTest {
     }
 
     @Test
+    public void aWorkerVerifiedAfterTheirDetailWasLeftStillBecomesCurrent() throws Exception {
+        Portal portal = TestSupport.portal();
+        TestSupport.login("resident@example.com", "resident123");
+        ManageWorkersFragment screen = host();
+        selectTab(screen, 1);
+        PendingConfirmationFragment pending = tab(screen, PendingConfirmationFragment.class);
+        View detail = open(pending, rows(pending, R.id.pending_confirmation_recycler, 1), 0, R.id.pending_worker_container);
+        waitForAnswers();
+        ((EditText) detail.findViewById(R.id.manage_worker_detail_et_otp)).setText(portal.sendOtp("9000000002"));
+        detail.findViewById(R.id.manage_worker_detail_tv_verify).performClick();
+        pending.getChildFragmentManager().popBackStackImmediate(); // Back before the answer
+        waitForAnswers();
+        assertEquals("current", employment(portal, "W2", "E2").get("current_status").getAsString());
+    }
+
+    @Test
     public void previousWorkersOpenToAReadOnlyDetail() throws Exception {
         TestSupport.portal();
         TestSupport.login("resident@example.com", "resident123");

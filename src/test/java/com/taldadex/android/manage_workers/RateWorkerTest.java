@@ -51,7 +51,7 @@ public class RateWorkerTest {
         assertEquals("Required", comment.getError().toString());
         assertEquals(1, portal.table("ratings").size());
 
-        comment.setText("Always on time");
+        comment.setText("Clean & always on time");
         activity.findViewById(R.id.dialog_rate_worker_tv_submit).performClick();
         waitUntil(activity::isFinishing);
         assertEquals("Successfully rate.", ShadowToast.getTextOfLatestToast());
@@ -62,7 +62,7 @@ public class RateWorkerTest {
         waitUntil(() -> both.getChildCount() == 2);
         assertEquals(View.VISIBLE, again.findViewById(R.id.dialog_rate_worker_tv_already_rated).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.dialog_rate_worker_tv_submit).getVisibility());
-        assertEquals("Always on time", text(again.getWindow().getDecorView(), R.id.dialog_rate_worker_et_comment));
+        assertEquals("Clean & always on time", text(again.getWindow().getDecorView(), R.id.dialog_rate_worker_et_comment));
         assertEquals(5f, ((RatingBar) again.findViewById(R.id.dialog_rate_worker_ratting)).getRating(), 0f);
         assertFalse(again.findViewById(R.id.dialog_rate_worker_et_comment).isEnabled());
     }

@@ -103,6 +103,12 @@ public class WorkerOptionsTest {
         assertEquals("Driver", job.get("designation").getAsString());
         assertEquals("3", job.get("monthly_leave").getAsString());
         assertNull(leave.getError());
+
+        // submitted again before the skill list arrives: the work stays as it is
+        AlertDialog again = option(rows(current, R.id.pending_confirmation_recycler, 2), 0, R.id.dialog_worker_options_tv_5);
+        again.findViewById(R.id.dialog_update_employment_tv_submit).performClick();
+        waitUntil(() -> !again.isShowing());
+        assertEquals("Driver", employment(portal, "W1", "E1").get("designation").getAsString());
     }
 
     /** Long-presses a row and picks an option: the dialog it opens. */

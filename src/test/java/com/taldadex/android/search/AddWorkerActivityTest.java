@@ -1,10 +1,12 @@
 package com.taldadex.android.search;
 
 import static com.taldadex.android.TestSupport.waitUntil;
+import static com.taldadex.android.search.WorkerScreens.pickFile;
 import static com.taldadex.android.search.WorkerScreens.pickPhoto;
 import static com.taldadex.android.search.WorkerScreens.waitForAnswers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -23,9 +30,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.taldadex.android.R;
 import com.taldadex.android.TestSupport;
+import com.taldadex.android.add_worker.AddWorkerFragmentTwo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -35,6 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import module.blu.ServerHelper;
@@ -44,28 +59,19 @@ import portal.Portal;
 public class AddWorkerActivityTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes pictures as a device does
     public void registersANewWorkerInSixStepsAndRefusesAnEmptyAddress() throws Exception {
         Portal portal = TestSupport.portal();
         TestSupport.login("resident@example.com", "resident123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AddWorkerActivity activity = Robolectric.setupActivity(AddWorkerActivity.class);
-        waitForAnswers();
+        stepOne(activity);
 
-        // 1: identity and guardian
-        type(activity, R.id.add_worker_one_et_name, "Geeta Sharma");
-        type(activity, R.id.add_worker_one_et_guardian, "Ram Sharma");
-        type(activity, R.id.add_worker_one_et_mobile, "9000000009");
-        ((Spinner) activity.findViewById(R.id.add_worker_one_spinner_relation)).setSelection(1);
-        click(activity, R.id.add_worker_one_tv_dob);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1992, 2, 5);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        click(activity, R.id.add_worker_one_btn_next);
-
-        // 2: skill (the first loaded), full time, front face photo
+        // 2: skill (the first loaded), full time, front face photo; a file that is no image is passed over
         waitForAnswers();
+        click(activity, R.id.add_worker_two_iv_ff1);
+        pickFile(activity, notAnImage());
         click(activity, R.id.add_worker_two_iv_ff1);
         pickPhoto(activity);
         click(activity, R.id.add_worker_two_btn_next);
@@ -81,10 +87,14 @@ public class AddWorkerActivityTest {
         type(activity, R.id.add_worker_three_et_mobile, "9000000009");
         click(activity, R.id.add_worker_three_btn_next);
 
-        // 4: local address, the same as the native one
+        // 4: local address, first the same as the native one; Back, then another one
         waitForAnswers();
         waitUntil(() -> ((Spinner) activity.findViewById(R.id.add_worker_four_spinner_district)).getAdapter() != null);
         click(activity, R.id.add_worker_four_chkbox_same_addrss);
+        click(activity, R.id.add_worker_four_btn_next);
+        back(activity);
+        click(activity, R.id.add_worker_four_chkbox_same_addrss);
+        type(activity, R.id.add_worker_four_et_address1, "Flat 9, Lane 2");
         click(activity, R.id.add_worker_four_btn_next);
 
         // 5: an Aadhaar card with its number and both images
@@ -98,9 +108,13 @@ public class AddWorkerActivityTest {
         proof.findViewById(R.id.item_identity_proof_iv_back).performClick();
         pickPhoto(activity);
         click(activity, R.id.add_worker_five_btn_next);
+        back(activity);
+        click(activity, R.id.add_worker_five_btn_next);
 
-        // 6: consent, dates and salary, then the upload
+        // 6: consent (a file that is no image is passed over), dates and salary, then the upload
         waitForAnswers();
+        click(activity, R.id.add_worker_six_iv_page_1);
+        pickFile(activity, notAnImage());
         type(activity, R.id.add_worker_six_et_payment, "8000");
         click(activity, R.id.add_worker_six_btn_submit);
         waitUntil(activity::isFinishing);
@@ -110,7 +124,8 @@ public class AddWorkerActivityTest {
         JsonObject worker = workers.get(workers.size() - 1).getAsJsonObject();
         assertEquals("Geeta Sharma", worker.get("name").getAsString());
         assertEquals("19920305", worker.get("dob").getAsString());
-        assertEquals("Ward 7", worker.getAsJsonArray("local_address").get(0).getAsJsonObject().get("address1").getAsString());
+        assertEquals("Flat 9, Lane 2", worker.getAsJsonArray("local_address").get(0).getAsJsonObject().get("address1").getAsString());
+        assertEquals(1, worker.getAsJsonArray("identity_proof").size());
         assertEquals("Cook", worker.getAsJsonArray("skill").get(0).getAsString());
         JsonObject card = worker.getAsJsonArray("identity_proof").get(0).getAsJsonObject();
         assertEquals("ad", card.get("proof_key").getAsString());
@@ -129,6 +144,63 @@ public class AddWorkerActivityTest {
         View found = SearchActivityTest.search(Robolectric.setupActivity(SearchActivity.class),
                 R.id.search_options_radio_dewi_id, "DEWI0005").getChildAt(0);
         assertEquals("Geeta Sharma", ((TextView) found.findViewById(R.id.item_search_result_tv_name)).getText().toString());
+    }
+
+    @Test
+    public void aTurnWhileTheCameraIsOpenKeepsStepTwoAndItsPhotoAndOneBackCloses() throws Exception {
+        TestSupport.portal();
+        TestSupport.login("resident@example.com", "resident123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<AddWorkerActivity> controller = Robolectric.buildActivity(AddWorkerActivity.class).setup();
+        stepOne(controller.get());
+        waitForAnswers();
+        click(controller.get(), R.id.add_worker_two_iv_ff1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        AddWorkerActivity activity = controller.recreate().get();
+        waitForAnswers();
+        shadowOf(activity).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        Fragment main = activity.getSupportFragmentManager().findFragmentById(R.id.add_worker_container);
+        assertTrue(main.getChildFragmentManager().findFragmentById(R.id.add_worker_main_container) instanceof AddWorkerFragmentTwo);
+        click(activity, R.id.add_worker_two_btn_next);
+        assertNotNull(activity.findViewById(R.id.add_worker_three_btn_next));
+        activity.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** 1: identity and guardian, then Next. */
+    private static void stepOne(AddWorkerActivity activity) throws InterruptedException {
+        waitForAnswers();
+        type(activity, R.id.add_worker_one_et_name, "Geeta Sharma");
+        type(activity, R.id.add_worker_one_et_guardian, "Ram Sharma");
+        type(activity, R.id.add_worker_one_et_mobile, "9000000009");
+        ((Spinner) activity.findViewById(R.id.add_worker_one_spinner_relation)).setSelection(1);
+        click(activity, R.id.add_worker_one_tv_dob);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1992, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(activity, R.id.add_worker_one_btn_next);
+    }
+
+    /** Back on a later step: the step before it shows again. */
+    private static void back(AddWorkerActivity activity) {
+        activity.getSupportFragmentManager().findFragmentById(R.id.add_worker_container)
+                .getChildFragmentManager().popBackStackImmediate();
+    }
+
+    private static File notAnImage() throws Exception {
+        File file = File.createTempFile("notes", ".txt");
+        Files.write(file.toPath(), "not a photo".getBytes());
+        return file;
     }
 
     /** The bytes the portal stand-in serves at the URL. */

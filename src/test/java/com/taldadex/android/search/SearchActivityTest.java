@@ -77,6 +77,9 @@ public class SearchActivityTest {
         results.getChildAt(0).findViewById(R.id.item_search_result_tv_add).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((Spinner) dialog.findViewById(R.id.dialog_add_worker_spinner_skills)).setSelection(4);
+        dialog.findViewById(R.id.dialog_add_worker_tv_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please select skill and joining date", ShadowToast.getTextOfLatestToast());
         dialog.findViewById(R.id.dialog_add_worker_tv_date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2025, 1, 10);

@@ -4,7 +4,6 @@ import static com.taldadex.android.TestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,14 +29,18 @@ public final class WorkerScreens {
 
     /** After a tap on a photo slot: picks "Gallery" and answers the chooser with a PNG the test writes. */
     public static void pickPhoto(Activity activity) throws Exception {
-        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(options).clickOnItem(1);
         File png = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        pickFile(activity, png);
+    }
+
+    /** After a tap on a photo slot: picks "Gallery" and answers the chooser with the given file. */
+    public static void pickFile(Activity activity, File file) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
