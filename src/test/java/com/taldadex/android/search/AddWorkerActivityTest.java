@@ -14,9 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -53,6 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import module.blu.ServerHelper;
+import module.data.Session;
 import portal.Portal;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,15 +89,20 @@ public class AddWorkerActivityTest {
         type(activity, R.id.add_worker_three_et_address2, "Station Road");
         type(activity, R.id.add_worker_three_et_pin, "411001");
         type(activity, R.id.add_worker_three_et_mobile, "9000000009");
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         click(activity, R.id.add_worker_three_btn_next);
 
-        // 4: local address, first the same as the native one; Back, then another one
-        waitForAnswers();
-        waitUntil(() -> ((Spinner) activity.findViewById(R.id.add_worker_four_spinner_district)).getAdapter() != null);
+        // 4: local address, first the same as the native one while offline (no district list); Back, then another one
         click(activity, R.id.add_worker_four_chkbox_same_addrss);
         click(activity, R.id.add_worker_four_btn_next);
+        shadowOf(network).setActiveNetworkInfo(online);
         back(activity);
         click(activity, R.id.add_worker_four_chkbox_same_addrss);
+        ((Spinner) activity.findViewById(R.id.add_worker_four_spinner_state)).setSelection(1);
+        waitUntil(() -> ((Spinner) activity.findViewById(R.id.add_worker_four_spinner_district)).getAdapter() != null);
+        waitForAnswers();
         type(activity, R.id.add_worker_four_et_address1, "Flat 9, Lane 2");
         click(activity, R.id.add_worker_four_btn_next);
 
@@ -110,6 +119,7 @@ public class AddWorkerActivityTest {
         click(activity, R.id.add_worker_five_btn_next);
         back(activity);
         click(activity, R.id.add_worker_five_btn_next);
+        assertEquals(1, Session.getInstance().getWorkerAllData().identityProofList.size());
 
         // 6: consent (a file that is no image is passed over), dates and salary, then the upload
         waitForAnswers();
@@ -125,7 +135,6 @@ public class AddWorkerActivityTest {
         assertEquals("Geeta Sharma", worker.get("name").getAsString());
         assertEquals("19920305", worker.get("dob").getAsString());
         assertEquals("Flat 9, Lane 2", worker.getAsJsonArray("local_address").get(0).getAsJsonObject().get("address1").getAsString());
-        assertEquals(1, worker.getAsJsonArray("identity_proof").size());
         assertEquals("Cook", worker.getAsJsonArray("skill").get(0).getAsString());
         JsonObject card = worker.getAsJsonArray("identity_proof").get(0).getAsJsonObject();
         assertEquals("ad", card.get("proof_key").getAsString());
