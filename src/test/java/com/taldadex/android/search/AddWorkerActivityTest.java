@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -98,6 +99,7 @@ public class AddWorkerActivityTest {
         click(activity, R.id.add_worker_four_chkbox_same_addrss);
         click(activity, R.id.add_worker_four_btn_next);
         shadowOf(network).setActiveNetworkInfo(online);
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss); // OK on "No Internet Connection"
         back(activity);
         click(activity, R.id.add_worker_four_chkbox_same_addrss);
         ((Spinner) activity.findViewById(R.id.add_worker_four_spinner_state)).setSelection(1);
