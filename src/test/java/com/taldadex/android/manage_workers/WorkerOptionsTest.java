@@ -104,7 +104,8 @@ public class WorkerOptionsTest {
         assertEquals("3", job.get("monthly_leave").getAsString());
         assertNull(leave.getError());
 
-        // submitted again before the skill list arrives: the work stays as it is
+        // submitted again (on the reloaded list) before the skill list arrives: the work stays as it is
+        waitForAnswers();
         AlertDialog again = option(rows(current, R.id.pending_confirmation_recycler, 2), 0, R.id.dialog_worker_options_tv_5);
         again.findViewById(R.id.dialog_update_employment_tv_submit).performClick();
         waitUntil(() -> !again.isShowing());
