@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Wraps the shared Volley queue for endpoints whose URL is the caller's base plus a query string.
  * Every request shows the progress dialog first and dismisses it in both listeners. Failures are
- * reported by toast, never through the callback.
+ * reported by toast; only getStringArray also tells a RequestCallBackWithError.
  */
 public class OtherService extends ServiceManager {
 
@@ -84,8 +84,9 @@ public class OtherService extends ServiceManager {
 
     /**
      * onSuccess runs only when "status" equals "success", ignoring case. Any other status, a
-     * non-JSON body or a missing "status" just dismisses the dialog. No retry policy is set, so
-     * the queue's default timeout applies.
+     * non-JSON body, a missing "status" or a failed request dismisses the dialog and goes to the
+     * onError of a RequestCallBackWithError. No retry policy is set, so the queue's default
+     * timeout applies.
      */
     private void callUserServiceJsonArray(int method, final String uri, final String contentType, final String params, final RequestCallBack requestCallBack) {
         showProgressDialog();
@@ -98,9 +99,12 @@ public class OtherService extends ServiceManager {
                     JSONObject jsonObject = new JSONObject(uri);
                     if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                         requestCallBack.onSuccess(jsonObject);
+                    } else {
+                        reportError(requestCallBack);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    reportError(requestCallBack);
                 }
             }
         }
@@ -110,6 +114,7 @@ public class OtherService extends ServiceManager {
                 dismissProgressDialog();
                 error.printStackTrace();
                 printResponse(error.getMessage());
+                reportError(requestCallBack);
                 try {
                     NetworkResponse response = (NetworkResponse) error.networkResponse;
                     // With no network response, as on a lost connection or timeout, the generic
@@ -151,6 +156,13 @@ public class OtherService extends ServiceManager {
         };
         LogUtil.debug("Calling Service: " + request.getUrl());
         AppController.getInstance().addToRequestQueue(request);
+    }
+
+    // A caller that waits on the request, e.g. a page load, is told when it ends without success.
+    private static void reportError(RequestCallBack requestCallBack) {
+        if (requestCallBack instanceof RequestCallBackWithError) {
+            ((RequestCallBackWithError) requestCallBack).onError();
+        }
     }
 
     /**

@@ -30,7 +30,7 @@ import module.blu.ParamUtils;
 import module.custom_listener.PaginationScrollListener;
 import module.data.Session;
 import module.service.OtherService;
-import module.service.RequestCallBack;
+import module.service.RequestCallBackWithError;
 import module.utils.LogUtil;
 
 import org.json.JSONObject;
@@ -214,14 +214,14 @@ public class MyNeighboursFragment extends BaseFragment implements MyNeighboursRe
     }
 
     private void processGetResidentsList() {
-        // Set before the request and cleared once the response is parsed. The scroll listener
+        // Set before the request and cleared once the request ends. The scroll listener
         // reads it to avoid starting overlapping requests.
         isLoading = true;
         LogUtil.debug("MyNeighboursFragment ServiceCall");
         if (getActivity() == null) {
             LogUtil.debug("MyNeighboursFragment ActivityNULL");
         }
-        OtherService.getInstance(getActivity()).getStringArray(getRecidentsParams(), ServerHelper.GET_RESIDENTS, new RequestCallBack() {
+        OtherService.getInstance(getActivity()).getStringArray(getRecidentsParams(), ServerHelper.GET_RESIDENTS, new RequestCallBackWithError() {
             @Override
             public void onSuccess(Object response) {
                 try {
@@ -246,17 +246,22 @@ public class MyNeighboursFragment extends BaseFragment implements MyNeighboursRe
                     TOTAL_ITEMS = Integer.parseInt(object.getString(ParamUtils.total_rows));
                     LogUtil.debug("MyNeighboursFragment list size: " + residentDetailList.size());
                     myNeighboursRecyclerAdapter.notifyDataSetChanged();
-
-                    isLoading = false;
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.debug(e.getMessage());
                 }
+                isLoading = false;
                 // Runs whether or not parsing succeeded. Setting the text again fires
                 // afterTextChanged, which reapplies the filter to the new rows.
                 if(searchText.trim().length()>0){
                     etSearch.setText(searchText);
                 }
+            }
+
+            // A reply that is not a success also ends the request, so scrolling may ask again.
+            @Override
+            public void onError() {
+                isLoading = false;
             }
         });
     }

@@ -31,7 +31,7 @@ import module.bin.Message;
 import module.blu.ParamUtils;
 import module.custom_listener.PaginationScrollListener;
 import module.service.OtherService;
-import module.service.RequestCallBack;
+import module.service.RequestCallBackWithError;
 import module.utils.LogUtil;
 
 import org.json.JSONException;
@@ -206,7 +206,7 @@ public class InboxFragment extends BaseFragment implements View.OnClickListener,
 
         isLoading = true;
         // The URL already carries "?type=inbox", which is why getMessageParams starts with "&".
-        OtherService.getInstance(getActivity()).getStringArray(getMessageParams(), ServerHelper.GET_MESSAGE_INBOX_LIST, new RequestCallBack() {
+        OtherService.getInstance(getActivity()).getStringArray(getMessageParams(), ServerHelper.GET_MESSAGE_INBOX_LIST, new RequestCallBackWithError() {
             @Override
             public void onSuccess(Object response) {
                 try {
@@ -231,13 +231,20 @@ public class InboxFragment extends BaseFragment implements View.OnClickListener,
 
                         // total_rows arrives as a string and is parsed to an int.
                         TOTAL_ITEMS = Integer.parseInt(jsonObject.getString(ParamUtils.total_rows));
-                        isLoading = false;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
 
 
                 }
+                // The request is over whatever its reply held, so scrolling may ask again.
+                isLoading = false;
+            }
+
+            // A reply that is not a success also ends the request, so scrolling may ask again.
+            @Override
+            public void onError() {
+                isLoading = false;
             }
         });
     }

@@ -30,7 +30,7 @@ import module.bin.Message;
 import module.blu.ParamUtils;
 import module.custom_listener.PaginationScrollListener;
 import module.service.OtherService;
-import module.service.RequestCallBack;
+import module.service.RequestCallBackWithError;
 import module.utils.LogUtil;
 
 import org.json.JSONException;
@@ -174,7 +174,7 @@ public class SentMessageFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         isLoading = true;
-        OtherService.getInstance(getActivity()).getStringArray(getMessageParams(), ServerHelper.GET_MESSAGE_SENT_LIST, new RequestCallBack() {
+        OtherService.getInstance(getActivity()).getStringArray(getMessageParams(), ServerHelper.GET_MESSAGE_SENT_LIST, new RequestCallBackWithError() {
             @Override
             public void onSuccess(Object response) {
                 try {
@@ -211,6 +211,12 @@ public class SentMessageFragment extends BaseFragment implements View.OnClickLis
                     e.printStackTrace();
                 }
                 // The request is over whatever its reply held, so scrolling may ask again.
+                isLoading = false;
+            }
+
+            // A reply that is not a success also ends the request, so scrolling may ask again.
+            @Override
+            public void onError() {
                 isLoading = false;
             }
         });

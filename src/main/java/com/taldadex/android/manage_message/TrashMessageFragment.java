@@ -31,7 +31,7 @@ import module.bin.Message;
 import module.blu.ParamUtils;
 import module.custom_listener.PaginationScrollListener;
 import module.service.OtherService;
-import module.service.RequestCallBack;
+import module.service.RequestCallBackWithError;
 import module.utils.LogUtil;
 
 import org.json.JSONException;
@@ -199,7 +199,7 @@ public class TrashMessageFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         isLoading = true;
-        OtherService.getInstance(getActivity()).getStringArray(getMessageParams(), ServerHelper.GET_MESSAGE_TRASH_LIST, new RequestCallBack() {
+        OtherService.getInstance(getActivity()).getStringArray(getMessageParams(), ServerHelper.GET_MESSAGE_TRASH_LIST, new RequestCallBackWithError() {
             @Override
             public void onSuccess(Object response) {
                 try {
@@ -227,6 +227,12 @@ public class TrashMessageFragment extends BaseFragment implements View.OnClickLi
                     e.printStackTrace();
                 }
                 // The request is over whatever its reply held, so scrolling may ask again.
+                isLoading = false;
+            }
+
+            // A reply that is not a success also ends the request, so scrolling may ask again.
+            @Override
+            public void onError() {
                 isLoading = false;
             }
         });

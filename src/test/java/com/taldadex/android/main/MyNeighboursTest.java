@@ -7,6 +7,7 @@ import static com.taldadex.android.TestSupport.names;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
+import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h640dp") // a phone's height: below MainActivity's action bar and tabs the lists need room
@@ -35,7 +37,15 @@ public class MyNeighboursTest {
         TestSupport.login("resident@example.com", "resident123");
         MainActivity host = TestSupport.openMain(1);
         RecyclerView list = host.findViewById(R.id.my_neighbours_recyclerview);
-        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        waitUntil(() -> list.getAdapter().getItemCount() == 10 && !ShadowDialog.getLatestDialog().isShowing());
+        // the next page meets a lost connection; the next scroll asks for it again
+        Dialog first = ShadowDialog.getLatestDialog();
+        try (AutoCloseable offline = TestSupport.offline()) {
+            list.scrollToPosition(9);
+            waitUntil(() -> ShadowDialog.getLatestDialog() != first && !ShadowDialog.getLatestDialog().isShowing());
+        }
+        list.scrollToPosition(0);
+        shadowOf(getMainLooper()).idle();
         list.scrollToPosition(9);
         waitUntil(() -> list.getAdapter().getItemCount() == 12);
         List<String> names = names(list, R.id.item_neighbours_list_tv_name);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.taldadex.android.R;
 import com.taldadex.android.TestSupport;
 import com.taldadex.android.main.MainActivity;
@@ -28,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -37,12 +40,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import module.blu.ServerHelper;
 import module.service.OtherService;
 import portal.Portal;
+import portal.Reply;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h640dp") // a phone's height: below MainActivity's action bar and tabs the lists need room
@@ -178,6 +184,58 @@ public class MessagesTest {
         Drawable belas = picture.getDrawable();
         suggestions.getAdapter().bindViewHolder(row, bela == 0 ? 1 : 0);
         assertNotSame(belas, picture.getDrawable());
+    }
+
+    @Test
+    public void aNextPageThatFailsIsAskedForAgainOnTheNextScrollInEachBox() throws Exception {
+        Portal portal = TestSupport.portal();
+        // 12 more messages Asha sent herself (inbox and sent) and 12 more in her trash
+        JsonObject parking = portal.find("messages", "MSG1");
+        for (int i = 0; i < 24; i++) {
+            JsonObject m = parking.deepCopy();
+            m.add("_id", Portal.ref("MSGP" + i));
+            m.getAsJsonObject("sender").add("from", Portal.ref("U1"));
+            m.getAsJsonObject("sender").addProperty("delete", i < 12 ? "N" : "P");
+            m.getAsJsonObject("receiver").addProperty("delete", i < 12 ? "N" : "Y");
+            portal.table("messages").add(m);
+        }
+        TestSupport.login("resident@example.com", "resident123");
+        MainActivity host = messagesPage();
+        ViewPager boxes = host.findViewById(R.id.manage_message_viewpager);
+        Map<String, Portal.Route> routes = ReflectionHelpers.getField(portal, "routes");
+        Portal.Route pages = routes.get("resident/get_msg_data");
+        try {
+            RecyclerView inbox = list(host, InboxFragment.class);
+            try (AutoCloseable offline = TestSupport.offline()) {
+                scrollToTheEndOfTheFirstPage(inbox);
+            }
+            scrollToTheEndOfTheFirstPage(inbox);
+            waitUntil(() -> inbox.getAdapter().getItemCount() == 14);
+
+            for (int tab = 2; tab <= 3; tab++) {
+                boxes.setCurrentItem(tab);
+                RecyclerView box = list(host, tab == 2 ? SentMessageFragment.class : TrashMessageFragment.class);
+                portal.route("resident/get_msg_data", r -> "0".equals(r.param("offset"))
+                        ? pages.handle(r) : Reply.error("Please try again later"));
+                scrollToTheEndOfTheFirstPage(box);
+                portal.route("resident/get_msg_data", pages);
+                scrollToTheEndOfTheFirstPage(box);
+                waitUntil(() -> box.getAdapter().getItemCount() == 13);
+            }
+        } finally {
+            portal.route("resident/get_msg_data", pages);
+        }
+    }
+
+    /** Scrolls a box from its top to its tenth row and waits for the next page's request to end. */
+    private static void scrollToTheEndOfTheFirstPage(RecyclerView box) throws InterruptedException {
+        waitUntil(() -> box.getAdapter() != null && box.getAdapter().getItemCount() >= 10
+                && !ShadowDialog.getLatestDialog().isShowing());
+        Dialog before = ShadowDialog.getLatestDialog();
+        box.scrollToPosition(0);
+        shadowOf(getMainLooper()).idle();
+        box.scrollToPosition(9);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static MainActivity messagesPage() {
