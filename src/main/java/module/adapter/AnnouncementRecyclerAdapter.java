@@ -40,8 +40,8 @@ public class AnnouncementRecyclerAdapter extends RecyclerView.Adapter<Announceme
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        holder.tvTitle.setText(((AnnouncementDetail) announcementDetailList.get(position)).subject);
-        holder.tvData.setText(((AnnouncementDetail) announcementDetailList.get(position)).content);
+        holder.tvTitle.setText(announcementDetailList.get(position).subject);
+        holder.tvData.setText(announcementDetailList.get(position).content);
     }
 
     @Override

@@ -116,7 +116,7 @@ public class PollsRecyclerAdapter extends RecyclerView.Adapter<PollsRecyclerAdap
                 } else {
                     optionTextView.setText(polls.options.get(String.valueOf(keys[i])) + " (" + voteCount + " Votes)");
                 }
-                optionTextView.setTag((CharSequence) keys[i]);
+                optionTextView.setTag(keys[i]);
 
                 // Width works out to recyclerWidth * percentage / 100. For example, 300 and 25
                 // give 100 / 25 = 4, then 300 / 4 = 75. A percentage of 0 gives an infinite
@@ -173,7 +173,7 @@ public class PollsRecyclerAdapter extends RecyclerView.Adapter<PollsRecyclerAdap
                 radioOption = new RadioButton(context);
                 radioOption.setLayoutParams(paramsOption);
                 radioOption.setText(polls.options.get(String.valueOf(keys[i])));
-                radioOption.setTag((CharSequence) keys[i]);
+                radioOption.setTag(keys[i]);
                 holder.optionRadioGroup.addView(radioOption);
             }
 

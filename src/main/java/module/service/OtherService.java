@@ -116,7 +116,7 @@ public class OtherService extends ServiceManager {
                 printResponse(error.getMessage());
                 reportError(requestCallBack);
                 try {
-                    NetworkResponse response = (NetworkResponse) error.networkResponse;
+                    NetworkResponse response = error.networkResponse;
                     // With no network response, as on a lost connection or timeout, the generic
                     // message is shown and handleError runs before the listener returns here.
                     if (response == null) {
@@ -129,7 +129,7 @@ public class OtherService extends ServiceManager {
                             HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                     LogUtil.debug("== " + error.getLocalizedMessage());
                     JSONObject jsonObject = new JSONObject(json);
-                    JSONObject message = (JSONObject) jsonObject.getJSONObject("message");
+                    JSONObject message = jsonObject.getJSONObject("message");
                     // Expects {"message":{"msg":["text", ...]}} and shows only the first entry. A
                     // missing "msg" or an empty array throws JSONException, and no toast is shown.
                     if (message.getJSONArray("msg").get(0).toString().length() > 0) {
@@ -192,7 +192,7 @@ public class OtherService extends ServiceManager {
                 error.printStackTrace();
                 printResponse(error.getMessage());
                 try {
-                    NetworkResponse response = (NetworkResponse) error.networkResponse;
+                    NetworkResponse response = error.networkResponse;
                     if (response == null) {
                         LogUtil.debug("VolleyError NULL");
                         showErrorMessage();
@@ -203,7 +203,7 @@ public class OtherService extends ServiceManager {
                             HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                     LogUtil.debug("== " + error.getLocalizedMessage());
                     JSONObject jsonObject = new JSONObject(json);
-                    JSONObject message = (JSONObject) jsonObject.getJSONObject("message");
+                    JSONObject message = jsonObject.getJSONObject("message");
 
                     // "msg" wins over "email" when both are present. Each shows only its first
                     // entry, and an empty first entry falls back to the generic error.
@@ -281,7 +281,7 @@ public class OtherService extends ServiceManager {
                 error.printStackTrace();
                 printResponse(error.getMessage(), uri);
                 try {
-                    NetworkResponse response = (NetworkResponse) error.networkResponse;
+                    NetworkResponse response = error.networkResponse;
                     if (response == null) {
                         LogUtil.debug("VolleyError NULL");
                         showErrorMessage();
@@ -292,7 +292,7 @@ public class OtherService extends ServiceManager {
                             HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                     LogUtil.debug("== " + error.getLocalizedMessage());
                     JSONObject jsonObject = new JSONObject(json);
-                    JSONObject message = (JSONObject) jsonObject.getJSONObject("message");
+                    JSONObject message = jsonObject.getJSONObject("message");
 
                     // Join the first message of every field into one text
                     Iterator<String> iter = message.keys();

@@ -83,7 +83,7 @@ public class SearchService extends ServiceManager {
                 error.printStackTrace();
                 printResponse(error.getMessage());
                 try {
-                    NetworkResponse response = (NetworkResponse) error.networkResponse;
+                    NetworkResponse response = error.networkResponse;
                     // With no network response the generic message is shown and handleError runs
                     // before the listener returns here.
                     if (response == null) {
@@ -96,7 +96,7 @@ public class SearchService extends ServiceManager {
                             HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                     LogUtil.debug("== " + error.getLocalizedMessage());
                     JSONObject jsonObject = new JSONObject(json);
-                    JSONObject message = (JSONObject) jsonObject.getJSONObject("message");
+                    JSONObject message = jsonObject.getJSONObject("message");
                     if (message.getJSONArray("msg").get(0).toString().length() > 0) {
                         showMessage(message.getJSONArray("msg").get(0).toString());
                     } else {

@@ -78,7 +78,7 @@ public class ServiceManager {
      */
     public void handleError(VolleyError error) {
         String json;
-        NetworkResponse response = (NetworkResponse) error.networkResponse;
+        NetworkResponse response = error.networkResponse;
         if (response == null) {
             LogUtil.debug("VolleyError NULL");
             return;

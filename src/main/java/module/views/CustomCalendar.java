@@ -419,7 +419,7 @@ public class CustomCalendar extends LinearLayout {
                 @Override
                 public void onClick(View v) {
 
-                    String clickedDateString = (String) dayStringList.get(position);
+                    String clickedDateString = dayStringList.get(position);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     Calendar calendar = Calendar.getInstance();
                     try {
@@ -460,7 +460,7 @@ public class CustomCalendar extends LinearLayout {
                 }
             });
             textViewDay.setLayoutParams(layoutParams);
-            View viewCurrentDay = (View) v.findViewById(R.id.viewCurrent);
+            View viewCurrentDay = v.findViewById(R.id.viewCurrent);
             viewCurrentDay.setLayoutParams(layoutParams);
             String[] separatedTime = dayStringList.get(position).split("-");
             String dayNumber = separatedTime[2];
