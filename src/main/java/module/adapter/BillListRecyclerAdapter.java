@@ -196,7 +196,7 @@ public class BillListRecyclerAdapter extends RecyclerView.Adapter<BillListRecycl
         String todayTemp = formatter.format(date);
         LogUtil.debug("Transaction Id = " + todayTemp);
 
-        return String.valueOf(todayTemp);
+        return todayTemp;
     }
 
 
@@ -246,7 +246,7 @@ public class BillListRecyclerAdapter extends RecyclerView.Adapter<BillListRecycl
         try {
             dateObj = curFormate.parse(date);
             SimpleDateFormat postFormate = new SimpleDateFormat("dd/MM/yyyy");
-            return String.valueOf(postFormate.format(dateObj));
+            return postFormate.format(dateObj);
         } catch(ParseException e) {
             e.printStackTrace();
             return date;

@@ -178,7 +178,7 @@ public class CustomCalendar extends LinearLayout {
         // from Sunday to Saturday. This matches the Sunday-first offset in refreshDays.
         for (int i = 0; i < shortWeekDays.length; i++) {
             if (i > 0)
-                listDay.add(shortWeekDays[i].toString());
+                listDay.add(shortWeekDays[i]);
         }
         gridViewDay.setNumColumns(listDay.size());
         gridViewDay.setAdapter(new MonthNameAdapter(getContext(), listDay));
