@@ -148,8 +148,7 @@ public class PaidBillRecyclerAdapter extends RecyclerView.Adapter<PaidBillRecycl
     private String getFormattedAmount(Double amount) {
         DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         amount = Double.parseDouble(df.format(amount));
-        String formattedAmount = String.format(Locale.US, "%.2f", amount);
-        return formattedAmount;
+        return String.format(Locale.US, "%.2f", amount);
     }
 
     /**

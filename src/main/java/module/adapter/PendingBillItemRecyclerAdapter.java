@@ -89,8 +89,7 @@ public class PendingBillItemRecyclerAdapter extends RecyclerView.Adapter<Pending
         try {
             DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             amount = Double.parseDouble(df.format(amount));
-            String formattedAmount = String.format(Locale.US, "%.2f", amount);
-            return formattedAmount;
+            return String.format(Locale.US, "%.2f", amount);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -67,8 +67,7 @@ public class PollsRecyclerAdapter extends RecyclerView.Adapter<PollsRecyclerAdap
     @Override
     public PollsRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(context).inflate(R.layout.item_poll, parent, false);
-        PollsRecyclerAdapter.ViewHolder myViewHolder = new PollsRecyclerAdapter.ViewHolder(rootView);
-        return myViewHolder;
+        return new PollsRecyclerAdapter.ViewHolder(rootView);
     }
 
     @Override

@@ -57,8 +57,7 @@ public class RattingRecyclerAdapter extends RecyclerView.Adapter<RattingRecycler
     @Override
     public RattingRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(context).inflate(R.layout.item_rate_detail, parent, false);
-        RattingRecyclerAdapter.ViewHolder myViewHolder = new RattingRecyclerAdapter.ViewHolder(rootView);
-        return myViewHolder;
+        return new RattingRecyclerAdapter.ViewHolder(rootView);
     }
 
     @Override

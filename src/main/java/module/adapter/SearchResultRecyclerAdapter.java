@@ -67,8 +67,7 @@ public class SearchResultRecyclerAdapter extends RecyclerView.Adapter<SearchResu
     @Override
     public SearchResultRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(context).inflate(R.layout.item_search_result, parent, false);
-        SearchResultRecyclerAdapter.ViewHolder myViewHolder = new SearchResultRecyclerAdapter.ViewHolder(rootView);
-        return myViewHolder;
+        return new SearchResultRecyclerAdapter.ViewHolder(rootView);
     }
 
     @Override

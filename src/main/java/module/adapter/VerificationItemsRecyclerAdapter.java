@@ -56,8 +56,7 @@ public class VerificationItemsRecyclerAdapter extends RecyclerView.Adapter<Verif
     @Override
     public VerificationItemsRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(context).inflate(R.layout.item_verification, parent, false);
-        VerificationItemsRecyclerAdapter.ViewHolder myViewHolder = new VerificationItemsRecyclerAdapter.ViewHolder(rootView);
-        return myViewHolder;
+        return new VerificationItemsRecyclerAdapter.ViewHolder(rootView);
     }
 
     @Override

@@ -75,8 +75,7 @@ public class UserDetailService extends ServiceManager {
                             LogUtil.debug("In_Response_Json_Array===>" + jsonObject.getJSONArray("data"));
                             // Only the first element of "data" reaches the callback. An empty
                             // array throws JSONException and shows the generic error.
-                            JSONObject jsonObject1=jsonArray.getJSONObject(0);
-                            requestCallBack.onSuccess(jsonObject1);
+                            requestCallBack.onSuccess(jsonArray.getJSONObject(0));
                         } else {
 
                             JSONObject messageObject = jsonObject.getJSONObject("message");

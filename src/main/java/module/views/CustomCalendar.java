@@ -657,7 +657,6 @@ public class CustomCalendar extends LinearLayout {
         }
 
         private int getMaxP() {
-            int maxP;
             // This moves pmonth, a day-1 clone of month, to the previous month, with January going
             // back to December of the previous year, and returns that month's length.
             if (month.get(GregorianCalendar.MONTH) == month.getActualMinimum(GregorianCalendar.MONTH)) {
@@ -665,9 +664,7 @@ public class CustomCalendar extends LinearLayout {
             } else {
                 pmonth.set(GregorianCalendar.MONTH, month.get(GregorianCalendar.MONTH) - 1);
             }
-            maxP = pmonth.getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
-
-            return maxP;
+            return pmonth.getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
         }
     }
 
