@@ -280,10 +280,9 @@ public class BillListRecyclerAdapter extends RecyclerView.Adapter<BillListRecycl
 
         LogUtil.debug("permission check = 1");
 
-        // 125 has to match the request code used when asking for write-storage permission. Only
-        // the first grant result is checked. The paid tab asks with 125 too, so an answer is taken
-        // only while a tapped bill waits for it, and then the wait ends.
-        if (requestCode == 125 && documentURL != null) {
+        // Only the first grant result is checked. The paid tab asks with REQUEST_WRITE_STORAGE too,
+        // so an answer is taken only while a tapped bill waits for it, and then the wait ends.
+        if (requestCode == PermissionUtility.REQUEST_WRITE_STORAGE && documentURL != null) {
             LogUtil.debug("permission check = 2 " + requestCode);
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
