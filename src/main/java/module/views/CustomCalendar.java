@@ -97,10 +97,8 @@ public class CustomCalendar extends LinearLayout {
 
     private void init(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomCalendar);
-        // Indices are positions within R.styleable.CustomCalendar, so reordering that styleable
-        // changes which attribute is read here.
-        defaultDayBackgroundColor = a.getColor(1, Color.WHITE);
-        calendarType = a.getInt(0, 0);
+        defaultDayBackgroundColor = a.getColor(R.styleable.CustomCalendar_dayBackgroundColor, Color.WHITE);
+        calendarType = a.getInt(R.styleable.CustomCalendar_calendarType, 0);
         a.recycle();
 
 
@@ -525,9 +523,9 @@ public class CustomCalendar extends LinearLayout {
                         textViewDay.setTextColor(Color.WHITE);
                         textViewDay.setBackgroundColor(mContext.getResources().getColor(R.color.color_holiday));
                     } else {
-                        // Color.WHITE is the int -1, so a white default background gets black text
-                        // and any other colour gets white text.
-                        if (defaultDayBackgroundColor == -1) {
+                        // A white default background gets black text and any other colour gets
+                        // white text.
+                        if (defaultDayBackgroundColor == Color.WHITE) {
                             textViewDay.setTextColor(Color.BLACK);
                         } else {
                             textViewDay.setTextColor(Color.WHITE);
