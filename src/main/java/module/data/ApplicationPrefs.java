@@ -64,12 +64,12 @@ public class ApplicationPrefs {
 
     public String getFlat_id()
     {
-        return getPrefs().getString("",null);
+        return getPrefs().getString(FLAT_ID,null);
     }
 
     public void setFlat_id(String flat_id) {
         SharedPreferences.Editor prefsEditor = getPrefsEditor();
-        prefsEditor.putString("", flat_id);
+        prefsEditor.putString(FLAT_ID, flat_id);
         prefsEditor.commit();
     }
     /*
