@@ -35,7 +35,7 @@ import module.blu.ServerHelper;
 public class CartService extends ServiceManager
 {
 
-    private static CartService workerService;
+    private static CartService cartService;
 
     private CartService ( Activity activity ) {
         super(activity);
@@ -44,8 +44,8 @@ public class CartService extends ServiceManager
     public static CartService getInstance( Activity activity) {
         // Each call builds a new instance and overwrites the static field, so only the last one is
         // kept.
-        workerService =  new CartService(activity);
-        return workerService;
+        cartService =  new CartService(activity);
+        return cartService;
     }
 
     /**

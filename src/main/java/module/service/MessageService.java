@@ -33,13 +33,13 @@ import module.blu.ServerHelper;
  */
 public class MessageService extends ServiceManager
 {
-    private static MessageService workerService;
+    private static MessageService messageService;
 
     public static MessageService getInstance( Activity activity) {
         // Each call builds a new instance and overwrites the static field, so only the last one is
         // kept.
-        workerService =  new MessageService(activity);
-        return workerService;
+        messageService =  new MessageService(activity);
+        return messageService;
     }
 
     private MessageService( Activity activity) {

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class OtherService extends ServiceManager {
 
     private MultipartEntityBuilder mBuilder;
-    private static OtherService userService;
+    private static OtherService otherService;
 
     private OtherService(Activity context) {
         super(context);
@@ -47,8 +47,8 @@ public class OtherService extends ServiceManager {
      * so the dialog and toasts belong to the latest caller.
      */
     public static OtherService getInstance(Activity context) {
-        userService = new OtherService(context);
-        return userService;
+        otherService = new OtherService(context);
+        return otherService;
     }
 
 

@@ -32,14 +32,14 @@ import module.blu.ServerHelper;
  * RequestCallBackList.
  */
 public class SearchService extends ServiceManager {
-    private static SearchService workerService;
+    private static SearchService searchService;
 
     /**
      * Each call builds a new instance bound to the given Activity, replacing the static field.
      */
     public static SearchService getInstance(Activity context) {
-        workerService = new SearchService(context);
-        return workerService;
+        searchService = new SearchService(context);
+        return searchService;
     }
 
     private SearchService(Activity context) {

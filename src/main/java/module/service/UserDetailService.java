@@ -31,15 +31,15 @@ import module.blu.ServerHelper;
 public class UserDetailService extends ServiceManager {
 
     private UserDetail userdetail;
-    private static UserDetailService userService;
+    private static UserDetailService userDetailService;
     public ApplicationPrefs prefs = new ApplicationPrefs(context);
     /**
      * Each call builds a new instance bound to the given activity and overwrites the static field,
      * so the dialogs always belong to the caller's screen.
      */
     public static UserDetailService getInstance(Activity activity) {
-        userService = new UserDetailService(activity);
-        return userService;
+        userDetailService = new UserDetailService(activity);
+        return userDetailService;
     }
 
     private UserDetailService(Activity activity) {
