@@ -92,11 +92,11 @@ public class OtherService extends ServiceManager {
         showProgressDialog();
         final StringRequest request = new StringRequest(method, uri + params, new Response.Listener<String>() {
             @Override
-            public void onResponse(String uri) {
+            public void onResponse(String response) {
                 dismissProgressDialog();
-                printResponse(uri);
+                printResponse(response);
                 try {
-                    JSONObject jsonObject = new JSONObject(uri);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                         requestCallBack.onSuccess(jsonObject);
                     } else {
@@ -173,11 +173,11 @@ public class OtherService extends ServiceManager {
         showProgressDialog();
         final StringRequest request = new StringRequest(method, uri + params, new Response.Listener<String>() {
             @Override
-            public void onResponse(String uri) {
+            public void onResponse(String response) {
                 dismissProgressDialog();
-                printResponse(uri);
+                printResponse(response);
                 try {
-                    JSONObject jsonObject = new JSONObject(uri);
+                    JSONObject jsonObject = new JSONObject(response);
                     requestCallBack.onSuccess(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();

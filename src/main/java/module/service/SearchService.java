@@ -64,11 +64,11 @@ public class SearchService extends ServiceManager {
         showProgressDialog();
         final StringRequest request = new StringRequest(method, uri + params, new Response.Listener<String>() {
             @Override
-            public void onResponse(String uri) {
+            public void onResponse(String response) {
                 dismissProgressDialog();
-                printResponse(uri);
+                printResponse(response);
                 try {
-                    JSONObject jsonObject = new JSONObject(uri);
+                    JSONObject jsonObject = new JSONObject(response);
                     requestCallBack.onSuccess(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -128,20 +128,20 @@ public class SearchService extends ServiceManager {
         // example "?name=ab" gives ".../search_worker?name=ab&case=android".
         final StringRequest request = new StringRequest(Request.Method.GET, uri + params + "&case=android", new Response.Listener<String>() {
             @Override
-            public void onResponse(String uri) {
+            public void onResponse(String response) {
                 dismissProgressDialog();
-                printResponse(uri);
+                printResponse(response);
                 try {
-                    JSONObject jsonObject = new JSONObject(uri);
+                    JSONObject jsonObject = new JSONObject(response);
                     // A non-success status only dismisses the dialog, so the caller gets neither a
                     // list nor a message.
                     if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                         // The anonymous TypeToken subclass keeps the ArrayList<SearchResult> type
                         // at runtime. Gson needs it to build SearchResult objects rather than
                         // maps.
-                        Type notesType = new TypeToken<ArrayList<SearchResult>>() {
+                        Type listType = new TypeToken<ArrayList<SearchResult>>() {
                         }.getType();
-                        List<SearchResult> staffList = new Gson().fromJson(jsonObject.get("data").toString(), notesType);
+                        List<SearchResult> staffList = new Gson().fromJson(jsonObject.get("data").toString(), listType);
                         requestCallBackList.onSuccess(staffList);
                     }
                 } catch (JSONException e) {
