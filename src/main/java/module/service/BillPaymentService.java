@@ -126,8 +126,8 @@ public class BillPaymentService extends ServiceManager
                             LogUtil.debug("== " +
                                     error.getLocalizedMessage () );
 
-                            JSONObject sakalediDetails = new JSONObject (responsebody);
-                            JSONObject jb=sakalediDetails.getJSONObject("message");
+                            JSONObject errorObject = new JSONObject (responsebody);
+                            JSONObject jb=errorObject.getJSONObject("message");
                             if (jb.getJSONArray("msg").get(0).toString().length() > 0) {
                                 String message =
                                         jb.getJSONArray("msg").get(0).toString();

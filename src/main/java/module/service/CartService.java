@@ -117,8 +117,8 @@ public class CartService extends ServiceManager
                         LogUtil.debug("== " +
                                 error.getLocalizedMessage());
 
-                        JSONObject sakalediDetails = new JSONObject(responsebody);
-                        JSONObject jb = sakalediDetails.getJSONObject("message");
+                        JSONObject errorObject = new JSONObject(responsebody);
+                        JSONObject jb = errorObject.getJSONObject("message");
                         // The first entry of message.msg is shown, and an empty first entry falls
                         // back to the generic error. A missing field or an empty array is caught
                         // below and only logged.
@@ -213,8 +213,8 @@ public class CartService extends ServiceManager
                         LogUtil.debug("== " +
                                 error.getLocalizedMessage());
 
-                        JSONObject sakalediDetails = new JSONObject(responsebody);
-                        JSONObject jb = sakalediDetails.getJSONObject("message");
+                        JSONObject errorObject = new JSONObject(responsebody);
+                        JSONObject jb = errorObject.getJSONObject("message");
                         if (jb.getJSONArray("msg").get(0).toString().length() > 0)
                         {
                             String message =

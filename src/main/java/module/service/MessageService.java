@@ -126,8 +126,8 @@ public class MessageService extends ServiceManager
                         LogUtil.debug("== " +
                                 error.getLocalizedMessage () );
 
-                        JSONObject sakalediDetails = new JSONObject (responseBody);
-                        JSONObject jb=sakalediDetails.getJSONObject("message");
+                        JSONObject errorObject = new JSONObject (responseBody);
+                        JSONObject jb=errorObject.getJSONObject("message");
                         // An empty first entry falls back to the generic error.
                         if (jb.getJSONArray("msg").get(0).toString().length() > 0) {
                             String message =

@@ -57,7 +57,7 @@ public class UserDetailService extends ServiceManager {
     private void callUserDetailService(String uri, final String contentType, String params,
                                        final RequestCallBack requestCallBack) {
         showProgressDialog();
-        StringRequest signupUserRequest = new StringRequest(Request.Method.GET,
+        StringRequest userDetailRequest = new StringRequest(Request.Method.GET,
                 uri + params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -135,16 +135,16 @@ public class UserDetailService extends ServiceManager {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params.put("key", "YOUR_API_KEY");
-                params.put("tkey", "YOUR_API_TKEY");
-                params.put("Content-Type", contentType);
-                return params;
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("key", "YOUR_API_KEY");
+                headers.put("tkey", "YOUR_API_TKEY");
+                headers.put("Content-Type", contentType);
+                return headers;
             }
         };
 
-        LogUtil.debug("Calling Service: " + signupUserRequest.getUrl());
-        AppController.getInstance().addToRequestQueue(signupUserRequest);
+        LogUtil.debug("Calling Service: " + userDetailRequest.getUrl());
+        AppController.getInstance().addToRequestQueue(userDetailRequest);
     }
 
 }

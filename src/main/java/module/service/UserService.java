@@ -52,7 +52,7 @@ public class UserService extends ServiceManager {
                                  final RequestCallBack requestCallBack) {
         showProgressDialog();
 
-        JsonObjectRequest signupUserRequest = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST,
                 uri, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -95,15 +95,15 @@ public class UserService extends ServiceManager {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params.put("key", "YOUR_API_KEY");
-                params.put("tkey", "YOUR_API_TKEY");
-                params.put("Content-Type", contentType);
-                return params;
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("key", "YOUR_API_KEY");
+                headers.put("tkey", "YOUR_API_TKEY");
+                headers.put("Content-Type", contentType);
+                return headers;
             }
         };
 
-        AppController.getInstance().addToRequestQueue(signupUserRequest);
+        AppController.getInstance().addToRequestQueue(loginRequest);
     }
 
     /**
@@ -114,7 +114,7 @@ public class UserService extends ServiceManager {
                                  final RequestCallBack requestCallBack) {
         showProgressDialog();
 
-        JsonObjectRequest signupUserRequest = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest fcmTokenRequest = new JsonObjectRequest(Request.Method.POST,
                 uri, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -146,15 +146,15 @@ public class UserService extends ServiceManager {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params.put("key", "YOUR_API_KEY");
-                params.put("tkey", "YOUR_API_TKEY");
-                params.put("Content-Type", contentType);
-                return params;
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("key", "YOUR_API_KEY");
+                headers.put("tkey", "YOUR_API_TKEY");
+                headers.put("Content-Type", contentType);
+                return headers;
             }
         };
 
-        AppController.getInstance().addToRequestQueue(signupUserRequest);
+        AppController.getInstance().addToRequestQueue(fcmTokenRequest);
     }
 
 

@@ -164,11 +164,11 @@ public class WorkerService extends ServiceManager {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params.put("key", "YOUR_API_KEY");
-                params.put("tkey", "YOUR_API_TKEY");
-                params.put("Content-Type", contentType);
-                return params;
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("key", "YOUR_API_KEY");
+                headers.put("tkey", "YOUR_API_TKEY");
+                headers.put("Content-Type", contentType);
+                return headers;
             }
         };
         LogUtil.debug("Calling Service: " + stringRequest.getUrl());
@@ -212,12 +212,12 @@ public class WorkerService extends ServiceManager {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params.put("key", "YOUR_API_KEY");
-                params.put("tkey", "YOUR_API_TKEY");
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("key", "YOUR_API_KEY");
+                headers.put("tkey", "YOUR_API_TKEY");
                 // List requests always send a JSON content type, whatever the endpoint.
-                params.put("Content-Type", "application/json");
-                return params;
+                headers.put("Content-Type", "application/json");
+                return headers;
             }
         };
         LogUtil.debug("Calling Service: " + stringRequest.getUrl());
