@@ -20,21 +20,21 @@ public class Validations {
      */
     public static final Validation<String> NOT_EMPTY = new Validation<String>() {
         @Override
-        public boolean isValid(String notEmpty) {
-            return isNotEmpty(notEmpty);
+        public boolean isValid(String value) {
+            return isNotEmpty(value);
         }
     };
     public static final Validation<String> IS_EMAIL = new Validation<String>() {
         @Override
-        public boolean isValid(String notEmpty) {
-            return isEmail(notEmpty);
+        public boolean isValid(String value) {
+            return isEmail(value);
         }
     };
 
-    private static boolean isNotEmpty(String notEmpty) {
-        if (notEmpty == null)
+    private static boolean isNotEmpty(String value) {
+        if (value == null)
             return false;
-        String text = notEmpty.trim();
+        String text = value.trim();
         if (text.length() < 1)
             return false;
         return !PATTERN_BLANK.matcher(text).matches();
@@ -56,8 +56,8 @@ public class Validations {
     public static Validation<String> CHAR_COUNT(final int min, final int max) {
         return new Validation<String>() {
             @Override
-            public boolean isValid(String charCount) {
-                return charCount != null && charCount.length() >= min && charCount.length() <= max;
+            public boolean isValid(String value) {
+                return value != null && value.length() >= min && value.length() <= max;
             }
         };
     }
@@ -68,8 +68,8 @@ public class Validations {
     public static Validation<String> IS_REGEX(final java.util.regex.Pattern pattern) {
         return new Validation<String>() {
             @Override
-            public boolean isValid(String regex) {
-                return regex != null && pattern.matcher(regex).matches();
+            public boolean isValid(String value) {
+                return value != null && pattern.matcher(value).matches();
             }
         };
     }
@@ -85,8 +85,8 @@ public class Validations {
     public static <T> Validation<T> IS_EQUAL(final T source) {
         return new Validation<T>() {
             @Override
-            public boolean isValid(T temp) {
-                return source != null && source.equals(temp);
+            public boolean isValid(T value) {
+                return source != null && source.equals(value);
             }
         };
     }
@@ -109,8 +109,8 @@ public class Validations {
     public static <T> Validation<T> IS_NOT_EQUAL(final T source) {
         return new Validation<T>() {
             @Override
-            public boolean isValid(T temp) {
-                return source != null && !source.equals(temp);
+            public boolean isValid(T value) {
+                return source != null && !source.equals(value);
             }
         };
     }
