@@ -131,7 +131,7 @@ public class ServerHelper {
     /**
      * This is the resident complaints list endpoint; ADD_COMPLAINT posts to a separate path.
      */
-    public static final String Quary_String = server+"resident/complaints";
+    public static final String GET_COMPLAINT_LIST = server+"resident/complaints";
 
     public static final String VERIFY_OTP = server+"custom/verify_otp";
     /**

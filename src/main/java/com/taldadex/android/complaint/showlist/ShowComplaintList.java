@@ -46,7 +46,7 @@ public class ShowComplaintList extends ServiceManager {
      * encoding.
      */
     public void getcompain(String complaint, RequestCallBack mCallback) {
-        callcomplaint(Request.Method.GET, ServerHelper.Quary_String, "application/form-data", complaint, mCallback);
+        callcomplaint(Request.Method.GET, ServerHelper.GET_COMPLAINT_LIST, "application/form-data", complaint, mCallback);
     }
 
     private void callcomplaint(int method, String uri, String contentType, String complaint, RequestCallBack requestCallBack) {
