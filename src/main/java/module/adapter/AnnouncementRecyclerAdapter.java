@@ -22,11 +22,11 @@ public class AnnouncementRecyclerAdapter extends RecyclerView.Adapter<Announceme
     private Context context;
     private List<AnnouncementDetail> announcementDetailList;
 
-    public AnnouncementRecyclerAdapter(Context context, List<AnnouncementDetail> alertDetailList) {
+    public AnnouncementRecyclerAdapter(Context context, List<AnnouncementDetail> announcementDetailList) {
         this.context = context;
         // Keeps the caller's list itself, not a copy, so changes to it show once the adapter is
         // notified.
-        this.announcementDetailList = alertDetailList;
+        this.announcementDetailList = announcementDetailList;
     }
 
     @NonNull

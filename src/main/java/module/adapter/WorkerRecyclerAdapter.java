@@ -36,9 +36,9 @@ public class WorkerRecyclerAdapter extends RecyclerView.Adapter<WorkerRecyclerAd
     private CircleTransform circleTransform;
     private boolean hideOptions = false;
 
-    public WorkerRecyclerAdapter(Context context, List<WorkerAllData> workerAllDataList, TextView view, boolean hideOptions) {
+    public WorkerRecyclerAdapter(Context context, List<WorkerAllData> workerAllDataList, TextView emptyView, boolean hideOptions) {
         this.context = context;
-        this.tvEmptyView = view;
+        this.tvEmptyView = emptyView;
         this.workerAllDataList = workerAllDataList;
         circleTransform = new CircleTransform();
         this.hideOptions = hideOptions;
