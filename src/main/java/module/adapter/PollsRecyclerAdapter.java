@@ -67,8 +67,7 @@ public class PollsRecyclerAdapter extends RecyclerView.Adapter<PollsRecyclerAdap
     @Override
     public PollsRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(context).inflate(R.layout.item_poll, parent, false);
-        PollsRecyclerAdapter.ViewHolder myViewHolder = new PollsRecyclerAdapter.ViewHolder(rootView);
-        return myViewHolder;
+        return new PollsRecyclerAdapter.ViewHolder(rootView);
     }
 
     @Override
@@ -116,7 +115,7 @@ public class PollsRecyclerAdapter extends RecyclerView.Adapter<PollsRecyclerAdap
                 } else {
                     optionTextView.setText(polls.options.get(String.valueOf(keys[i])) + " (" + voteCount + " Votes)");
                 }
-                optionTextView.setTag((CharSequence) keys[i]);
+                optionTextView.setTag(keys[i]);
 
                 // Width works out to recyclerWidth * percentage / 100. For example, 300 and 25
                 // give 100 / 25 = 4, then 300 / 4 = 75. A percentage of 0 gives an infinite
@@ -173,7 +172,7 @@ public class PollsRecyclerAdapter extends RecyclerView.Adapter<PollsRecyclerAdap
                 radioOption = new RadioButton(context);
                 radioOption.setLayoutParams(paramsOption);
                 radioOption.setText(polls.options.get(String.valueOf(keys[i])));
-                radioOption.setTag((CharSequence) keys[i]);
+                radioOption.setTag(keys[i]);
                 holder.optionRadioGroup.addView(radioOption);
             }
 

@@ -35,7 +35,7 @@ import module.blu.ServerHelper;
 public class CartService extends ServiceManager
 {
 
-    private static CartService workerService;
+    private static CartService cartService;
 
     private CartService ( Activity activity ) {
         super(activity);
@@ -44,8 +44,8 @@ public class CartService extends ServiceManager
     public static CartService getInstance( Activity activity) {
         // Each call builds a new instance and overwrites the static field, so only the last one is
         // kept.
-        workerService =  new CartService(activity);
-        return workerService;
+        cartService =  new CartService(activity);
+        return cartService;
     }
 
     /**
@@ -117,8 +117,8 @@ public class CartService extends ServiceManager
                         LogUtil.debug("== " +
                                 error.getLocalizedMessage());
 
-                        JSONObject sakalediDetails = new JSONObject(responsebody);
-                        JSONObject jb = sakalediDetails.getJSONObject("message");
+                        JSONObject errorObject = new JSONObject(responsebody);
+                        JSONObject jb = errorObject.getJSONObject("message");
                         // The first entry of message.msg is shown, and an empty first entry falls
                         // back to the generic error. A missing field or an empty array is caught
                         // below and only logged.
@@ -213,8 +213,8 @@ public class CartService extends ServiceManager
                         LogUtil.debug("== " +
                                 error.getLocalizedMessage());
 
-                        JSONObject sakalediDetails = new JSONObject(responsebody);
-                        JSONObject jb = sakalediDetails.getJSONObject("message");
+                        JSONObject errorObject = new JSONObject(responsebody);
+                        JSONObject jb = errorObject.getJSONObject("message");
                         if (jb.getJSONArray("msg").get(0).toString().length() > 0)
                         {
                             String message =

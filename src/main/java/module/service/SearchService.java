@@ -32,14 +32,14 @@ import module.blu.ServerHelper;
  * RequestCallBackList.
  */
 public class SearchService extends ServiceManager {
-    private static SearchService workerService;
+    private static SearchService searchService;
 
     /**
      * Each call builds a new instance bound to the given Activity, replacing the static field.
      */
     public static SearchService getInstance(Activity context) {
-        workerService = new SearchService(context);
-        return workerService;
+        searchService = new SearchService(context);
+        return searchService;
     }
 
     private SearchService(Activity context) {
@@ -64,11 +64,11 @@ public class SearchService extends ServiceManager {
         showProgressDialog();
         final StringRequest request = new StringRequest(method, uri + params, new Response.Listener<String>() {
             @Override
-            public void onResponse(String uri) {
+            public void onResponse(String response) {
                 dismissProgressDialog();
-                printResponse(uri);
+                printResponse(response);
                 try {
-                    JSONObject jsonObject = new JSONObject(uri);
+                    JSONObject jsonObject = new JSONObject(response);
                     requestCallBack.onSuccess(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -83,7 +83,7 @@ public class SearchService extends ServiceManager {
                 error.printStackTrace();
                 printResponse(error.getMessage());
                 try {
-                    NetworkResponse response = (NetworkResponse) error.networkResponse;
+                    NetworkResponse response = error.networkResponse;
                     // With no network response the generic message is shown and handleError runs
                     // before the listener returns here.
                     if (response == null) {
@@ -96,7 +96,7 @@ public class SearchService extends ServiceManager {
                             HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                     LogUtil.debug("== " + error.getLocalizedMessage());
                     JSONObject jsonObject = new JSONObject(json);
-                    JSONObject message = (JSONObject) jsonObject.getJSONObject("message");
+                    JSONObject message = jsonObject.getJSONObject("message");
                     if (message.getJSONArray("msg").get(0).toString().length() > 0) {
                         showMessage(message.getJSONArray("msg").get(0).toString());
                     } else {
@@ -128,20 +128,20 @@ public class SearchService extends ServiceManager {
         // example "?name=ab" gives ".../search_worker?name=ab&case=android".
         final StringRequest request = new StringRequest(Request.Method.GET, uri + params + "&case=android", new Response.Listener<String>() {
             @Override
-            public void onResponse(String uri) {
+            public void onResponse(String response) {
                 dismissProgressDialog();
-                printResponse(uri);
+                printResponse(response);
                 try {
-                    JSONObject jsonObject = new JSONObject(uri);
+                    JSONObject jsonObject = new JSONObject(response);
                     // A non-success status only dismisses the dialog, so the caller gets neither a
                     // list nor a message.
                     if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                         // The anonymous TypeToken subclass keeps the ArrayList<SearchResult> type
                         // at runtime. Gson needs it to build SearchResult objects rather than
                         // maps.
-                        Type notesType = new TypeToken<ArrayList<SearchResult>>() {
+                        Type listType = new TypeToken<ArrayList<SearchResult>>() {
                         }.getType();
-                        List<SearchResult> staffList = new Gson().fromJson(jsonObject.get("data").toString(), notesType);
+                        List<SearchResult> staffList = new Gson().fromJson(jsonObject.get("data").toString(), listType);
                         requestCallBackList.onSuccess(staffList);
                     }
                 } catch (JSONException e) {

@@ -31,15 +31,15 @@ import module.blu.ServerHelper;
 public class UserDetailService extends ServiceManager {
 
     private UserDetail userdetail;
-    private static UserDetailService userService;
+    private static UserDetailService userDetailService;
     public ApplicationPrefs prefs = new ApplicationPrefs(context);
     /**
      * Each call builds a new instance bound to the given activity and overwrites the static field,
      * so the dialogs always belong to the caller's screen.
      */
     public static UserDetailService getInstance(Activity activity) {
-        userService = new UserDetailService(activity);
-        return userService;
+        userDetailService = new UserDetailService(activity);
+        return userDetailService;
     }
 
     private UserDetailService(Activity activity) {
@@ -57,7 +57,7 @@ public class UserDetailService extends ServiceManager {
     private void callUserDetailService(String uri, final String contentType, String params,
                                        final RequestCallBack requestCallBack) {
         showProgressDialog();
-        StringRequest signupUserRequest = new StringRequest(Request.Method.GET,
+        StringRequest userDetailRequest = new StringRequest(Request.Method.GET,
                 uri + params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -75,8 +75,7 @@ public class UserDetailService extends ServiceManager {
                             LogUtil.debug("In_Response_Json_Array===>" + jsonObject.getJSONArray("data"));
                             // Only the first element of "data" reaches the callback. An empty
                             // array throws JSONException and shows the generic error.
-                            JSONObject jsonObject1=jsonArray.getJSONObject(0);
-                            requestCallBack.onSuccess(jsonObject1);
+                            requestCallBack.onSuccess(jsonArray.getJSONObject(0));
                         } else {
 
                             JSONObject messageObject = jsonObject.getJSONObject("message");
@@ -136,16 +135,16 @@ public class UserDetailService extends ServiceManager {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params.put("key", "YOUR_API_KEY");
-                params.put("tkey", "YOUR_API_TKEY");
-                params.put("Content-Type", contentType);
-                return params;
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("key", "YOUR_API_KEY");
+                headers.put("tkey", "YOUR_API_TKEY");
+                headers.put("Content-Type", contentType);
+                return headers;
             }
         };
 
-        LogUtil.debug("Calling Service: " + signupUserRequest.getUrl());
-        AppController.getInstance().addToRequestQueue(signupUserRequest);
+        LogUtil.debug("Calling Service: " + userDetailRequest.getUrl());
+        AppController.getInstance().addToRequestQueue(userDetailRequest);
     }
 
 }

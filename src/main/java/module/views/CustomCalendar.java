@@ -97,10 +97,8 @@ public class CustomCalendar extends LinearLayout {
 
     private void init(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomCalendar);
-        // Indices are positions within R.styleable.CustomCalendar, so reordering that styleable
-        // changes which attribute is read here.
-        defaultDayBackgroundColor = a.getColor(1, Color.WHITE);
-        calendarType = a.getInt(0, 0);
+        defaultDayBackgroundColor = a.getColor(R.styleable.CustomCalendar_dayBackgroundColor, Color.WHITE);
+        calendarType = a.getInt(R.styleable.CustomCalendar_calendarType, 0);
         a.recycle();
 
 
@@ -178,7 +176,7 @@ public class CustomCalendar extends LinearLayout {
         // from Sunday to Saturday. This matches the Sunday-first offset in refreshDays.
         for (int i = 0; i < shortWeekDays.length; i++) {
             if (i > 0)
-                listDay.add(shortWeekDays[i].toString());
+                listDay.add(shortWeekDays[i]);
         }
         gridViewDay.setNumColumns(listDay.size());
         gridViewDay.setAdapter(new MonthNameAdapter(getContext(), listDay));
@@ -419,7 +417,7 @@ public class CustomCalendar extends LinearLayout {
                 @Override
                 public void onClick(View v) {
 
-                    String clickedDateString = (String) dayStringList.get(position);
+                    String clickedDateString = dayStringList.get(position);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     Calendar calendar = Calendar.getInstance();
                     try {
@@ -460,7 +458,7 @@ public class CustomCalendar extends LinearLayout {
                 }
             });
             textViewDay.setLayoutParams(layoutParams);
-            View viewCurrentDay = (View) v.findViewById(R.id.viewCurrent);
+            View viewCurrentDay = v.findViewById(R.id.viewCurrent);
             viewCurrentDay.setLayoutParams(layoutParams);
             String[] separatedTime = dayStringList.get(position).split("-");
             String dayNumber = separatedTime[2];
@@ -525,9 +523,9 @@ public class CustomCalendar extends LinearLayout {
                         textViewDay.setTextColor(Color.WHITE);
                         textViewDay.setBackgroundColor(mContext.getResources().getColor(R.color.color_holiday));
                     } else {
-                        // Color.WHITE is the int -1, so a white default background gets black text
-                        // and any other colour gets white text.
-                        if (defaultDayBackgroundColor == -1) {
+                        // A white default background gets black text and any other colour gets
+                        // white text.
+                        if (defaultDayBackgroundColor == Color.WHITE) {
                             textViewDay.setTextColor(Color.BLACK);
                         } else {
                             textViewDay.setTextColor(Color.WHITE);
@@ -657,7 +655,6 @@ public class CustomCalendar extends LinearLayout {
         }
 
         private int getMaxP() {
-            int maxP;
             // This moves pmonth, a day-1 clone of month, to the previous month, with January going
             // back to December of the previous year, and returns that month's length.
             if (month.get(GregorianCalendar.MONTH) == month.getActualMinimum(GregorianCalendar.MONTH)) {
@@ -665,9 +662,7 @@ public class CustomCalendar extends LinearLayout {
             } else {
                 pmonth.set(GregorianCalendar.MONTH, month.get(GregorianCalendar.MONTH) - 1);
             }
-            maxP = pmonth.getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
-
-            return maxP;
+            return pmonth.getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
         }
     }
 
