@@ -20,6 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.taldadex.android.R;
 import com.google.gson.Gson;
 import com.stfalcon.smsverifycatcher.OnSmsCatchListener;
@@ -202,7 +203,7 @@ public class OrderNowFragment extends BaseFragment{
 
     public void fetchOrderNowPackages(){
         OtherService.getInstance(getActivity())
-                .getStringObject(0,
+                .getStringObject(Request.Method.GET,
                         "?category=order_now",
                         ServerHelper.GET_PACKAGES,
                         new RequestCallBack() {

@@ -225,7 +225,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
 
                 if (etCoupon.getText().toString().trim().length() > 0) {
                     String url = ParamUtils.employer_id + "=" + prefs.getClientId() + "&" + ParamUtils.code + "=" + etCoupon.getText().toString();
-                    OtherService.getInstance(this).getStringObject(0, "?" + url, ServerHelper.APPLY_DISCOUNT, new RequestCallBack() {
+                    OtherService.getInstance(this).getStringObject(com.android.volley.Request.Method.GET, "?" + url, ServerHelper.APPLY_DISCOUNT, new RequestCallBack() {
                         @Override
                         public void onSuccess(Object response) {
                             try {
@@ -470,7 +470,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
         showProgressDialog();
         LogUtil.debug("MethodCall fetchTokenAndTransactionID()");
         StringRequest fetchTokenRequest = new StringRequest(
-                1,
+                com.android.volley.Request.Method.POST,
                 System.getProperty("instamojo.url", "https://api.instamojo.com/") + "oauth2/token/?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=client_credentials",
                 new Response.Listener<String>() {
                     @Override
@@ -829,7 +829,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 124:
+            case PermissionUtility.REQUEST_READ_PHONE_STATE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
