@@ -115,7 +115,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         });
     }
 
-    @TargetApi(27)
+    @TargetApi(Build.VERSION_CODES.O_MR1)
     private void prepareChannel(Context context, String id) {
         String appName = getString(R.string.app_name);
         String notificationDescription = getString(R.string.app_name);
