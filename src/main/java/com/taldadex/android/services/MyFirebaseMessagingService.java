@@ -57,7 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The visitor fields come as a JSON string under the "device_id" data key. A
                 // missing name, purpose or company throws JSONException, which is caught below, so
                 // nothing is shown.
-                JSONObject jsonParam = new JSONObject((String) remoteMessage.getData().get("device_id"));
+                JSONObject jsonParam = new JSONObject(remoteMessage.getData().get("device_id"));
                 String name = jsonParam.getString("name");
                 String purpose = jsonParam.getString("purpose");
                 String company = jsonParam.getString("company");
