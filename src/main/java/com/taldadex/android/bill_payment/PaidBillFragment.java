@@ -129,8 +129,6 @@ public class PaidBillFragment extends BaseFragment {
 
         DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         amount = Double.parseDouble(decimalFormat.format(amount));
-        String finalamount = String.format(Locale.US, "%.2f", (amount));
-
-        return finalamount;
+        return String.format(Locale.US, "%.2f", (amount));
     }
 }

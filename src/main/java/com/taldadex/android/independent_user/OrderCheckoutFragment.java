@@ -112,10 +112,8 @@ public class OrderCheckoutFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_order_checkout, container,
+        return inflater.inflate(R.layout.fragment_order_checkout, container,
                 false);
-
-        return v;
     }
 
     @Override

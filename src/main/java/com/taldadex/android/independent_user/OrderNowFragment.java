@@ -95,11 +95,10 @@ public class OrderNowFragment extends BaseFragment{
                 String patternbind = "\\SDEWI";
                 Pattern checkForbind = Pattern.compile(patternbind);
                 Matcher findbind = checkForbind.matcher(message);
-                String no = message;
                 if (findbind.find() == true) {
                     // Every digit in the message is joined into one string. For example, "A1 xDEWI
                     // 234" gives "1234".
-                    String num = no.replaceAll("[^0-9]","");
+                    String num = message.replaceAll("[^0-9]","");
                     if (num !=null && num.length()>0) {
                         mOTP.setText(num);
                         // Clicks the bound verify view, so a caught code goes straight to

@@ -486,8 +486,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
                                 MyOrdersActivity.this.accessToken = jsonObject.getString("access_token");
                                 Date date = new Date();
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddHHmmss", Locale.US);
-                                String format = simpleDateFormat.format(date);
-                                MyOrdersActivity.this.finalTransactionID = format;
+                                MyOrdersActivity.this.finalTransactionID = simpleDateFormat.format(date);
                             }
                         } catch (JSONException e) {
                             LogUtil.debug("FetchTokenError: " + e.toString());

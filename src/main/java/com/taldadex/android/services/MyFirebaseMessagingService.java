@@ -116,10 +116,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @TargetApi(Build.VERSION_CODES.O_MR1)
-    private void prepareChannel(Context context, String id) {
+    private void prepareChannel(Context context, String channelId) {
         String appName = getString(R.string.app_name);
         String notificationDescription = getString(R.string.app_name);
-        String channelId = id;
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
