@@ -109,7 +109,7 @@ public class BillPaymentActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private HashMap<String, String> getParams_2() {
+    private HashMap<String, String> getPaymentParams() {
         HashMap<String, String> params = new HashMap<>();
         params.put("flat_id", flat_id);
         params.put("mmp_txn", responseParams.get("mmp_txn"));
@@ -159,7 +159,7 @@ public class BillPaymentActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void saveBillPayment() {
-        SaveBillPaymentService.getInstance(BillPaymentActivity.this).saveBillPayment(getParams_2(), new RequestCallBack() {
+        SaveBillPaymentService.getInstance(BillPaymentActivity.this).saveBillPayment(getPaymentParams(), new RequestCallBack() {
             @Override
             public void onSuccess(Object response) {
                 JSONObject object = (JSONObject) response;

@@ -170,7 +170,7 @@ public class PendingBillFragment extends BaseFragment {
         paymentModeList.add("Debit Card");
         paymentModeList.add("Net Banking");
 
-        ArrayAdapter<String> areaAdapter = new ArrayAdapter<>(getActivity(),  R.layout.spinner_item,paymentModeList);
+        ArrayAdapter<String> paymentModeAdapter = new ArrayAdapter<>(getActivity(),  R.layout.spinner_item,paymentModeList);
 
         final android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(getActivity());
         LayoutInflater li = LayoutInflater.from(getActivity());
@@ -179,7 +179,7 @@ public class PendingBillFragment extends BaseFragment {
         final EditText etAmount = (EditText) dialogView.findViewById(R.id.et_amount);
         final Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
         final Spinner spinner = (Spinner) dialogView.findViewById(R.id.spinner_payment_mode);
-        spinner.setAdapter(areaAdapter);
+        spinner.setAdapter(paymentModeAdapter);
         String amount= getFormattedAmount(billPaymentData.get(position).total_amount);
         etAmount.setText(amount);
 

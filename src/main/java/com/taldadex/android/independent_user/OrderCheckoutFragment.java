@@ -94,7 +94,7 @@ public class OrderCheckoutFragment extends BaseFragment {
     private DiscountDetail discountDetail;
     private double grandTotal;
 
-    public static OrderCheckoutFragment newInstance(String id, String cartId, OrderNowPackage package_s, String name, String email,
+    public static OrderCheckoutFragment newInstance(String id, String cartId, OrderNowPackage orderNowPackage, String name, String email,
                                                     String mobile) {
 
         Bundle args = new Bundle();
@@ -103,7 +103,7 @@ public class OrderCheckoutFragment extends BaseFragment {
         args.putString(EXTRA_EMAIL, email);
         args.putString(EXTRA_MOBILE, mobile);
         args.putString(EXTRA_CART_ID, cartId);
-        args.putParcelable(EXTRA_PACKAGE, package_s);
+        args.putParcelable(EXTRA_PACKAGE, orderNowPackage);
         OrderCheckoutFragment fragment = new OrderCheckoutFragment();
         fragment.setArguments(args);
         return fragment;
@@ -179,8 +179,8 @@ public class OrderCheckoutFragment extends BaseFragment {
             @Override
             public void onSuccess(Object object) {
                 try {
-                    JSONObject object1 = (JSONObject) object;
-                    if (object1.getString("status").equalsIgnoreCase("success")) {
+                    JSONObject jsonObject = (JSONObject) object;
+                    if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                         Log.d("Cart Updated","Promo Code applied.");
 
                     } else {
@@ -274,9 +274,9 @@ public class OrderCheckoutFragment extends BaseFragment {
                 @Override
                 public void onSuccess(Object object) {
                     try {
-                        JSONObject object1 = (JSONObject) object;
-                        if (object1.getString("status").equalsIgnoreCase("success")) {
-                            discountDetail = new Gson().fromJson(object1.getJSONObject("data").toString(), DiscountDetail.class);
+                        JSONObject jsonObject = (JSONObject) object;
+                        if (jsonObject.getString("status").equalsIgnoreCase("success")) {
+                            discountDetail = new Gson().fromJson(jsonObject.getJSONObject("data").toString(), DiscountDetail.class);
                             double allowedAmountToApply = Double.parseDouble(discountDetail.minimum_amount != null ? discountDetail.minimum_amount : "0");
                             if (subTotal >= allowedAmountToApply) {
                                 isDiscount = true;
@@ -634,8 +634,8 @@ public class OrderCheckoutFragment extends BaseFragment {
             @Override
             public void onSuccess(Object object) {
                 try {
-                    JSONObject object1 = (JSONObject) object;
-                    if (object1.getString("status").equalsIgnoreCase("success")) {
+                    JSONObject jsonObject = (JSONObject) object;
+                    if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                         Toast.makeText(getContext(), "Your order has been placed successfully.", Toast.LENGTH_SHORT).show();
                         openAddWorkerScreen();
                         getActivity().finish();
