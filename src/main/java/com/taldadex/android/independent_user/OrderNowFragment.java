@@ -20,6 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.taldadex.android.R;
 import com.google.gson.Gson;
 import com.stfalcon.smsverifycatcher.OnSmsCatchListener;
@@ -94,11 +95,10 @@ public class OrderNowFragment extends BaseFragment{
                 String patternbind = "\\SDEWI";
                 Pattern checkForbind = Pattern.compile(patternbind);
                 Matcher findbind = checkForbind.matcher(message);
-                String no = message;
                 if (findbind.find() == true) {
                     // Every digit in the message is joined into one string. For example, "A1 xDEWI
                     // 234" gives "1234".
-                    String num = no.replaceAll("[^0-9]","");
+                    String num = message.replaceAll("[^0-9]","");
                     if (num !=null && num.length()>0) {
                         mOTP.setText(num);
                         // Clicks the bound verify view, so a caught code goes straight to
@@ -202,7 +202,7 @@ public class OrderNowFragment extends BaseFragment{
 
     public void fetchOrderNowPackages(){
         OtherService.getInstance(getActivity())
-                .getStringObject(0,
+                .getStringObject(Request.Method.GET,
                         "?category=order_now",
                         ServerHelper.GET_PACKAGES,
                         new RequestCallBack() {

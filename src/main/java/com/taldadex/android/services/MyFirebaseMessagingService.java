@@ -37,8 +37,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MyFirebaseMessagingService";
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
         Log.d(TAG, "New Token");
     }
 
@@ -57,7 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The visitor fields come as a JSON string under the "device_id" data key. A
                 // missing name, purpose or company throws JSONException, which is caught below, so
                 // nothing is shown.
-                JSONObject jsonParam = new JSONObject((String) remoteMessage.getData().get("device_id"));
+                JSONObject jsonParam = new JSONObject(remoteMessage.getData().get("device_id"));
                 String name = jsonParam.getString("name");
                 String purpose = jsonParam.getString("purpose");
                 String company = jsonParam.getString("company");
@@ -115,11 +115,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         });
     }
 
-    @TargetApi(27)
-    private void prepareChannel(Context context, String id) {
+    @TargetApi(Build.VERSION_CODES.O_MR1)
+    private void prepareChannel(Context context, String channelId) {
         String appName = getString(R.string.app_name);
         String notificationDescription = getString(R.string.app_name);
-        String channelId = id;
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
