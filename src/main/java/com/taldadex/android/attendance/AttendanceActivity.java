@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.taldadex.android.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -523,7 +524,7 @@ public class AttendanceActivity extends BaseActivity {
 
             LogUtil.debug("MarkAttendance PARAMS: " + builder.toString());
 
-            WorkerService.getInstance(this).markAttendance(1, builder.toString(), new RequestCallBack() {
+            WorkerService.getInstance(this).markAttendance(Request.Method.POST, builder.toString(), new RequestCallBack() {
                 @Override
                 public void onSuccess(Object responseObject) {
                     JSONObject responseObj = (JSONObject) responseObject;

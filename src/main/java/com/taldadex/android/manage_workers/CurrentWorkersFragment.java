@@ -32,6 +32,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.taldadex.android.R;
 import com.taldadex.android.add_worker.AddWorkerMainFragment;
 import com.taldadex.android.add_worker.SearchWorkerFragment;
@@ -243,7 +244,7 @@ public class CurrentWorkersFragment extends BaseFragment implements WorkerRecycl
                 // this same click.
                 if (address.district != null && address.district.trim().length() > 0) {
                     // Resolve the district name and update the detail screen's address once it arrives
-                    OtherService.getInstance(getActivity()).getStringObject(0, address.district,
+                    OtherService.getInstance(getActivity()).getStringObject(Request.Method.GET, address.district,
                             ServerHelper.GET_DISTRICT, new RequestCallBack() {
                                 @Override
                                 public void onSuccess(Object data) {

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.taldadex.android.R;
 import com.squareup.picasso.Picasso;
 
@@ -231,7 +232,7 @@ public class PendingConfirmationDetailFragment extends BaseFragment implements V
             return;
         }
 
-        WorkerService.getInstance(getActivity()).verifyWorker(isGuest, 1, getParams(), new RequestCallBack() {
+        WorkerService.getInstance(getActivity()).verifyWorker(isGuest, Request.Method.POST, getParams(), new RequestCallBack() {
             @Override
             public void onSuccess(Object object) {
                 JSONObject jsonObject = (JSONObject) object;

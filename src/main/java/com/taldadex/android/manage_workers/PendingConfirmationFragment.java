@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.taldadex.android.R;
 
 import java.util.ArrayList;
@@ -174,7 +175,7 @@ public class PendingConfirmationFragment extends BaseFragment implements WorkerR
 
                 // get districtName if has district id.
                 if (address.district != null && address.district.trim().length() > 0) {
-                    OtherService.getInstance(getActivity()).getStringObject(0, address.district, ServerHelper.GET_DISTRICT, new RequestCallBack() {
+                    OtherService.getInstance(getActivity()).getStringObject(Request.Method.GET, address.district, ServerHelper.GET_DISTRICT, new RequestCallBack() {
                         @Override
                         public void onSuccess(Object result) {
                             if (result != null) {

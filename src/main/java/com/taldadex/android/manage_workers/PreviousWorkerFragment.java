@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.taldadex.android.R;
 
 import java.util.ArrayList;
@@ -148,7 +149,7 @@ public class PreviousWorkerFragment extends BaseFragment implements WorkerRecycl
             // The district is stored as an id, so its name is fetched separately. The full address
             // reaches the detail page later, through the fragment field.
             if (nativeAddress.district != null && nativeAddress.district.trim().length() > 0) {
-                OtherService.getInstance(getActivity()).getStringObject(0, nativeAddress.district,
+                OtherService.getInstance(getActivity()).getStringObject(Request.Method.GET, nativeAddress.district,
                         ServerHelper.GET_DISTRICT,
                         new RequestCallBack() {
                             @Override

@@ -13,6 +13,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.taldadex.android.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -97,7 +98,7 @@ public class RateWorkerDialogActivity extends BaseActivity implements View.OnCli
     private void processGetRatingData() {
 
         // Query example: "?" + ParamUtils.client_id + "=C1&" + ParamUtils.worker_id + "=W9".
-        WorkerService.getInstance(this).getRattingData(0, "?"
+        WorkerService.getInstance(this).getRattingData(Request.Method.GET, "?"
                         + ParamUtils.client_id + "=" + prefs.getClientId() + "&"
                         + ParamUtils.worker_id + "=" + workerId,
                 new RequestCallBack() {
@@ -214,7 +215,7 @@ public class RateWorkerDialogActivity extends BaseActivity implements View.OnCli
 
 
                     // The dialog closes only when the request succeeds.
-                    WorkerService.getInstance(this).rateWorker(1,
+                    WorkerService.getInstance(this).rateWorker(Request.Method.POST,
                             params.toString(),
                             new RequestCallBack() {
                                 @Override

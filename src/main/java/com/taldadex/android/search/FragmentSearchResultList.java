@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.taldadex.android.R;
 
 import java.util.ArrayList;
@@ -294,7 +295,7 @@ public class FragmentSearchResultList extends BaseFragment implements SearchResu
                     params.append(etPayment.getText().toString());
                 }
 
-                WorkerService.getInstance(getActivity()).attachWorker(isGuest, 1, params.toString(), new RequestCallBack() {
+                WorkerService.getInstance(getActivity()).attachWorker(isGuest, Request.Method.POST, params.toString(), new RequestCallBack() {
                     @Override
                     public void onSuccess(Object object) {
                         try {
