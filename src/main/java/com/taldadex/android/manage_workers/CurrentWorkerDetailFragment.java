@@ -604,9 +604,9 @@ public class CurrentWorkerDetailFragment extends BaseFragment implements View.On
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Storage permission result. The add-worker steps ask with 123 too, so an answer is
+            // Storage permission result. The add-worker steps ask with this code too, so an answer is
             // taken only while a tapped document waits for it, and then the wait ends.
-            case 123:
+            case PermissionUtility.REQUEST_STORAGE:
                 if (mDocumentUrl != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     {
                         LogUtil.debug("Document url: " + mDocumentUrl + " Name: " + documentName);
