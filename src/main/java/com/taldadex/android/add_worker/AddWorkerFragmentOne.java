@@ -111,30 +111,30 @@ public class AddWorkerFragmentOne extends BaseFragment implements View.OnClickLi
                 // with.
                 if(validateInput() && getParentFragment() != null) {
 
-                    WorkerAllDataTemp dummy=new WorkerAllDataTemp();
-                    WorkerData demo=new WorkerData();
+                    WorkerAllDataTemp workerAllData=new WorkerAllDataTemp();
+                    WorkerData workerData=new WorkerData();
 
-                    demo.name=etName.getText().toString();
-                    demo.alias=etNickName.getText().toString();
-                    demo.guardian.name=etGuardianName.getText().toString();
-                    demo.guardian.relation=relation;
-                    demo.email=etEmail.getText().toString();
-                    demo.mobile=etNumber.getText().toString();
-                    demo.dob=tvDOB.getText().toString();
+                    workerData.name=etName.getText().toString();
+                    workerData.alias=etNickName.getText().toString();
+                    workerData.guardian.name=etGuardianName.getText().toString();
+                    workerData.guardian.relation=relation;
+                    workerData.email=etEmail.getText().toString();
+                    workerData.mobile=etNumber.getText().toString();
+                    workerData.dob=tvDOB.getText().toString();
 
-                    dummy.worker_data.add(demo);
+                    workerAllData.worker_data.add(workerData);
                     // Each Next replaces the session data with a new object holding only this
                     // worker. Later reads of worker_data.get(0) get exactly this entry.
                     session.setWorkerAllData(null);
-                    session.setWorkerAllData(dummy);
+                    session.setWorkerAllData(workerAllData);
 
                     LogUtil.debug(
-                            "AddWorkerOne: name:"+dummy.worker_data.get(0).name+
-                                    " alias:"+dummy.worker_data.get(0).alias+
-                                    " GuardianName:"+dummy.worker_data.get(0).guardian.name+
-                                    " Email:"+dummy.worker_data.get(0).email+
-                                    " Mobile:"+dummy.worker_data.get(0).mobile+
-                                    " Dob:"+dummy.worker_data.get(0).dob
+                            "AddWorkerOne: name:"+workerAllData.worker_data.get(0).name+
+                                    " alias:"+workerAllData.worker_data.get(0).alias+
+                                    " GuardianName:"+workerAllData.worker_data.get(0).guardian.name+
+                                    " Email:"+workerAllData.worker_data.get(0).email+
+                                    " Mobile:"+workerAllData.worker_data.get(0).mobile+
+                                    " Dob:"+workerAllData.worker_data.get(0).dob
 
                     );
 
@@ -172,45 +172,45 @@ public class AddWorkerFragmentOne extends BaseFragment implements View.OnClickLi
 
     private boolean validateInput() {
         // Every check runs even after one fails, so all field errors are shown together.
-        boolean b=true;
+        boolean isValid=true;
 
-        if (!Validation.hasText(etName)) b=false;
+        if (!Validation.hasText(etName)) isValid=false;
 
-        if (!Validation.isPhoneNumber(etNumber, true)) b= false;
+        if (!Validation.isPhoneNumber(etNumber, true)) isValid= false;
 
-        if (!Validation.hasText(etGuardianName)) b= false;
+        if (!Validation.hasText(etGuardianName)) isValid= false;
 
         if(tvDOB.getText().toString().trim().length()<=0) {
             tvDOB.setError("Select date");
-            b=false;
+            isValid=false;
         }
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-        Date d1= null;
-        Date d2=null;
+        Date today= null;
+        Date dateOfBirth=null;
         try {
             // Formatting today and parsing it back drops the time of day, so the comparison below
             // is by date only.
-            d1 = dateFormat.parse(dateFormat.format(new Date(System.currentTimeMillis())));
+            today = dateFormat.parse(dateFormat.format(new Date(System.currentTimeMillis())));
             // Empty or malformed text throws ParseException and lands in the catch, so a blank
             // date still fails validation.
-            d2=dateFormat.parse(tvDOB.getText().toString());
+            dateOfBirth=dateFormat.parse(tvDOB.getText().toString());
 
             // Today counts as a future date. Only a birth date strictly before today passes.
-            if (d2.after(d1) || d2.equals(d1)) {
+            if (dateOfBirth.after(today) || dateOfBirth.equals(today)) {
                 tvDOB.setError("Can not be a future date");
                 Toast.makeText(this.getActivity(), "Date of birth can not be in future", Toast.LENGTH_SHORT).show();
-                b=false;
+                isValid=false;
             }
 
         } catch (ParseException e) {
             e.printStackTrace();
             tvDOB.setError("Invalid DOB");
             Toast.makeText(this.getActivity(), "Invalid date", Toast.LENGTH_SHORT).show();
-            b=false;
+            isValid=false;
         }
 
-        return b;
+        return isValid;
     }
 
     @Override

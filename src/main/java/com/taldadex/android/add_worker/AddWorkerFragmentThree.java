@@ -145,10 +145,10 @@ public class AddWorkerFragmentThree extends BaseFragment implements View.OnClick
                                 JSONArray dataArray = (JSONArray) responseObject.get("data");
                                 districtArray = new String[dataArray.length()];
                                 for (int i=0; i<dataArray.length(); i++) {
-                                    JSONObject obj = dataArray.getJSONObject(i);
+                                    JSONObject district = dataArray.getJSONObject(i);
                                     // An element without "name" throws JSONException, and the
                                     // whole district list is dropped by the catch below.
-                                    districtArray[i] = obj.getString("name");
+                                    districtArray[i] = district.getString("name");
                                 }
                                 ArrayAdapter adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, districtArray);
                                 districtSpinner.setAdapter(adapter);

@@ -262,16 +262,16 @@ public class SearchWorkerFragment extends BaseFragment implements CompoundButton
      * without text it puts an error on the field. Both checks fail without touching the back
      * stack.
      */
-    public void onMyCheckedChange(String search1) {
+    public void onMyCheckedChange(String searchKey) {
 
         // The keyboard is hidden before validation, so it closes even when the search is rejected.
         AppController.hideKeyboard(getActivity());
-        if(search1.length()>0){
+        if(searchKey.length()>0){
             if (!TextUtils.isEmpty(etSearchText.getText())) {
 
                 fragment = new FragmentSearchResultList();
                 Bundle bundle = new Bundle();
-                bundle.putString(ParamUtils.identity_proof_proof_key, search1);
+                bundle.putString(ParamUtils.identity_proof_proof_key, searchKey);
                 // The text is sent untrimmed; text made only of spaces passes the emptiness check
                 // above.
                 bundle.putString(ParamUtils.identity_proof_id, etSearchText.getText().toString());
