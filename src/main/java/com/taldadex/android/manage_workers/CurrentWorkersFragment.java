@@ -319,7 +319,7 @@ public class CurrentWorkersFragment extends BaseFragment implements WorkerRecycl
 
                 // worker_data and history must each have a first entry; an empty list throws
                 // IndexOutOfBoundsException here.
-                ParcelWorkerData u = new ParcelWorkerData(workerData.worker_data.get(0)._id.$id,
+                ParcelWorkerData parcelWorkerData = new ParcelWorkerData(workerData.worker_data.get(0)._id.$id,
                         workerData._id.$id,
                         workerData.worker_data.get(0).name,
                         workerData.worker_data.get(0).dewi_id,
@@ -335,7 +335,7 @@ public class CurrentWorkersFragment extends BaseFragment implements WorkerRecycl
                         workerData.current_status,
                         workerData.history.get(0).salary);
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("parcelWorkerData", u);
+                bundle.putParcelable("parcelWorkerData", parcelWorkerData);
                 // The detail screen replaces the child container's content and is named on the
                 // back stack, so the back key handler can pop it by that name.
                 fragment = new CurrentWorkerDetailFragment();
@@ -425,22 +425,22 @@ public class CurrentWorkersFragment extends BaseFragment implements WorkerRecycl
                 String workId = currentWorkerList.get(currentlySelectedItemPosition)._id.$id;
                 LogUtil.debug("workId: " + workId);
                 Intent intent = new Intent(getActivity(), AttendanceActivity.class);
-                WorkerAllData u = currentWorkerList.get(currentlySelectedItemPosition);
-                intent.putExtra("parcelWorkerData", new ParcelWorkerData(u.worker_data.get(0)._id.$id,
-                        u._id.$id,
-                        u.worker_data.get(0).name,
-                        u.worker_data.get(0).dewi_id,
-                        u.worker_data.get(0).mobile,
-                        u.worker_data.get(0).dob,
-                        u.worker_data.get(0).employment_type,
+                WorkerAllData workerAllData = currentWorkerList.get(currentlySelectedItemPosition);
+                intent.putExtra("parcelWorkerData", new ParcelWorkerData(workerAllData.worker_data.get(0)._id.$id,
+                        workerAllData._id.$id,
+                        workerAllData.worker_data.get(0).name,
+                        workerAllData.worker_data.get(0).dewi_id,
+                        workerAllData.worker_data.get(0).mobile,
+                        workerAllData.worker_data.get(0).dob,
+                        workerAllData.worker_data.get(0).employment_type,
                         "",
-                        u.worker_data.get(0).skill,
+                        workerAllData.worker_data.get(0).skill,
                         0,
-                        ServerHelper.PHOTO_FOLDER_URI_WORKER + u.worker_data.get(0).images.ff1,
-                        u.worker_data.get(0).rate,
-                        u.history.get(0).from_date,
-                        u.current_status,
-                        u.history.get(0).salary));
+                        ServerHelper.PHOTO_FOLDER_URI_WORKER + workerAllData.worker_data.get(0).images.ff1,
+                        workerAllData.worker_data.get(0).rate,
+                        workerAllData.history.get(0).from_date,
+                        workerAllData.current_status,
+                        workerAllData.history.get(0).salary));
                 intent.putExtra(ParamUtils.work_id, workId);
                 startActivity(intent);
                 dismissOptionDialog();
@@ -904,11 +904,10 @@ public class CurrentWorkersFragment extends BaseFragment implements WorkerRecycl
     }
 
     /**
-     * Opened only after the attach request succeeds. The second parameter, named wokerId, receives
-     * the client id from processVerifyCloseOTP and passes it on unchanged to verifyOtp as
-     * clientid.
+     * Opened only after the attach request succeeds. clientid comes from processVerifyCloseOTP and
+     * is passed on unchanged to verifyOtp.
      */
-    private void showOtpDailog(final int position,final String wokerId) {
+    private void showOtpDailog(final int position,final String clientid) {
         final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_worker_otp);
@@ -1080,7 +1079,7 @@ public class CurrentWorkersFragment extends BaseFragment implements WorkerRecycl
                      Toast.makeText(getContext(),"Enter Valid Otp",Toast.LENGTH_SHORT).show();
 
                  }else {
-                     verifyOtp(position, wokerId);
+                     verifyOtp(position, clientid);
                      dialog.dismiss();
                  }
              }

@@ -207,10 +207,10 @@ public class PendingConfirmationDetailFragment extends BaseFragment implements V
         // printed.
         OtherService.getInstance(getActivity()).getStringObject(getSendOTPParams(), ServerHelper.SEND_WORKER_OTP, new RequestCallBack() {
             @Override
-            public void onSuccess(Object string) {
+            public void onSuccess(Object result) {
 
                 try {
-                    JSONObject jsonObject = (JSONObject) string;
+                    JSONObject jsonObject = (JSONObject) result;
                     if (jsonObject.getString("status").equalsIgnoreCase("success"))
                         Toast.makeText(context, "OTP sent", Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {

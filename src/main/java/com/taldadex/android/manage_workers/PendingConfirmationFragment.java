@@ -180,11 +180,11 @@ public class PendingConfirmationFragment extends BaseFragment implements WorkerR
                         public void onSuccess(Object result) {
                             if (result != null) {
                                 try {
-                                    JSONObject obj = (JSONObject) result;
+                                    JSONObject jsonObject = (JSONObject) result;
                                     // The response must have the shape {"data":{"name":...}}. A
                                     // missing key throws JSONException, which is caught. In that
                                     // case the address without the district stays on screen.
-                                    String districtName = obj.getJSONObject("data").getString("name");
+                                    String districtName = jsonObject.getJSONObject("data").getString("name");
                                     Log.d(TAG, "District name from Id -> " + districtName);
 
                                     StringBuilder districtBuilder = new StringBuilder();
@@ -273,7 +273,7 @@ public class PendingConfirmationFragment extends BaseFragment implements WorkerR
                 String mobile = workerallData.worker_data.get(0).mobile;
                 String dob = workerallData.worker_data.get(0).dob;
                 String employment_type = workerallData.worker_data.get(0).employment_type;
-                String address0 = nativeAddressBuilder.toString();
+                String addressLine = nativeAddressBuilder.toString();
                 String[] skill = workerallData.worker_data.get(0).skill;
                 // The base path for the photo depends on dewi_id. Workers with no dewi_id load
                 // their photo from a different upload path.
@@ -285,8 +285,8 @@ public class PendingConfirmationFragment extends BaseFragment implements WorkerR
                 String salary = workerallData.history.isEmpty() ? "" : workerallData.history.get(0).salary;
 
                 // Arguments are matched by position, so this order must follow the
-                // ParcelWorkerData constructor. address0 is the address without the district.
-                ParcelWorkerData parcelWorkerData = new ParcelWorkerData(_id, assignId, name, dewi_id, mobile, dob, employment_type, address0, skill, verified, ff1, rate, from_date, current_status, salary);
+                // ParcelWorkerData constructor. addressLine is the address without the district.
+                ParcelWorkerData parcelWorkerData = new ParcelWorkerData(_id, assignId, name, dewi_id, mobile, dob, employment_type, addressLine, skill, verified, ff1, rate, from_date, current_status, salary);
                 Bundle bundle = new Bundle();
                 // The detail fragment must read the parcel back under this same key.
                 bundle.putParcelable("parcelWorkerData", parcelWorkerData);
