@@ -207,7 +207,7 @@ public class FragmentSearchResultList extends BaseFragment implements SearchResu
         // tapped row.
         final SearchResult searchResult = searchResultList.get(position);
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialog = inflater.inflate(R.layout.dialog_add_worker, null);
 
@@ -225,9 +225,9 @@ public class FragmentSearchResultList extends BaseFragment implements SearchResu
         final TextView tvDate = (TextView) dialog.findViewById(R.id.dialog_add_worker_tv_date);
         final EditText etPayment = (EditText) dialog.findViewById(R.id.dialog_add_worker_et_payment);
 
-        alertDialog.setView(dialog);
-        final AlertDialog alertDialog1 = alertDialog.create();
-        alertDialog1.show();
+        builder.setView(dialog);
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.show();
 
         // Spinner entries come from skillArray, and selecting index i stores the entry at that
         // same index. Until the skill list arrives the spinner is empty.
@@ -301,7 +301,7 @@ public class FragmentSearchResultList extends BaseFragment implements SearchResu
                         try {
                             JSONObject jObject = (JSONObject) object;
                             if (jObject.getString("status").equalsIgnoreCase("success")) {
-                                alertDialog1.dismiss();
+                                alertDialog.dismiss();
                                 Toast.makeText(getActivity(), "Worker add request successfully sent.", Toast.LENGTH_SHORT).show();
                                 // On success the dialog closes and the fragment stack pops back
                                 // one entry. Any other status keeps the dialog open for another
