@@ -45,8 +45,7 @@ public class AddworkerOtpService extends ServiceManager {
      * the exact path suffix.
      */
     public void getcompain(String otp, RequestCallBack requestCallBack){
-        String URL = ServerHelper.VERIFY_INITIATE_TASK_OTP;
-        callcomplaint(Request.Method.POST, URL, "application/multipart", otp, requestCallBack);
+        callcomplaint(Request.Method.POST, ServerHelper.VERIFY_INITIATE_TASK_OTP, "application/multipart", otp, requestCallBack);
     }
 
 

@@ -410,9 +410,8 @@ public class AttendanceActivity extends BaseActivity {
         tvHolidays.setText(String.format("%s Days", String.valueOf(totalHolidays)));
 
         tvCompany.setText("");
-        String[] strings = parcelWorkerData.skill;
         // Arrays.toString gives the bracketed form "[a, b]", and "null" for a null array.
-        tvSkill.setText(Arrays.toString(strings));
+        tvSkill.setText(Arrays.toString(parcelWorkerData.skill));
         tvDuration.setText(String.format("%s - Current", AppUtility.getConvertedDateOnly(parcelWorkerData.from_date)));
         tvSalary.setText(parcelWorkerData.salary);
     }

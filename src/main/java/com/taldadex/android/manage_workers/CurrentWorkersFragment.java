@@ -813,8 +813,7 @@ public class CurrentWorkersFragment extends BaseFragment implements WorkerRecycl
                             .append("&").append(ParamUtils.salary).append("=").append(etPayment.getText().toString())
                             .append("&").append(ParamUtils.designation).append("=").append(skill[0])
                             .append("&").append(ParamUtils.monthly_leave).append("=").append(etLeave.getText().toString());
-                    String param = sb.toString();
-                    OtherService.getInstance(getActivity()).getStringObjectMultiPart(param,
+                    OtherService.getInstance(getActivity()).getStringObjectMultiPart(sb.toString(),
                             isGuest ? ServerHelper.UPDATE_GUEST_EMPLOYMENT : ServerHelper.UPDATE_EMPLOYMENT,
                             new RequestCallBack() {
                                 @Override
