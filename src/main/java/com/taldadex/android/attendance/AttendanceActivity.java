@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.taldadex.android.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -409,9 +410,8 @@ public class AttendanceActivity extends BaseActivity {
         tvHolidays.setText(String.format("%s Days", String.valueOf(totalHolidays)));
 
         tvCompany.setText("");
-        String[] strings = parcelWorkerData.skill;
         // Arrays.toString gives the bracketed form "[a, b]", and "null" for a null array.
-        tvSkill.setText(Arrays.toString(strings));
+        tvSkill.setText(Arrays.toString(parcelWorkerData.skill));
         tvDuration.setText(String.format("%s - Current", AppUtility.getConvertedDateOnly(parcelWorkerData.from_date)));
         tvSalary.setText(parcelWorkerData.salary);
     }
@@ -523,7 +523,7 @@ public class AttendanceActivity extends BaseActivity {
 
             LogUtil.debug("MarkAttendance PARAMS: " + builder.toString());
 
-            WorkerService.getInstance(this).markAttendance(1, builder.toString(), new RequestCallBack() {
+            WorkerService.getInstance(this).markAttendance(Request.Method.POST, builder.toString(), new RequestCallBack() {
                 @Override
                 public void onSuccess(Object responseObject) {
                     JSONObject responseObj = (JSONObject) responseObject;

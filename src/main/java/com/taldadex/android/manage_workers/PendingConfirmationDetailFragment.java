@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.taldadex.android.R;
 import com.squareup.picasso.Picasso;
 
@@ -206,10 +207,10 @@ public class PendingConfirmationDetailFragment extends BaseFragment implements V
         // printed.
         OtherService.getInstance(getActivity()).getStringObject(getSendOTPParams(), ServerHelper.SEND_WORKER_OTP, new RequestCallBack() {
             @Override
-            public void onSuccess(Object string) {
+            public void onSuccess(Object result) {
 
                 try {
-                    JSONObject jsonObject = (JSONObject) string;
+                    JSONObject jsonObject = (JSONObject) result;
                     if (jsonObject.getString("status").equalsIgnoreCase("success"))
                         Toast.makeText(context, "OTP sent", Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
@@ -231,7 +232,7 @@ public class PendingConfirmationDetailFragment extends BaseFragment implements V
             return;
         }
 
-        WorkerService.getInstance(getActivity()).verifyWorker(isGuest, 1, getParams(), new RequestCallBack() {
+        WorkerService.getInstance(getActivity()).verifyWorker(isGuest, Request.Method.POST, getParams(), new RequestCallBack() {
             @Override
             public void onSuccess(Object object) {
                 JSONObject jsonObject = (JSONObject) object;

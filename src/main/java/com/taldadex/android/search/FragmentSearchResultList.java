@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.taldadex.android.R;
 
 import java.util.ArrayList;
@@ -206,7 +207,7 @@ public class FragmentSearchResultList extends BaseFragment implements SearchResu
         // tapped row.
         final SearchResult searchResult = searchResultList.get(position);
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialog = inflater.inflate(R.layout.dialog_add_worker, null);
 
@@ -224,9 +225,9 @@ public class FragmentSearchResultList extends BaseFragment implements SearchResu
         final TextView tvDate = (TextView) dialog.findViewById(R.id.dialog_add_worker_tv_date);
         final EditText etPayment = (EditText) dialog.findViewById(R.id.dialog_add_worker_et_payment);
 
-        alertDialog.setView(dialog);
-        final AlertDialog alertDialog1 = alertDialog.create();
-        alertDialog1.show();
+        builder.setView(dialog);
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.show();
 
         // Spinner entries come from skillArray, and selecting index i stores the entry at that
         // same index. Until the skill list arrives the spinner is empty.
@@ -294,13 +295,13 @@ public class FragmentSearchResultList extends BaseFragment implements SearchResu
                     params.append(etPayment.getText().toString());
                 }
 
-                WorkerService.getInstance(getActivity()).attachWorker(isGuest, 1, params.toString(), new RequestCallBack() {
+                WorkerService.getInstance(getActivity()).attachWorker(isGuest, Request.Method.POST, params.toString(), new RequestCallBack() {
                     @Override
                     public void onSuccess(Object object) {
                         try {
                             JSONObject jObject = (JSONObject) object;
                             if (jObject.getString("status").equalsIgnoreCase("success")) {
-                                alertDialog1.dismiss();
+                                alertDialog.dismiss();
                                 Toast.makeText(getActivity(), "Worker add request successfully sent.", Toast.LENGTH_SHORT).show();
                                 // On success the dialog closes and the fragment stack pops back
                                 // one entry. Any other status keeps the dialog open for another
