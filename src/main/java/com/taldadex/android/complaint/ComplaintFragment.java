@@ -733,7 +733,7 @@ public class ComplaintFragment extends BaseFragment
             public void onSuccess(Object response) {
                 try {
                     JSONObject object = (JSONObject) response;
-                    if (((JSONObject) object).getString("status").equalsIgnoreCase("success")) {
+                    if (object.getString("status").equalsIgnoreCase("success")) {
                         Toast.makeText(getContext(), "Verified", Toast.LENGTH_SHORT).show();
                         showPendingComplaintList();
                     }
@@ -772,7 +772,7 @@ public class ComplaintFragment extends BaseFragment
             public void onSuccess(Object response) {
                 try {
                     JSONObject object = (JSONObject) response;
-                    if (((JSONObject) object).getString("status").equalsIgnoreCase("success")) {
+                    if (object.getString("status").equalsIgnoreCase("success")) {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -936,7 +936,7 @@ public class ComplaintFragment extends BaseFragment
             public void onSuccess(Object response) {
                 try {
                     JSONObject object = (JSONObject) response;
-                    if (((JSONObject) object).getString("status").equalsIgnoreCase("success")) {
+                    if (object.getString("status").equalsIgnoreCase("success")) {
                         // This reads MainModelListpending at the given position, so it must run
                         // before the reply of showPendingComplaintList below clears and refills
                         // that list.
@@ -1010,7 +1010,7 @@ public class ComplaintFragment extends BaseFragment
             public void onSuccess(Object response) {
                 try {
                     JSONObject object = (JSONObject) response;
-                    if (((JSONObject) object).getString("status").equalsIgnoreCase("success")) {
+                    if (object.getString("status").equalsIgnoreCase("success")) {
                         // The dialog is dismissed only on a success status, so after a failure it
                         // stays open and the user can submit again.
                         dialog.dismiss();
