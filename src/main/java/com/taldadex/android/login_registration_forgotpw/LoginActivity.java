@@ -333,7 +333,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         // System UI visibility flags start at API 16, so older devices get only the window
         // fullscreen flag.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
