@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import com.android.volley.Request;
 import com.taldadex.android.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -273,7 +274,7 @@ public class RegisterActivity_1 extends BaseActivity implements View.OnClickList
         }
 
         String url = ServerHelper.GET_FLAT_DETAIL;
-        OtherService.getInstance(this).getStringObject(0, flat_id,url , new RequestCallBack() {
+        OtherService.getInstance(this).getStringObject(Request.Method.GET, flat_id,url , new RequestCallBack() {
             @Override
             public void onSuccess(Object response) {
                 try {

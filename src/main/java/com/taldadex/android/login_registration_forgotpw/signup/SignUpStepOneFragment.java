@@ -19,6 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.taldadex.android.R;
 import com.taldadex.android.independent_user.IndependentUserActivity;
 import com.taldadex.android.login_registration_forgotpw.LoginActivity;
@@ -94,10 +95,9 @@ public class SignUpStepOneFragment extends Fragment {
 	@OnClick({R.id.btn_proceed, 2131297232}) public void onProceed() {
 		// The OTP request is sent only after the mail or number passes validation.
 		if (hasValidInput()) {
-			int type = 0;
 			String postBody = ("?" + ParamUtils.source + "=" + encodeParam(mMailNumber.getText().toString()));
 			OtherService service = OtherService.getInstance(getActivity());
-			service.getStringObject(type, postBody, ServerHelper.GUEST_OTP, new RequestCallBack() {
+			service.getStringObject(Request.Method.GET, postBody, ServerHelper.GUEST_OTP, new RequestCallBack() {
 
 				@Override
 				public void onSuccess(Object result) {
