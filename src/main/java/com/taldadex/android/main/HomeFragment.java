@@ -71,15 +71,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     ViewPager parentViewPager;
 
     private Intent intent;
-    private static HomeFragment complaintFragment;
+    private static HomeFragment instance;
     private Session session = Session.getInstance();
     View view;
 
     private boolean viewWasVisible = false;
 
     public static HomeFragment getInstance() {
-        complaintFragment = new HomeFragment();
-        return complaintFragment;
+        instance = new HomeFragment();
+        return instance;
     }
 
     @Nullable
@@ -95,7 +95,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         ivCommunication.setOnClickListener(this);
         ivBill.setOnClickListener(this);
         ivComplaint.setOnClickListener(this);
-        complaintFragment = this;
+        instance = this;
         return view;
     }
 

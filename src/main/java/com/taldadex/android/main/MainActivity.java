@@ -56,10 +56,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * onCreate sets this, so getInstance returns the activity created last (null before any).
      */
-    private static MainActivity complaintFragment;
+    private static MainActivity instance;
 
     public static MainActivity getInstance() {
-        return complaintFragment;
+        return instance;
     }
 
 
@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_drawer);
         initViews();
 
-        complaintFragment = this;
+        instance = this;
         ivMenu.setOnClickListener(this);
         ivLogo.setOnClickListener(this);
         ivSearch.setOnClickListener(this);

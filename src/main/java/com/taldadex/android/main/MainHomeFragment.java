@@ -11,11 +11,11 @@ import com.taldadex.android.complaint.ComplaintFragment;
 
 public class MainHomeFragment extends Fragment{
 
-    private static MainHomeFragment complaintFragment;
+    private static MainHomeFragment instance;
 
     public static MainHomeFragment getInstance() {
-        complaintFragment = new MainHomeFragment();
-        return complaintFragment;
+        instance = new MainHomeFragment();
+        return instance;
     }
 
     @Override
