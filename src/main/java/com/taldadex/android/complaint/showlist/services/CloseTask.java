@@ -23,19 +23,19 @@ import org.json.JSONObject;
 import module.blu.ServerHelper;
 
 /**
- * Each getInstance call builds a new instance and overwrites addComplaint, so the static field
+ * Each getInstance call builds a new object and overwrites the static field instance, so it
  * holds only the most recent one.
  */
 public class CloseTask extends ServiceManager {
-    public static CloseTask addComplaint;
+    public static CloseTask instance;
 
     public CloseTask(Activity activity) {
         super(activity);
     }
 
     public static CloseTask getInstance(Activity mActivity) {
-        addComplaint = new CloseTask(mActivity);
-        return addComplaint;
+        instance = new CloseTask(mActivity);
+        return instance;
     }
 
     /**

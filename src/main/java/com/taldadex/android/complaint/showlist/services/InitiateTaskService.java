@@ -26,18 +26,18 @@ import module.blu.ServerHelper;
  * Same flow as CloseTask, but it posts to the verify_initiate_task_otp endpoint.
  */
 public class InitiateTaskService extends ServiceManager {
-    public static InitiateTaskService addComplaint;
+    public static InitiateTaskService instance;
 
     public InitiateTaskService(Activity activity) {
         super(activity);
     }
 
     /**
-     * This returns a new instance on every call, and addComplaint keeps only the last one created.
+     * This returns a new object on every call, and the field instance keeps only the last one.
      */
     public static InitiateTaskService getInstance(Activity mActivity) {
-        addComplaint = new InitiateTaskService(mActivity);
-        return addComplaint;
+        instance = new InitiateTaskService(mActivity);
+        return instance;
     }
 
     /**
