@@ -96,10 +96,10 @@ public class PollCurrentFragment extends BaseFragment implements PollsRecyclerAd
     }
 
     @Override
-    public void onMyClick(View v, View v2, int p) {
+    public void onMyClick(View v, View radioView, int position) {
         if (v.getId() == R.id.item_poll_tv_submit) {
-            if (v2 != null) { // Selected answer id
-                processSubmitPoll(p, v2.getTag().toString());
+            if (radioView != null) { // Selected answer id
+                processSubmitPoll(position, radioView.getTag().toString());
             } else { // At least 1 answer to be selected
                 Toast.makeText(getActivity(), "Please select your answer", Toast.LENGTH_SHORT).show();
             }
