@@ -578,7 +578,7 @@ public class ComplaintFragment extends BaseFragment
 
     }
 
-    private void showCloseOtepDailog(int position, String iddd) {
+    private void showCloseOtepDailog(int position, String ownerId) {
         Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.close_task);
@@ -691,7 +691,7 @@ public class ComplaintFragment extends BaseFragment
                         || etOtp6.getText().toString().equalsIgnoreCase("")) {
                     Toast.makeText(getContext(), "Enter Valid Otp", Toast.LENGTH_SHORT).show();
                 } else {
-                    verifyTaskClose(position, iddd);
+                    verifyTaskClose(position, ownerId);
                     dialog.dismiss();
 
                 }
@@ -782,7 +782,7 @@ public class ComplaintFragment extends BaseFragment
         });
     }
 
-    private void showOtpDailog(int position, String iddd) {
+    private void showOtpDailog(int position, String ownerId) {
         Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.initiate_task);
@@ -900,7 +900,7 @@ public class ComplaintFragment extends BaseFragment
                         || etOtp6.getText().toString().equalsIgnoreCase("")) {
                     Toast.makeText(getContext(), "Enter Valid Otp", Toast.LENGTH_SHORT).show();
                 } else {
-                    initiateTask(iddd);
+                    initiateTask(ownerId);
                     dialog.dismiss();
                 }
             }
@@ -927,7 +927,7 @@ public class ComplaintFragment extends BaseFragment
 
     }
 
-    private void processVerifyWorker(String url, int position, String iddd) {
+    private void processVerifyWorker(String url, int position, String ownerId) {
         if (!isOnline()) {
             return;
         }
@@ -940,7 +940,7 @@ public class ComplaintFragment extends BaseFragment
                         // This reads MainModelListpending at the given position, so it must run
                         // before the reply of showPendingComplaintList below clears and refills
                         // that list.
-                        showDaialogRating(position, iddd);
+                        showDaialogRating(position, ownerId);
                         Toast.makeText(getContext(), "Task Closed Successfully", Toast.LENGTH_SHORT).show();
                         showPendingComplaintList();
                     }
@@ -952,7 +952,7 @@ public class ComplaintFragment extends BaseFragment
         });
     }
 
-    private void showDaialogRating(int position, String iddd) {
+    private void showDaialogRating(int position, String ownerId) {
         // The dialog is kept in a field so that processRating's callback can dismiss it. Opening
         // another rating dialog replaces the field.
         dialog = new Dialog(getContext());
@@ -974,7 +974,7 @@ public class ComplaintFragment extends BaseFragment
                 // RatingBar returns a float, so four stars is sent as "4.0" and three and a half
                 // as "3.5".
                 String rating = String.valueOf(ratingBar.getRating());
-                showRatingDaiog(iddd, rating);
+                showRatingDaiog(ownerId, rating);
             }
         });
 
@@ -984,12 +984,12 @@ public class ComplaintFragment extends BaseFragment
      * Builds "?<complaint_id key>=<id>&<rating key>=<rating>". The id sent here is the same one
      * sent as the user id in the OTP calls.
      */
-    private void showRatingDaiog(String iddd, String rating) {
+    private void showRatingDaiog(String ownerId, String rating) {
         StringBuilder builder = new StringBuilder();
         builder.append("?");
         builder.append(ParamUtils.complaint_id);
         builder.append("=");
-        builder.append(iddd);
+        builder.append(ownerId);
         builder.append("&");
         builder.append(ParamUtils.rating);
         builder.append("=");
