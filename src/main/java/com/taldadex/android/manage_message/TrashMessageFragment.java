@@ -50,7 +50,7 @@ public class TrashMessageFragment extends BaseFragment implements View.OnClickLi
     private ImageView ivSearch;
     private RelativeLayout searchBar;
 
-    private RecyclerView sentMessageRecycler;
+    private RecyclerView trashMessageRecycler;
     LinearLayoutManager layoutManager;
 
     private MessageRecyclerAdapter messageRecyclerAdapter;
@@ -87,20 +87,20 @@ public class TrashMessageFragment extends BaseFragment implements View.OnClickLi
         ivSearch = view.findViewById(R.id.messages_iv_search);
         searchBar = view.findViewById(R.id.messages_layout_searchbar);
 
-        sentMessageRecycler = view.findViewById(R.id.messages_recyclerview);
+        trashMessageRecycler = view.findViewById(R.id.messages_recyclerview);
 
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        sentMessageRecycler.setLayoutManager(layoutManager);
+        trashMessageRecycler.setLayoutManager(layoutManager);
 
         // Created before any request. This lets onSuccess always notify it and the search watcher
         // always filter through it.
         messageRecyclerAdapter = new MessageRecyclerAdapter(getActivity(), messageList, "Trash");
         messageRecyclerAdapter.setMyOnClickListener(this);
-        sentMessageRecycler.setAdapter(messageRecyclerAdapter);
+        trashMessageRecycler.setAdapter(messageRecyclerAdapter);
 
         // Loads the next page only while fewer messages are held than the server total. isLastPage
         // is the inverse test.
-        sentMessageRecycler.addOnScrollListener(new PaginationScrollListener(layoutManager, ITEMS_PER_PAGE) {
+        trashMessageRecycler.addOnScrollListener(new PaginationScrollListener(layoutManager, ITEMS_PER_PAGE) {
             @Override
             protected void loadMoreItems() {
                 if (messageList.size() < TOTAL_ITEMS) {
