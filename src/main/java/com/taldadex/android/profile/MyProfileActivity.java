@@ -271,7 +271,6 @@ public class MyProfileActivity extends BaseActivity implements  View.OnClickList
      * URL-encoded.
      */
     private String getPasswordParams(String oldPW, String newPW) {
-        String params = "";
         StringBuilder builder = new StringBuilder();
         builder.append(prefs.getUserId());
         builder.append("?");
@@ -282,8 +281,7 @@ public class MyProfileActivity extends BaseActivity implements  View.OnClickList
         builder.append(ParamUtils.new_password);
         builder.append("=");
         builder.append(encodeParam(newPW));
-        params = builder.toString();
-        return params;
+        return builder.toString();
     }
 
     /**
@@ -361,11 +359,9 @@ public class MyProfileActivity extends BaseActivity implements  View.OnClickList
     }
 
     private String getSendOTPParams() {
-        String param = "";
         // The user id is appended as is, without encoding. The string starts with "?" and is
         // appended directly to the send_otp URL.
-        param = "?" + ParamUtils.ref + "=user" + "&" + ParamUtils.user_id + "=" + prefs.getUserId();
-        return param;
+        return "?" + ParamUtils.ref + "=user" + "&" + ParamUtils.user_id + "=" + prefs.getUserId();
     }
 
     private void showEnterOTPDiwlog() {
@@ -441,10 +437,8 @@ public class MyProfileActivity extends BaseActivity implements  View.OnClickList
     }
 
     private String getVerifyOTPParams(String otp) {
-        String params = "";
         // The OTP is sent exactly as typed. Only its length is checked, not its characters.
-        params = "?" + ParamUtils.otp + "=" + otp + "&" + ParamUtils.ref + "=user" + "&" + ParamUtils.user_id + "=" + prefs.getUserId();
-        return params;
+        return "?" + ParamUtils.otp + "=" + otp + "&" + ParamUtils.ref + "=user" + "&" + ParamUtils.user_id + "=" + prefs.getUserId();
     }
 
     private boolean validateViews() {
