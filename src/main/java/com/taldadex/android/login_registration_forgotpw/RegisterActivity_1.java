@@ -412,9 +412,8 @@ public class RegisterActivity_1 extends BaseActivity implements View.OnClickList
     }
 
     private String getVerifyTempPasswordParams() {
-        String params = "?" + ParamUtils.client_id + "=" + flat_id + "&" +
+        return "?" + ParamUtils.client_id + "=" + flat_id + "&" +
                 ParamUtils.temp_password + "=" + etTempPassword.getText().toString();
-        return params;
     }
 
 

@@ -81,10 +81,9 @@ public class GuestPasswordFragment extends Fragment {
 	 */
 	private boolean hasValidPassword() {
 		Validator lBuilder = new Validator();
-		boolean result;
 		mTILPassword.setError(null);
 		mTILConfirmPassword.setError(null);
-		result = lBuilder
+		return lBuilder
 			.validate(mPassword, mTILPassword, R.string.error_required, Validations.NOT_EMPTY)
 			.validate(mPassword, mTILPassword, R.string.error_password_length, Validations.CHAR_COUNT(6, 15))
 
@@ -92,7 +91,6 @@ public class GuestPasswordFragment extends Fragment {
 			.validate(mConfirmPassword, mTILConfirmPassword, R.string.password_not_match, Validations.IS_EQUAL(mPassword))
 
 			.isValid();
-		return result;
 	}
 
 }

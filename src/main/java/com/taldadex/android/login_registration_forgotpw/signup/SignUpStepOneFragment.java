@@ -209,13 +209,11 @@ public class SignUpStepOneFragment extends Fragment {
 	 */
 	private boolean hasValidInput() {
 		Validator lBuilder = new Validator();
-		boolean result;
 		clearErrors();
-		result = lBuilder
+		return lBuilder
 			.validate(mMailNumber, mTILMailNumber, R.string.error_email_required, Validations.NOT_EMPTY)
 			.validate(mMailNumber, mTILMailNumber, R.string.error_email_phone_valid, Validations.IS_REGEX(Pattern.compile("^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}|\\d{10}$", Pattern.CASE_INSENSITIVE)))
 			.isValid();
-		return result;
 	}
 
 
@@ -225,12 +223,10 @@ public class SignUpStepOneFragment extends Fragment {
 	 */
 	private boolean hasValidOTP() {
 		Validator lBuilder = new Validator();
-		boolean result;
 		clearErrors();
-		result = lBuilder
+		return lBuilder
 			.validate(mOTP, mTILOTP, R.string.error_otp_empty, Validations.NOT_EMPTY)
 			.isValid();
-		return result;
 	}
 
 	/**
@@ -274,12 +270,10 @@ public class SignUpStepOneFragment extends Fragment {
 
 	public boolean checkValidName() {
 		Validator lBuilder = new Validator();
-		boolean result;
 		clearErrors();
-		result = lBuilder
+		return lBuilder
 			.validate(mName, mTILName, R.string.error_name_empty, Validations.NOT_EMPTY)
 			.isValid();
-		return result;
 	}
 
 
