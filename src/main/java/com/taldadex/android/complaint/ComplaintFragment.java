@@ -157,9 +157,7 @@ public class ComplaintFragment extends BaseFragment
         layoutComplaint.setVisibility(View.GONE);
         cardText.setVisibility(View.VISIBLE);
         fab.show();
-        String url = ServerHelper.GET_COMPLAINT_CATEGORY;
-        String contentType = "application/json";
-        getComplaintList(url, contentType);
+        getComplaintList(ServerHelper.GET_COMPLAINT_CATEGORY, "application/json");
         return view;
     }
 
