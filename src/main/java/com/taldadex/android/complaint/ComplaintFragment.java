@@ -394,7 +394,6 @@ public class ComplaintFragment extends BaseFragment
                             // that path is missing, the throw is caught below.
                             msg = js.getJSONObject("message");
                             String error = msg.getJSONArray("msg").get(0).toString();
-                            error.length();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
