@@ -74,7 +74,7 @@ public class InboxFragment extends BaseFragment implements View.OnClickListener,
     private int OFFSET = 0;
     /**
      * True while a page request is in flight, which stops the scroll listener from requesting
-     * more. It is reset only on a "success" reply.
+     * more. It is reset when the reply is in, whatever it holds.
      */
     boolean isLoading = false;
 
