@@ -157,9 +157,7 @@ public class ComplaintFragment extends BaseFragment
         layoutComplaint.setVisibility(View.GONE);
         cardText.setVisibility(View.VISIBLE);
         fab.show();
-        String url = ServerHelper.GET_COMPLAINT_CATEGORY;
-        String contentType = "application/json";
-        getComplaintList(url, contentType);
+        getComplaintList(ServerHelper.GET_COMPLAINT_CATEGORY, "application/json");
         return view;
     }
 
@@ -396,7 +394,6 @@ public class ComplaintFragment extends BaseFragment
                             // that path is missing, the throw is caught below.
                             msg = js.getJSONObject("message");
                             String error = msg.getJSONArray("msg").get(0).toString();
-                            error.length();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -578,7 +575,7 @@ public class ComplaintFragment extends BaseFragment
 
     }
 
-    private void showCloseOtepDailog(int position, String iddd) {
+    private void showCloseOtepDailog(int position, String ownerId) {
         Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.close_task);
@@ -691,7 +688,7 @@ public class ComplaintFragment extends BaseFragment
                         || etOtp6.getText().toString().equalsIgnoreCase("")) {
                     Toast.makeText(getContext(), "Enter Valid Otp", Toast.LENGTH_SHORT).show();
                 } else {
-                    verifyTaskClose(position, iddd);
+                    verifyTaskClose(position, ownerId);
                     dialog.dismiss();
 
                 }
@@ -733,7 +730,7 @@ public class ComplaintFragment extends BaseFragment
             public void onSuccess(Object response) {
                 try {
                     JSONObject object = (JSONObject) response;
-                    if (((JSONObject) object).getString("status").equalsIgnoreCase("success")) {
+                    if (object.getString("status").equalsIgnoreCase("success")) {
                         Toast.makeText(getContext(), "Verified", Toast.LENGTH_SHORT).show();
                         showPendingComplaintList();
                     }
@@ -772,7 +769,7 @@ public class ComplaintFragment extends BaseFragment
             public void onSuccess(Object response) {
                 try {
                     JSONObject object = (JSONObject) response;
-                    if (((JSONObject) object).getString("status").equalsIgnoreCase("success")) {
+                    if (object.getString("status").equalsIgnoreCase("success")) {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -782,7 +779,7 @@ public class ComplaintFragment extends BaseFragment
         });
     }
 
-    private void showOtpDailog(int position, String iddd) {
+    private void showOtpDailog(int position, String ownerId) {
         Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.initiate_task);
@@ -900,7 +897,7 @@ public class ComplaintFragment extends BaseFragment
                         || etOtp6.getText().toString().equalsIgnoreCase("")) {
                     Toast.makeText(getContext(), "Enter Valid Otp", Toast.LENGTH_SHORT).show();
                 } else {
-                    initiateTask(iddd);
+                    initiateTask(ownerId);
                     dialog.dismiss();
                 }
             }
@@ -927,7 +924,7 @@ public class ComplaintFragment extends BaseFragment
 
     }
 
-    private void processVerifyWorker(String url, int position, String iddd) {
+    private void processVerifyWorker(String url, int position, String ownerId) {
         if (!isOnline()) {
             return;
         }
@@ -936,11 +933,11 @@ public class ComplaintFragment extends BaseFragment
             public void onSuccess(Object response) {
                 try {
                     JSONObject object = (JSONObject) response;
-                    if (((JSONObject) object).getString("status").equalsIgnoreCase("success")) {
+                    if (object.getString("status").equalsIgnoreCase("success")) {
                         // This reads MainModelListpending at the given position, so it must run
                         // before the reply of showPendingComplaintList below clears and refills
                         // that list.
-                        showDaialogRating(position, iddd);
+                        showDaialogRating(position, ownerId);
                         Toast.makeText(getContext(), "Task Closed Successfully", Toast.LENGTH_SHORT).show();
                         showPendingComplaintList();
                     }
@@ -952,7 +949,7 @@ public class ComplaintFragment extends BaseFragment
         });
     }
 
-    private void showDaialogRating(int position, String iddd) {
+    private void showDaialogRating(int position, String ownerId) {
         // The dialog is kept in a field so that processRating's callback can dismiss it. Opening
         // another rating dialog replaces the field.
         dialog = new Dialog(getContext());
@@ -974,7 +971,7 @@ public class ComplaintFragment extends BaseFragment
                 // RatingBar returns a float, so four stars is sent as "4.0" and three and a half
                 // as "3.5".
                 String rating = String.valueOf(ratingBar.getRating());
-                showRatingDaiog(iddd, rating);
+                showRatingDaiog(ownerId, rating);
             }
         });
 
@@ -984,12 +981,12 @@ public class ComplaintFragment extends BaseFragment
      * Builds "?<complaint_id key>=<id>&<rating key>=<rating>". The id sent here is the same one
      * sent as the user id in the OTP calls.
      */
-    private void showRatingDaiog(String iddd, String rating) {
+    private void showRatingDaiog(String ownerId, String rating) {
         StringBuilder builder = new StringBuilder();
         builder.append("?");
         builder.append(ParamUtils.complaint_id);
         builder.append("=");
-        builder.append(iddd);
+        builder.append(ownerId);
         builder.append("&");
         builder.append(ParamUtils.rating);
         builder.append("=");
@@ -1010,7 +1007,7 @@ public class ComplaintFragment extends BaseFragment
             public void onSuccess(Object response) {
                 try {
                     JSONObject object = (JSONObject) response;
-                    if (((JSONObject) object).getString("status").equalsIgnoreCase("success")) {
+                    if (object.getString("status").equalsIgnoreCase("success")) {
                         // The dialog is dismissed only on a success status, so after a failure it
                         // stays open and the user can submit again.
                         dialog.dismiss();

@@ -19,6 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.taldadex.android.R;
 import com.taldadex.android.independent_user.IndependentUserActivity;
 import com.taldadex.android.login_registration_forgotpw.LoginActivity;
@@ -94,10 +95,9 @@ public class SignUpStepOneFragment extends Fragment {
 	@OnClick({R.id.btn_proceed, 2131297232}) public void onProceed() {
 		// The OTP request is sent only after the mail or number passes validation.
 		if (hasValidInput()) {
-			int type = 0;
 			String postBody = ("?" + ParamUtils.source + "=" + encodeParam(mMailNumber.getText().toString()));
 			OtherService service = OtherService.getInstance(getActivity());
-			service.getStringObject(type, postBody, ServerHelper.GUEST_OTP, new RequestCallBack() {
+			service.getStringObject(Request.Method.GET, postBody, ServerHelper.GUEST_OTP, new RequestCallBack() {
 
 				@Override
 				public void onSuccess(Object result) {
@@ -209,13 +209,11 @@ public class SignUpStepOneFragment extends Fragment {
 	 */
 	private boolean hasValidInput() {
 		Validator lBuilder = new Validator();
-		boolean result;
 		clearErrors();
-		result = lBuilder
+		return lBuilder
 			.validate(mMailNumber, mTILMailNumber, R.string.error_email_required, Validations.NOT_EMPTY)
 			.validate(mMailNumber, mTILMailNumber, R.string.error_email_phone_valid, Validations.IS_REGEX(Pattern.compile("^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}|\\d{10}$", Pattern.CASE_INSENSITIVE)))
 			.isValid();
-		return result;
 	}
 
 
@@ -225,12 +223,10 @@ public class SignUpStepOneFragment extends Fragment {
 	 */
 	private boolean hasValidOTP() {
 		Validator lBuilder = new Validator();
-		boolean result;
 		clearErrors();
-		result = lBuilder
+		return lBuilder
 			.validate(mOTP, mTILOTP, R.string.error_otp_empty, Validations.NOT_EMPTY)
 			.isValid();
-		return result;
 	}
 
 	/**
@@ -274,12 +270,10 @@ public class SignUpStepOneFragment extends Fragment {
 
 	public boolean checkValidName() {
 		Validator lBuilder = new Validator();
-		boolean result;
 		clearErrors();
-		result = lBuilder
+		return lBuilder
 			.validate(mName, mTILName, R.string.error_name_empty, Validations.NOT_EMPTY)
 			.isValid();
-		return result;
 	}
 
 
