@@ -74,9 +74,9 @@ public class EventsFragment extends BaseFragment {
     }
 
     private void initViews() {
-        customCalendar = view.findViewById(R.id.events_custom_calendar);
-        expandableListView = view.findViewById(R.id.events_ex_listview);
-        cbExpanColaspCalendar = view.findViewById(R.id.events_cb_expand_calendar);
+        customCalendar = (CustomCalendar) view.findViewById(R.id.events_custom_calendar);
+        expandableListView = (ExpandableListView) view.findViewById(R.id.events_ex_listview);
+        cbExpanColaspCalendar = (CheckBox) view.findViewById(R.id.events_cb_expand_calendar);
 
         // Checked hides the calendar and unchecked shows it again.
         cbExpanColaspCalendar.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

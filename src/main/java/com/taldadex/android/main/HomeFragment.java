@@ -127,10 +127,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private void initViews() {
 
-        ivPoll = view.findViewById(R.id.home_iv_poll);
-        ivNeighbours = view.findViewById(R.id.home_iv_neighbour);
-        ivEvents = view.findViewById(R.id.home_iv_calendar);
-        ivCommunication = view.findViewById(R.id.home_iv_message);
+        ivPoll = (ImageView) view.findViewById(R.id.home_iv_poll);
+        ivNeighbours = (ImageView) view.findViewById(R.id.home_iv_neighbour);
+        ivEvents = (ImageView) view.findViewById(R.id.home_iv_calendar);
+        ivCommunication = (ImageView) view.findViewById(R.id.home_iv_message);
         announcementLayout = view.findViewById(R.id.home_layout_announcement);
         tvAnnouncementTitle = view.findViewById(R.id.home_tv_announcement_title);
         tvAnnouncementData = view.findViewById(R.id.home_tv_announcement_data);

@@ -128,26 +128,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * setupViewPager needs the pager and tab layout assigned first, so it comes last.
      */
     private void initViews() {
-        tvMyProfile = findViewById(R.id.slider_my_profile);
-        tvManageWorker = findViewById(R.id.slider_manage_workers);
-        tvManageMessage = findViewById(R.id.slider_manage_message);
-        tvMyOrder = findViewById(R.id.slider_my_order);
-        tvNeighours = findViewById(R.id.slider_neighbours);
-        tvEvent = findViewById(R.id.slider_event);
-        tvLogout = findViewById(R.id.slider_logout);
-        tvMyBillPayment = findViewById(R.id.slider_my_bill_payment);
-        tvAbout = findViewById(R.id.slider_about);
+        tvMyProfile = (TextView) findViewById(R.id.slider_my_profile);
+        tvManageWorker = (TextView) findViewById(R.id.slider_manage_workers);
+        tvManageMessage = (TextView) findViewById(R.id.slider_manage_message);
+        tvMyOrder = (TextView) findViewById(R.id.slider_my_order);
+        tvNeighours = (TextView) findViewById(R.id.slider_neighbours);
+        tvEvent = (TextView) findViewById(R.id.slider_event);
+        tvLogout = (TextView) findViewById(R.id.slider_logout);
+        tvMyBillPayment = (TextView) findViewById(R.id.slider_my_bill_payment);
+        tvAbout = (TextView) findViewById(R.id.slider_about);
 
-        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        tvActionbarTitle = findViewById(R.id.actionbar_title);
-        ivMenu = findViewById(R.id.actionbar_menu);
-        ivLogo = findViewById(R.id.actionbar_logo);
-        ivSearch = findViewById(R.id.actionbar_search);
-        ivAddWorker = findViewById(R.id.actionbar_add_worker);
+        tvActionbarTitle = (TextView) findViewById(R.id.actionbar_title);
+        ivMenu = (ImageView) findViewById(R.id.actionbar_menu);
+        ivLogo = (ImageView) findViewById(R.id.actionbar_logo);
+        ivSearch = (ImageView) findViewById(R.id.actionbar_search);
+        ivAddWorker = (ImageView) findViewById(R.id.actionbar_add_worker);
 
-        mainViewPager = findViewById(R.id.main_viewpager);
-        mainTabLayout = findViewById(R.id.main_tablayout);
+        mainViewPager = (ViewPager) findViewById(R.id.main_viewpager);
+        mainTabLayout = (TabLayout) findViewById(R.id.main_tablayout);
 
         setupViewPager();
 

@@ -176,12 +176,12 @@ public class MyNeighboursFragment extends BaseFragment implements MyNeighboursRe
     }
 
     private void initViews() {
-        etSearch = view.findViewById(R.id.my_neighbours_et_search);
-        searchBar = view.findViewById(R.id.my_neighbours_layout_searchbar);
+        etSearch = (EditText) view.findViewById(R.id.my_neighbours_et_search);
+        searchBar = (RelativeLayout) view.findViewById(R.id.my_neighbours_layout_searchbar);
 
-        ivSearch = view.findViewById(R.id.my_neighbours_iv_search);
+        ivSearch = (ImageView) view.findViewById(R.id.my_neighbours_iv_search);
 
-        myNeighbourRecycler = view.findViewById(R.id.my_neighbours_recyclerview);
+        myNeighbourRecycler = (RecyclerView) view.findViewById(R.id.my_neighbours_recyclerview);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         myNeighbourRecycler.setLayoutManager(layoutManager);
         myNeighboursRecyclerAdapter = new MyNeighboursRecyclerAdapter(getActivity(), residentDetailList);

@@ -85,13 +85,13 @@ public class ComposeFragment extends BaseFragment implements View.OnClickListene
     // to Initialize views.
     private void initViews() {
 
-        etTo = view.findViewById(R.id.compose_message_et_to);
-        etSubject = view.findViewById(R.id.compose_message_et_subject);
-        etMessage = view.findViewById(R.id.compose_message_et_message);
-        tvSearchResult = view.findViewById(R.id.compose_message_tv_search_result);
-        tvSend = view.findViewById(R.id.compose_message_tv_send);
+        etTo = (EditText)view.findViewById(R.id.compose_message_et_to);
+        etSubject = (EditText)view.findViewById(R.id.compose_message_et_subject);
+        etMessage = (EditText)view.findViewById(R.id.compose_message_et_message);
+        tvSearchResult = (TextView)view.findViewById(R.id.compose_message_tv_search_result);
+        tvSend = (TextView)view.findViewById(R.id.compose_message_tv_send);
 
-        suggestionsRecyclerView = view.findViewById(R.id.compose_message_recyclerview);
+        suggestionsRecyclerView = (RecyclerView)view.findViewById(R.id.compose_message_recyclerview);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         suggestionsRecyclerView.setLayoutManager(layoutManager);
 
@@ -150,7 +150,7 @@ public class ComposeFragment extends BaseFragment implements View.OnClickListene
                                 suggestionsRecyclerView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        final LinearLayout linearLayout = layoutManager.findViewByPosition(selectPosition).findViewById(R.id.item_message_main_layout);
+                                        final LinearLayout linearLayout = (LinearLayout) layoutManager.findViewByPosition(selectPosition).findViewById(R.id.item_message_main_layout);
                                         // Simulates a tap on the row, so a preselected receiver
                                         // goes through the same selection path as a manual pick.
                                         linearLayout.performClick();

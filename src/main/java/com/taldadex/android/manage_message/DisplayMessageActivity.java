@@ -69,18 +69,18 @@ public class DisplayMessageActivity extends BaseActivity implements View.OnClick
 
     private void initViews() {
 
-        tvName = findViewById(R.id.display_message_tv_name);
-        tvSubject = findViewById(R.id.display_message_tv_subject);
-        tvMessage = findViewById(R.id.display_message_tv_message);
-        tvDate = findViewById(R.id.display_message_tv_date);
+        tvName = (TextView) findViewById(R.id.display_message_tv_name);
+        tvSubject = (TextView) findViewById(R.id.display_message_tv_subject);
+        tvMessage = (TextView) findViewById(R.id.display_message_tv_message);
+        tvDate = (TextView) findViewById(R.id.display_message_tv_date);
 
-        ivProfilePicture = findViewById(R.id.display_message_iv_profile);
+        ivProfilePicture = (ImageView) findViewById(R.id.display_message_iv_profile);
 
-        ivActionbarBack = findViewById(R.id.actionbar_back);
-        ivActionbarMenu = findViewById(R.id.actionbar_menu);
-        ivActionbarSearch = findViewById(R.id.actionbar_search);
+        ivActionbarBack = (ImageView) findViewById(R.id.actionbar_back);
+        ivActionbarMenu = (ImageView) findViewById(R.id.actionbar_menu);
+        ivActionbarSearch = (ImageView) findViewById(R.id.actionbar_search);
 
-        tvActionbarTitle = findViewById(R.id.actionbar_title);
+        tvActionbarTitle = (TextView) findViewById(R.id.actionbar_title);
     }
 
     private void setDataToViews() {

@@ -93,14 +93,14 @@ public class InboxFragment extends BaseFragment implements View.OnClickListener,
 
     // to Initialize views.
     private void initViews() {
-        floatingActionButton = view.findViewById(R.id.messages_floatingbutton_compose);
+        floatingActionButton = (FloatingActionButton) view.findViewById(R.id.messages_floatingbutton_compose);
 
-        etSearch = view.findViewById(R.id.messages_et_search);
-        ivSearch = view.findViewById(R.id.messages_iv_search);
+        etSearch = (EditText) view.findViewById(R.id.messages_et_search);
+        ivSearch = (ImageView) view.findViewById(R.id.messages_iv_search);
 
 
-        searchBar = view.findViewById(R.id.messages_layout_searchbar);
-        messageRecycler = view.findViewById(R.id.messages_recyclerview);
+        searchBar = (RelativeLayout) view.findViewById(R.id.messages_layout_searchbar);
+        messageRecycler = (RecyclerView) view.findViewById(R.id.messages_recyclerview);
 
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         messageRecycler.setLayoutManager(layoutManager);

@@ -50,7 +50,7 @@ public class PollCurrentFragment extends BaseFragment implements PollsRecyclerAd
     }
 
     private void initViews() {
-        pollRecycler = view.findViewById(R.id.current_polls_recycler);
+        pollRecycler = (RecyclerView) view.findViewById(R.id.current_polls_recycler);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         pollRecycler.setLayoutManager(layoutManager);
     }

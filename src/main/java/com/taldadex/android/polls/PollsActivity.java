@@ -33,15 +33,15 @@ public class PollsActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initViews() {
-        ivActionbarBack = findViewById(R.id.actionbar_back);
-        ivActionbarSearch = findViewById(R.id.actionbar_search);
-        ivActionbarMenu = findViewById(R.id.actionbar_menu);
-        tvActionbarTitle = findViewById(R.id.actionbar_title);
+        ivActionbarBack = (ImageView) findViewById(R.id.actionbar_back);
+        ivActionbarSearch = (ImageView) findViewById(R.id.actionbar_search);
+        ivActionbarMenu = (ImageView) findViewById(R.id.actionbar_menu);
+        tvActionbarTitle = (TextView) findViewById(R.id.actionbar_title);
         ivActionbarBack.setVisibility(View.VISIBLE);
         ivActionbarMenu.setVisibility(View.GONE);
         ivActionbarSearch.setVisibility(View.GONE);
-        tabLayout = findViewById(R.id.polls_tablayout);
-        viewPager = findViewById(R.id.polls_viewpager);
+        tabLayout = (TabLayout) findViewById(R.id.polls_tablayout);
+        viewPager = (ViewPager) findViewById(R.id.polls_viewpager);
     }
 
     private void setUpViewPager() {

@@ -92,28 +92,28 @@ public class MyProfileActivity extends BaseActivity implements  View.OnClickList
 
 
     private void initViews() {
-        this.etAddress = findViewById(R.id.my_profile_tv_address_1);
-        this.stateSpinner = findViewById(R.id.my_profile_spinner_state);
+        this.etAddress = (EditText) findViewById(R.id.my_profile_tv_address_1);
+        this.stateSpinner = (Spinner) findViewById(R.id.my_profile_spinner_state);
 
-        this.btnSubmit = findViewById(R.id.my_profile_btn_submit);
-        this.etCity = findViewById(R.id.my_profile_et_city);
-        this.etPin = findViewById(R.id.my_profile_et_zip);
-        this.etName = findViewById(R.id.my_profile_et_name);
-        this.etNumber = findViewById(R.id.my_profile_et_mobile);
-        this.tvVerifyNumber = findViewById(R.id.my_profile_tv_verify);
-        this.tvMobile = findViewById(R.id.my_profile_tv_mobile);
-        this.tvEmail = findViewById(R.id.my_profile_tv_email);
-        this.ivProfilePic = findViewById(R.id.my_profile_iv_profile);
+        this.btnSubmit = (Button) findViewById(R.id.my_profile_btn_submit);
+        this.etCity = (EditText) findViewById(R.id.my_profile_et_city);
+        this.etPin = (EditText) findViewById(R.id.my_profile_et_zip);
+        this.etName = (EditText) findViewById(R.id.my_profile_et_name);
+        this.etNumber = (EditText) findViewById(R.id.my_profile_et_mobile);
+        this.tvVerifyNumber = (TextView) findViewById(R.id.my_profile_tv_verify);
+        this.tvMobile = (TextView) findViewById(R.id.my_profile_tv_mobile);
+        this.tvEmail = (TextView) findViewById(R.id.my_profile_tv_email);
+        this.ivProfilePic = (ImageView) findViewById(R.id.my_profile_iv_profile);
 
-        this.ivBack = findViewById(R.id.actionbar_back);
-        this.ivMenu = findViewById(R.id.actionbar_menu);
-        this.ivSearch = findViewById(R.id.actionbar_search);
-        this.tvChangePW = findViewById(R.id.my_profile_tv_change_pw);
+        this.ivBack = (ImageView) findViewById(R.id.actionbar_back);
+        this.ivMenu = (ImageView) findViewById(R.id.actionbar_menu);
+        this.ivSearch = (ImageView) findViewById(R.id.actionbar_search);
+        this.tvChangePW = (TextView) findViewById(R.id.my_profile_tv_change_pw);
 
-        ivBack = findViewById(R.id.actionbar_back);
-        ivSearch = findViewById(R.id.actionbar_search);
-        ivMenu = findViewById(R.id.actionbar_menu);
-        tvTitle = findViewById(R.id.actionbar_title);
+        ivBack = (ImageView) findViewById(R.id.actionbar_back);
+        ivSearch = (ImageView) findViewById(R.id.actionbar_search);
+        ivMenu = (ImageView) findViewById(R.id.actionbar_menu);
+        tvTitle = (TextView) findViewById(R.id.actionbar_title);
         // Only the back button is shown in the action bar on this screen.
         ivMenu.setVisibility(View.GONE);
         ivBack.setVisibility(View.VISIBLE);
@@ -213,10 +213,10 @@ public class MyProfileActivity extends BaseActivity implements  View.OnClickList
                 View view2 = inflater.inflate(R.layout.dialog_change_pw, null);
                 builder.setView(view2);
                 final AlertDialog alertDialog = builder.create();
-                final EditText etOldPW = view2.findViewById(R.id.dialog_change_pw_et_old);
-                final EditText etNewPW = view2.findViewById(R.id.dialog_change_pw_et_new);
-                final EditText etCPW = view2.findViewById(R.id.dialog_change_pw_et_confirm);
-                TextView tvChange = view2.findViewById(R.id.dialog_change_pw_tv_continue);
+                final EditText etOldPW = (EditText) view2.findViewById(R.id.dialog_change_pw_et_old);
+                final EditText etNewPW = (EditText) view2.findViewById(R.id.dialog_change_pw_et_new);
+                final EditText etCPW = (EditText) view2.findViewById(R.id.dialog_change_pw_et_confirm);
+                TextView tvChange = (TextView) view2.findViewById(R.id.dialog_change_pw_tv_continue);
                 tvChange.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -367,9 +367,9 @@ public class MyProfileActivity extends BaseActivity implements  View.OnClickList
     private void showEnterOTPDiwlog() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.dialog_verify_number, null);
-        final EditText etOTP = view.findViewById(R.id.dialog_verify_number_et_otp);
-        TextView tvResend = view.findViewById(R.id.dialog_verify_number_tv_resend);
-        TextView tvSubmit = view.findViewById(R.id.dialog_verify_number_tv_submit);
+        final EditText etOTP = (EditText) view.findViewById(R.id.dialog_verify_number_et_otp);
+        TextView tvResend = (TextView) view.findViewById(R.id.dialog_verify_number_tv_resend);
+        TextView tvSubmit = (TextView) view.findViewById(R.id.dialog_verify_number_tv_submit);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
         builder.setView(view);
         final android.app.AlertDialog ad = builder.create();
