@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import com.taldadex.android.TestSupport;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -199,7 +201,11 @@ public class MyOrdersTest {
 
         RecyclerView.ViewHolder row = items.findViewHolderForAdapterPosition(0);
         ImageView photo = row.itemView.findViewById(R.id.item_order_iv_profile);
-        waitUntil(() -> photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        // Picasso hands a loaded photo on in batches after a delay, which passes only as the clock moves.
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+        });
         Drawable first = photo.getDrawable();
         items.getAdapter().bindViewHolder(row, 1);
         assertEquals("Ravi Kumar", text(row.itemView, R.id.item_order_tv_name));
