@@ -178,7 +178,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * Now hit API for login with input params
      */
     private void processLogin() {
-        UserService.getInstance(this).loginUser(getParams_2(), new RequestCallBack() {
+        UserService.getInstance(this).loginUser(getLoginParams(), new RequestCallBack() {
             @Override
             public void onSuccess(Object o) {
                 UserDetail userDetails = (UserDetail) o;
@@ -215,7 +215,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         });
     }
 
-    private HashMap<String, String> getParams_2() {
+    private HashMap<String, String> getLoginParams() {
         HashMap<String, String> mParams = new HashMap<>();
         mParams.put(ParamUtils.email, etEmail.getText().toString());
         mParams.put(ParamUtils.password, etPW.getText().toString());
