@@ -25,7 +25,7 @@ import module.blu.ServerHelper;
  * Sends an OTP check and reports back only through the callback, and only on a "success" status.
  */
 public class AddworkerOtpService extends ServiceManager {
-    public static AddworkerOtpService addComplaint;
+    public static AddworkerOtpService addworkerOtpService;
 
     public AddworkerOtpService(Activity activity) {
         super(activity);
@@ -36,8 +36,8 @@ public class AddworkerOtpService extends ServiceManager {
      * calls.
      */
     public static AddworkerOtpService getInstance(Activity activity) {
-        addComplaint = new AddworkerOtpService(activity);
-        return addComplaint;
+        addworkerOtpService = new AddworkerOtpService(activity);
+        return addworkerOtpService;
     }
 
     /**

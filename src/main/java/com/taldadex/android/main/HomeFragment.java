@@ -71,15 +71,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     ViewPager parentViewPager;
 
     private Intent intent;
-    private static HomeFragment instance;
+    private static HomeFragment homeFragment;
     private Session session = Session.getInstance();
     View view;
 
     private boolean viewWasVisible = false;
 
     public static HomeFragment getInstance() {
-        instance = new HomeFragment();
-        return instance;
+        homeFragment = new HomeFragment();
+        return homeFragment;
     }
 
     @Nullable
@@ -95,7 +95,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         ivCommunication.setOnClickListener(this);
         ivBill.setOnClickListener(this);
         ivComplaint.setOnClickListener(this);
-        instance = this;
+        homeFragment = this;
         return view;
     }
 

@@ -56,10 +56,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * onCreate sets this, so getInstance returns the activity created last (null before any).
      */
-    private static MainActivity instance;
+    private static MainActivity mainActivity;
 
     public static MainActivity getInstance() {
-        return instance;
+        return mainActivity;
     }
 
 
@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_drawer);
         initViews();
 
-        instance = this;
+        mainActivity = this;
         ivMenu.setOnClickListener(this);
         ivLogo.setOnClickListener(this);
         ivSearch.setOnClickListener(this);

@@ -11,11 +11,11 @@ import com.taldadex.android.complaint.ComplaintFragment;
 
 public class MainHomeFragment extends Fragment{
 
-    private static MainHomeFragment instance;
+    private static MainHomeFragment mainHomeFragment;
 
     public static MainHomeFragment getInstance() {
-        instance = new MainHomeFragment();
-        return instance;
+        mainHomeFragment = new MainHomeFragment();
+        return mainHomeFragment;
     }
 
     @Override

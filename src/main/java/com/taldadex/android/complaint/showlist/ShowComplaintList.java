@@ -26,7 +26,7 @@ import module.blu.ServerHelper;
  * the callback on success only.
  */
 public class ShowComplaintList extends ServiceManager {
-    public static ShowComplaintList instance;
+    public static ShowComplaintList showComplaintList;
 
     public ShowComplaintList(Activity activity) {
         super(activity);
@@ -37,8 +37,8 @@ public class ShowComplaintList extends ServiceManager {
      * Each call builds a new instance for the activity and overwrites the static field.
      */
     public static ShowComplaintList getInstance(Activity activity) {
-        instance = new ShowComplaintList(activity);
-        return instance;
+        showComplaintList = new ShowComplaintList(activity);
+        return showComplaintList;
     }
 
     /**

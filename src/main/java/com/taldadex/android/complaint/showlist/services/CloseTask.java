@@ -23,19 +23,19 @@ import org.json.JSONObject;
 import module.blu.ServerHelper;
 
 /**
- * Each getInstance call builds a new object and overwrites the static field instance, so it
+ * Each getInstance call builds a new object and overwrites the static field closeTask, so it
  * holds only the most recent one.
  */
 public class CloseTask extends ServiceManager {
-    public static CloseTask instance;
+    public static CloseTask closeTask;
 
     public CloseTask(Activity activity) {
         super(activity);
     }
 
     public static CloseTask getInstance(Activity mActivity) {
-        instance = new CloseTask(mActivity);
-        return instance;
+        closeTask = new CloseTask(mActivity);
+        return closeTask;
     }
 
     /**

@@ -26,18 +26,19 @@ import module.blu.ServerHelper;
  * Same flow as CloseTask, but it posts to the verify_initiate_task_otp endpoint.
  */
 public class InitiateTaskService extends ServiceManager {
-    public static InitiateTaskService instance;
+    public static InitiateTaskService initiateTaskService;
 
     public InitiateTaskService(Activity activity) {
         super(activity);
     }
 
     /**
-     * This returns a new object on every call, and the field instance keeps only the last one.
+     * This returns a new object on every call, and the field initiateTaskService keeps only the
+     * last one.
      */
     public static InitiateTaskService getInstance(Activity mActivity) {
-        instance = new InitiateTaskService(mActivity);
-        return instance;
+        initiateTaskService = new InitiateTaskService(mActivity);
+        return initiateTaskService;
     }
 
     /**
